@@ -1,0 +1,9 @@
+package cn.dallevan.base.activity;
+
+/**
+ * ActivityDetector assigns only LIFE_ON_RESUME, LIFE_ON_PAUSE and LIFE_ON_DESTROY.
+ */
+public enum ActivityLifeCycle {
+	LIFE_ON_CREATE, LIFE_ON_START, LIFE_ON_RESTART, LIFE_ON_RESUME,
+	LIFE_ON_PAUSE, LIFE_ON_STOP, LIFE_ON_DESTROY, LIFE_ON_NEW_INTENT
+}

@@ -1,0 +1,132 @@
+package cn.dallevan.ftimpl.h5.handler;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.webkit.WebView;
+
+import cn.dallevan.base.log.LogHelper;
+import cn.dallevan.base.utils.AppContextHelper;
+import cn.dallevan.base.utils.NetworkUtil;
+import cn.dallevan.base.utils.persist.PersistHelper;
+import cn.dallevan.base.utils.pref.Prefs;
+import cn.dallevan.base.utils.zipcomment.ZipPackInfoHelper;
+import cn.dallevan.export.FTGameSdk;
+import cn.dallevan.ftimpl.h5.H5ResponseSender;
+import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
+import cn.dallevan.ftimpl.h5.protocol.JsCallResult;
+import cn.dallevan.ta.utdid2.device.UTDevice;
+import cn.dallevan.utils.DeviceIds;
+import cn.dallevan.utils.ScreenUtil;
+
+import org.json.JSONObject;
+
+public class H5EnvParameterHandler {
+    private static final String LOG_TAG = "H5GetEnvParameter";
+
+    public static void getEnvParameter(WebView webView, JsCallProtocol.JsCallMessage message) {
+        JsCallResult result = new JsCallResult();
+        JSONObject data = new JSONObject();
+        int callbackId = message.getCallbackId();
+        try {
+            JSONObject params = message.getParams();
+            String key = params.optString("key");
+            LogHelper.i(LOG_TAG, "getEnvParameter key=" + key + ", callbackId=" + callbackId);
+
+            Context context = AppContextHelper.appContext();
+            Object where;
+            switch (key) {
+                case "os":
+                case "platform": {
+                    where = "android";
+                    break;
+                }
+                case "fr": {
+                    where = "API Level-" + Build.VERSION.SDK;
+                    break;
+                }
+                case "model": {
+                    where = Build.MODEL;
+                    break;
+                }
+                case "screen": {
+                    where = ScreenUtil.getScreenInfo(AppContextHelper.appContext());
+                    break;
+                }
+                case "imei": {
+                    where = DeviceIds.getImei(AppContextHelper.appContext());
+                    break;
+                }
+                case "imsi": {
+                    where = DeviceIds.getImsi(AppContextHelper.appContext());
+                    break;
+                }
+                case "mac": {
+                    where = "";
+                    break;
+                }
+                case "net": {
+                    where = NetworkUtil.getNetworkType().getName();
+                    break;
+                }
+                case "utdid":
+                    where = UTDevice.getUtdid(context);
+                    break;
+                case "ch":
+                    where = FTGameSdk.getChannelId(context);
+                    break;
+                case "subCh":
+                    where = ZipPackInfoHelper.getSubChannelId(context);
+                    break;
+                case "userid":
+                    where = PersistHelper.get("ft_user_id");
+                    break;
+                case "gameId":
+                    where = PersistHelper.get("ft_game_id");
+                    break;
+                case "sdkName":
+                    where = FTGameSdk.getSdkName();
+                    break;
+                case "sdkVer":
+                    where = FTGameSdk.getVersion();
+                    break;
+                case "si": {
+                    where = Prefs.RESERVERD.get("cn.dallevan.pref.si", "");
+                    break;
+                }
+                default: {
+                    where = "not_implement_error";
+                    break;
+                }
+            }
+            data.put(key, where);
+            result.setData(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+            result.setCode(-1);
+            result.setMessage(e.getMessage());
+        }
+        H5ResponseSender.send(webView, result.toString(), callbackId);
+
+    }
+
+    public static void checkAppInstalled(WebView webView, JsCallProtocol.JsCallMessage message) {
+        LogHelper.d(LOG_TAG, "检测测试是否安装");
+        String pkgName = "";
+
+        JSONObject params = message.getParams();
+        if (params != null) {
+            pkgName = params.optString("pkgName");
+        }
+
+        JsCallResult result = new JsCallResult();
+        try {
+            webView.getContext().getPackageManager().getPackageInfo(pkgName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            result.setCode(-1);
+            result.setMessage(e.toString());
+        }
+        H5ResponseSender.send(webView, result.toString(), message.getCallbackId());
+
+    }
+}

@@ -1,0 +1,37 @@
+package cn.dallevan.ftimpl.message.model.impl;
+
+import cn.dallevan.base.gson.JsonObject;
+import cn.dallevan.base.gson.annotations.Expose;
+import cn.dallevan.base.gson.annotations.SerializedName;
+import cn.dallevan.base.utils.GsonUtil;
+import cn.dallevan.ftimpl.message.model.MsgData;
+import cn.dallevan.ftimpl.protocol.BaseResponse;
+
+import java.util.List;
+
+/**
+ * msg.check 请求的响应，包含服务端时间和新消息列表
+ */
+public class MsgCheckResponse extends BaseResponse {
+
+    public MsgCheckData data;
+
+    @Override
+    protected boolean checkResponse(JsonObject object) {
+        // The whole response object is parsed as data. A null parse makes checkResponse fail, but
+        // msgs can still be null inside a valid data.
+        data = GsonUtil.gson().fromJson(object, MsgCheckData.class);
+        return data != null;
+    }
+
+    public static class MsgCheckData {
+
+        @Expose
+        @SerializedName("serverTime")
+        public long serverTime;
+
+        @Expose
+        @SerializedName("msgs")
+        public List<MsgData> msgs;
+    }
+}

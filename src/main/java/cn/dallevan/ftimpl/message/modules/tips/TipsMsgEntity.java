@@ -1,0 +1,27 @@
+package cn.dallevan.ftimpl.message.modules.tips;
+
+import cn.dallevan.base.gson.annotations.Expose;
+import cn.dallevan.base.gson.annotations.SerializedName;
+import cn.dallevan.ftimpl.message.modules.MsgRecord;
+
+/**
+ * Tip message that carries only a description text besides the common record fields.
+ */
+public class TipsMsgEntity extends MsgRecord{
+
+    @Expose
+    @SerializedName("desc")
+    public String desc;
+
+    public TipsMsgEntity(MsgRecord record) {
+        super(record);
+    }
+
+    /**
+     * Copies the common fields first, then desc.
+     */
+    public void updateFrom(TipsMsgEntity parsed) {
+        copyFrom(parsed);
+        desc = parsed.desc;
+    }
+}

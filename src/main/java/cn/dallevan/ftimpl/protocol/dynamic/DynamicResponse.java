@@ -1,0 +1,19 @@
+package cn.dallevan.ftimpl.protocol.dynamic;
+
+import cn.dallevan.base.gson.JsonObject;
+import cn.dallevan.ftimpl.protocol.BaseResponse;
+
+public class DynamicResponse extends BaseResponse {
+
+    private JsonObject json;
+
+    @Override
+    protected boolean parse(JsonObject json) {
+        this.json = json;
+        return true;
+    }
+
+    public JsonObject getJson() {
+        return json;
+    }
+}

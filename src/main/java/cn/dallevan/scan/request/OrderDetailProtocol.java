@@ -1,0 +1,18 @@
+package cn.dallevan.scan.request;
+
+import cn.dallevan.base.gson.JsonObject;
+import cn.dallevan.ftimpl.protocol.BaseResponse;
+
+public class OrderDetailProtocol extends BaseResponse {
+
+    public String rawJson;
+
+    @Override
+    protected boolean parseData(final JsonObject jsonObject) {
+        // Keeps the response data as JSON text. Absent data becomes "{}", so rawJson is never null
+        // after parsing.
+        rawJson = jsonObject != null ? jsonObject.toString() : "{}";
+        return true;
+    }
+
+}
