@@ -1,6 +1,6 @@
 package cn.dallevan.base.okhttp3;
 
-import cn.dallevan.base.okhttp3.internal.Util;
+import okhttp3.internal.Util;
 
 /**
  * An authentication challenge.

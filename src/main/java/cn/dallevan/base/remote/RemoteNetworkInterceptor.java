@@ -1,10 +1,10 @@
 package cn.dallevan.base.remote;
 
 import cn.dallevan.base.log.LogHelper;
-import cn.dallevan.base.okhttp3.Connection;
-import cn.dallevan.base.okhttp3.Interceptor;
-import cn.dallevan.base.okhttp3.Response;
-import cn.dallevan.base.okhttp3.Route;
+import okhttp3.Connection;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import java.io.IOException;
 import java.net.InetAddress;

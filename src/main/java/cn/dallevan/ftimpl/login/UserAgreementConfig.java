@@ -1,8 +1,8 @@
 package cn.dallevan.ftimpl.login;
 
 import cn.dallevan.base.config.ConfigObj;
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read from system config under "userAgreementSettings". The agreement popup needs enablePopupWin

@@ -3,8 +3,8 @@ package cn.dallevan.scan.request;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.dallevan.base.gson.Gson;
-import cn.dallevan.base.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import cn.dallevan.base.model.RoleInfo;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.GsonUtil;

@@ -6,9 +6,9 @@ import cn.melbenex.sdk.utils.GsonProvider;
 import cn.melbenex.sdk.utils.ReflectUtils;
 
 import com.fenvevio.aclog.log.NGLog;
-import com.fenvevio.gson.Gson;
-import com.fenvevio.gson.JsonElement;
-import com.fenvevio.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.HashSet;

@@ -12,10 +12,10 @@ import cn.melbenex.sdk.utils.GsonProvider;
 import cn.melbenex.sdk.utils.GzipUtils;
 
 import com.fenvevio.aclog.log.NGLog;
-import com.fenvevio.gson.annotations.Expose;
-import com.fenvevio.gson.annotations.SerializedName;
-import com.fenvevio.okhttp3.MediaType;
-import com.fenvevio.okhttp3.RequestBody;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.UUID;

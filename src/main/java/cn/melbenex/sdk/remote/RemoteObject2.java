@@ -9,12 +9,12 @@ import cn.melbenex.library.thread.task.NGRunnablePriority;
 import cn.melbenex.sdk.crypto.CipherSpec;
 
 import com.fenvevio.aclog.log.NGLog;
-import com.fenvevio.okhttp3.Call;
-import com.fenvevio.okhttp3.OkHttpClient;
-import com.fenvevio.okhttp3.Request;
-import com.fenvevio.okhttp3.RequestBody;
-import com.fenvevio.okhttp3.Response;
-import com.fenvevio.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 

@@ -10,8 +10,8 @@ import cn.melbenex.sdk.remote.resolver.DefaultUrlResolver;
 import cn.melbenex.sdk.remote.resolver.UrlResolver;
 
 import com.fenvevio.aclog.log.NGLog;
-import com.fenvevio.okhttp3.HttpUrl;
-import com.fenvevio.okhttp3.RequestBody;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 
 /**
  * Its POST payload is this object itself, through getClient(). Subclasses override getClient to

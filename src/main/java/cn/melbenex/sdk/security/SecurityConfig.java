@@ -3,7 +3,7 @@ package cn.melbenex.sdk.security;
 import cn.melbenex.sdk.remote.RemoteResponseBase;
 import cn.melbenex.sdk.utils.GsonProvider;
 
-import com.fenvevio.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class SecurityConfig extends RemoteResponseBase {
     private String securityKey;

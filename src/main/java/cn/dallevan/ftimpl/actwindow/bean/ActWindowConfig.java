@@ -3,8 +3,8 @@ package cn.dallevan.ftimpl.actwindow.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

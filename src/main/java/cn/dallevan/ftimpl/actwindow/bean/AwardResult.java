@@ -3,8 +3,8 @@ package cn.dallevan.ftimpl.actwindow.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of an award request. It is parsed from JSON through the fields marked with Expose and is

@@ -1,6 +1,6 @@
 package cn.dallevan.ftimpl.actwindow.protocol;
 
-import cn.dallevan.base.gson.JsonObject;
+import com.google.gson.JsonObject;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.ftimpl.actwindow.bean.ActWindowConfig;
 import cn.dallevan.ftimpl.protocol.BaseResponse;

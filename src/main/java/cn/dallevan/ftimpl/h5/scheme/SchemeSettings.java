@@ -1,8 +1,8 @@
 package cn.dallevan.ftimpl.h5.scheme;
 
 import cn.dallevan.base.config.ConfigObj;
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package cn.dallevan.ftimpl.protocol.dynamic;
 
-import cn.dallevan.base.gson.JsonObject;
+import com.google.gson.JsonObject;
 import cn.dallevan.ftimpl.protocol.BaseResponse;
 
 public class DynamicResponse extends BaseResponse {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.torbenix.fenvevio.R;
 import com.torbenix.fenvevio.scan.qrcode.core.QrCodeView;
-import com.torbenix.fenvevio.scan.qrcode.core.zxing.Result;
+import com.google.zxing.Result;
 import com.torbenix.fenvevio.utils.LogUtil;
 
 /**
