@@ -466,7 +466,7 @@ public class FenveVio {
 	}
 
 	public void onNewIntent(Activity ctx, Intent data) {
-		Uri uri = ctx.getIntent().getData();
+		Uri uri = data.getData();
 		if (uri != null) {
 			String str = uri.toString();
 			Log.d(TAG, str);

@@ -30,7 +30,7 @@ import com.torbenix.unisdk.PayListener;
 import com.torbenix.unisdk.SDKDelegate;
 import com.torbenix.unisdk.SDKProxyBase;
 import com.torbenix.unisdk.UserInfo;
-import com.torbenix.unisdk.selberix.aliplay.AlipayAuthTask;
+import com.torbenix.fenvevio.utils.AlipayAuthTask;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,4 +1,4 @@
-package com.torbenix.unisdk.selberix.aliplay;
+package com.torbenix.fenvevio.utils;
 
 import android.app.Activity;
 

@@ -1,0 +1,155 @@
+package com.Selberix.lxqw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's side of a run under Robolectric: starts MainActivity as Android does, plays the user's
+ * part (tapping a dialog button, a new intent, the back key) and lets time pass.
+ */
+public class AppHost {
+    public final ActivityController<MainActivity> controller;
+    private static ByteArrayOutputStream sOut;
+
+    private AppHost(Intent intent) {
+        if (sOut == null) {
+            // Keeps a copy of what is printed: the Lua VM and Egret stand-ins print what reaches them.
+            sOut = new ByteArrayOutputStream();
+            final PrintStream console = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    write(new byte[] {(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    console.write(b, off, len);
+                    synchronized (AppHost.class) {
+                        sOut.write(b, off, len);
+                    }
+                }
+            }, true));
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(0);
+    }
+
+    /** The printed lines that start with prefix, e.g. "[to Lua] APP_EVENT". */
+    public static synchronized List<String> printed(String prefix) {
+        List<String> lines = new ArrayList<String>();
+        for (String line : sOut.toString().split("\n")) {
+            if (line.startsWith(prefix)) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    public static AppHost start() {
+        return start(null);
+    }
+
+    public static AppHost start(Intent intent) {
+        return new AppHost(intent);
+    }
+
+    /** Starts the app and agrees to the privacy agreement if it asks. */
+    public static AppHost startAgreed() {
+        AppHost app = start();
+        tap(PRIVACY_AGREE);
+        return app;
+    }
+
+    public static final String PRIVACY_AGREE = "\u540c\u610f";
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /** The Egret player stand-in that MainActivity made. */
+    public EgretNativeAndroid egret() {
+        try {
+            Field f = MainActivity.class.getDeclaredField("nativeAndroid");
+            f.setAccessible(true);
+            return (EgretNativeAndroid) f.get(activity());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets ms of wall time pass for background threads, then runs what the main looper holds. */
+    public static void idle(long ms) {
+        if (ms > 0) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog showingDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps the button with this text on the showing dialog; false when there is none. */
+    public static boolean tap(String text) {
+        Dialog d = showingDialog();
+        if (!(d instanceof AlertDialog)) {
+            return false;
+        }
+        int[] which = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+        for (int w : which) {
+            Button b = ((AlertDialog) d).getButton(w);
+            if (b != null && b.getVisibility() == Button.VISIBLE && text.contentEquals(b.getText())) {
+                b.performClick();
+                idle(0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What is on top: the showing dialog's first button texts, else the activity last started. */
+    public String top() {
+        Dialog d = showingDialog();
+        if (d instanceof AlertDialog) {
+            AlertDialog a = (AlertDialog) d;
+            return "dialog [" + text(a.getButton(AlertDialog.BUTTON_POSITIVE)) + "|"
+                    + text(a.getButton(AlertDialog.BUTTON_NEGATIVE)) + "]";
+        }
+        if (d != null) {
+            return "dialog " + d.getClass().getSimpleName();
+        }
+        Intent next = shadowOf(activity().getApplication()).peekNextStartedActivity();
+        Activity a = activity();
+        String self = a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "");
+        return next != null && next.getComponent() != null
+                ? "started " + next.getComponent().getShortClassName() + " over " + self : self;
+    }
+
+    private static String text(Button b) {
+        return b == null ? "" : String.valueOf(b.getText());
+    }
+}

@@ -1,0 +1,90 @@
+package com.Selberix.lxqw;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.torbenix.fenvevio.LuaCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+
+/**
+ * The start command (README): starts the app under Robolectric as Android does, then plays the
+ * script named by -Dscript, one step a line:
+ *   js &lt;interface&gt; &lt;argument&gt;        the game's JavaScript calls a registered interface
+ *   lua async|sync|invoke &lt;TYPE&gt; &lt;json&gt;  the Lua VM calls LuaCall
+ *   tap &lt;button text&gt;               taps a button on the showing dialog
+ *   open &lt;url&gt;                      the running app is opened by a link
+ *   back | stop                       the back key; the activity stops
+ *   wait &lt;ms&gt;
+ * $JSDATA in a line stands for the app's jsdata folder (files/jsdata).
+ * What reaches JS ([to JS]) or Lua ([to Lua]) is printed, and what is on top after each step.
+ * Not part of the test run: its name matches no test pattern.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    @Test
+    public void run() throws Exception {
+        AppHost app = AppHost.start();
+        System.out.println("> started: " + app.top());
+        String script = System.getProperty("script");
+        if (script == null || script.isEmpty()) {
+            return;
+        }
+        int cbid = 1;
+        BufferedReader in = new BufferedReader(new FileReader(script));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim().replace("$JSDATA", app.activity().getFilesDir() + "/jsdata");
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 4);
+            switch (w[0]) {
+                case "js":
+                    String[] js = line.split("\\s+", 3);
+                    if (!app.egret().callFromJs(js[1], js.length > 2 ? js[2] : "")) {
+                        System.out.println("  no interface " + js[1]);
+                    }
+                    break;
+                case "lua":
+                    String json = w.length > 3 ? w[3] : "{}";
+                    if ("async".equals(w[1])) {
+                        LuaCall.async_call(w[2], cbid++, json, null);
+                    } else if ("sync".equals(w[1])) {
+                        System.out.println("  returns " + LuaCall.sync_call(w[2], json, null));
+                    } else {
+                        LuaCall.invoke(w[2], json, null);
+                    }
+                    break;
+                case "tap":
+                    if (!AppHost.tap(line.substring(4).trim())) {
+                        System.out.println("  no such button");
+                    }
+                    break;
+                case "open":
+                    app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
+                    break;
+                case "back":
+                    app.activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    break;
+                case "stop":
+                    app.controller.pause().stop();
+                    break;
+                case "wait":
+                    AppHost.idle(Long.parseLong(w[1]));
+                    break;
+                default:
+                    System.out.println("  unknown step");
+            }
+            AppHost.idle(0);
+            System.out.println("  top: " + app.top());
+        }
+        in.close();
+    }
+}
