@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.Button;
+
+import com.torbenix.fenvevio.grant.GrantActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -129,6 +134,40 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** Puts an app on the device, as its user would. */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity().getPackageManager()).installPackage(info);
+    }
+
+    /** The next activity the app started for this component class or package; null when none. */
+    public ShadowActivity.IntentForResult started(String name) {
+        ShadowActivity shadow = shadowOf(activity());
+        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+            shadow.getNextStartedActivity();
+            ComponentName c = next.intent.getComponent();
+            if (name.equals(next.intent.getPackage()) || c != null && name.equals(c.getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The user allows what the app asked for through GrantActivity; false when it asked nothing. */
+    public boolean allowPermissions() {
+        ShadowActivity.IntentForResult request = started(GrantActivity.class.getName());
+        if (request == null) {
+            return false;
+        }
+        GrantActivity grant = Robolectric.buildActivity(GrantActivity.class, request.intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(grant).getLastRequestedPermission();
+        grant.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        idle(0);
+        return true;
     }
 
     /** What is on top: the showing dialog's first button texts, else the activity last started. */

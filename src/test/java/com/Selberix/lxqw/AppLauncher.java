@@ -1,14 +1,20 @@
 package com.Selberix.lxqw;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
+import com.Selberix.lxqw.wxapi.WXEntryActivity;
 import com.torbenix.fenvevio.LuaCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -21,6 +27,9 @@ import java.io.FileReader;
  *   tap &lt;button text&gt;               taps a button on the showing dialog
  *   open &lt;url&gt;                      the running app is opened by a link
  *   back | stop                       the back key; the activity stops
+ *   install &lt;package&gt;              the device gets that app
+ *   allow                             the user allows the permissions the app asks for
+ *   reply &lt;package&gt; ok|cancel        the app the game shared to answers (WeChat through wxapi)
  *   wait &lt;ms&gt;
  * $JSDATA in a line stands for the app's jsdata folder (files/jsdata).
  * What reaches JS ([to JS]) or Lua ([to Lua]) is printed, and what is on top after each step.
@@ -75,6 +84,27 @@ public class AppLauncher {
                     break;
                 case "stop":
                     app.controller.pause().stop();
+                    break;
+                case "install":
+                    app.install(w[1]);
+                    break;
+                case "allow":
+                    if (!app.allowPermissions()) {
+                        System.out.println("  nothing asked");
+                    }
+                    break;
+                case "reply":
+                    boolean ok = w.length > 2 && "ok".equals(w[2]);
+                    ShadowActivity.IntentForResult sent = app.started(w[1]);
+                    if (sent == null) {
+                        System.out.println("  nothing sent to " + w[1]);
+                    } else if ("com.tencent.mm".equals(w[1])) {
+                        Robolectric.buildActivity(WXEntryActivity.class,
+                                new Intent().putExtra("_wxapi_baseresp_errcode", ok ? 0 : -2)).setup();
+                    } else {
+                        shadowOf(app.activity()).receiveResult(sent.intent,
+                                ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    }
                     break;
                 case "wait":
                     AppHost.idle(Long.parseLong(w[1]));

@@ -77,6 +77,7 @@ public class VendorSDK extends SDKProxyBase implements ShareInterface {
 
         config.sinaAppId = sinaAppId;
         config.sinaAppSecret = sinaAppSec;
+        config.sinaUrl = SINA_REDIRECT_URL;
 
         // This must happen before onVendorInitSuccess, because share and isSupport use
         // mShareGateway without a null check.
