@@ -196,7 +196,8 @@ public class EjoyMediaRecorder {
                 try {
                     recordState = RecordState.STARTING;
                     startRecording(cbid, jo);
-                    recordState = RecordState.STARTED;
+                    // a refused amr sampling rate returns with no recorder
+                    recordState = recorder != null ? RecordState.STARTED : RecordState.STOPPED;
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to start MediaRecorder", e);
                     recordState = RecordState.STOPPED;

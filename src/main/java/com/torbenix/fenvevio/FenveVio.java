@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.torbenix.fenvevio.grant.GrantDelegate;
 import com.torbenix.fenvevio.push.LocalNotificationManager;
 import com.torbenix.fenvevio.utils.LogUtil;
 import com.torbenix.unisdk.AuthListener;
@@ -449,6 +450,7 @@ public class FenveVio {
 
 	public void onResume(Activity ctx) {
 		LocalNotificationManager.onResume();
+		GrantDelegate.onResume();
 		SDKProxy.getInstance().onResume(ctx);
 	}
 

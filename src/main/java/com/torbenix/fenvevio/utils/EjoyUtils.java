@@ -265,6 +265,7 @@ public class EjoyUtils {
             public void onDenyNeverAsk(String permission) {
                 msg.obj = "截屏失败, 没有相册权限";
                 msg.arg1 = -98;
+                callBack.handleMessage(msg);
             }
         });
     }
