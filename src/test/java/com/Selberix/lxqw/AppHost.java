@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -147,6 +149,41 @@ public class AppHost {
         String self = a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "");
         return next != null && next.getComponent() != null
                 ? "started " + next.getComponent().getShortClassName() + " over " + self : self;
+    }
+
+    /**
+     * Starts the activity the app last asked Android to start (as Android would) and returns it;
+     * null when the app asked for none.
+     */
+    public Activity startNext() throws ClassNotFoundException {
+        Intent next = shadowOf(activity().getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(type, next).setup().get();
+        idle(0);
+        return started;
+    }
+
+    /**
+     * The system's permission dialog for what relay (an activity) asked for last, answered as the
+     * user would: grant, deny, or deny and tick "never ask again".
+     */
+    public static void answerPermissions(Activity relay, boolean grant, boolean neverAsk) {
+        ShadowActivity.PermissionsRequest request = shadowOf(relay).getLastRequestedPermission();
+        shadowOf(relay.getApplication()).getNextStartedActivity(); // the dialog itself
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (grant) {
+                shadowOf(relay.getApplication()).grantPermissions(permission);
+            }
+            shadowOf(relay.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant && !neverAsk);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        relay.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(0);
     }
 
     private static String text(Button b) {

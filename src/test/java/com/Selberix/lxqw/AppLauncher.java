@@ -1,10 +1,13 @@
 package com.Selberix.lxqw;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.scan.qrcode.core.QrCodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,9 @@ import java.io.FileReader;
  *   js &lt;interface&gt; &lt;argument&gt;        the game's JavaScript calls a registered interface
  *   lua async|sync|invoke &lt;TYPE&gt; &lt;json&gt;  the Lua VM calls LuaCall
  *   tap &lt;button text&gt;               taps a button on the showing dialog
+ *   next                              starts the activity the app asked for (e.g. the web view)
+ *   permit grant|deny|never           answers the permission dialog the app asked for
+ *   scan &lt;text&gt;                     the QR scanner the app opened sees a code holding text
  *   open &lt;url&gt;                      the running app is opened by a link
  *   back | stop                       the back key; the activity stops
  *   wait &lt;ms&gt;
@@ -66,6 +72,18 @@ public class AppLauncher {
                     if (!AppHost.tap(line.substring(4).trim())) {
                         System.out.println("  no such button");
                     }
+                    break;
+                case "next":
+                    Activity started = app.startNext();
+                    System.out.println("  started " + (started == null ? "nothing" : started.getClass().getSimpleName()));
+                    break;
+                case "permit":
+                    AppHost.answerPermissions(app.startNext(), "grant".equals(w[1]), "never".equals(w[1]));
+                    break;
+                case "scan":
+                    Activity scanner = app.startNext();
+                    ViewGroup camera = (ViewGroup) scanner.findViewById(com.torbenix.fenvevio.R.id.qrcodeViewContainer);
+                    ((QrCodeView) camera.getChildAt(0)).deliverText(line.substring(5).trim());
                     break;
                 case "open":
                     app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));

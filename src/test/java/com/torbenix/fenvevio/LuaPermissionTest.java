@@ -29,7 +29,7 @@ public class LuaPermissionTest {
         // denied, then cancelled on the explain dialog
         LuaVm.async("CHECK_PERMISSION", 71, ASK);
         assertTrue(AppHost.tap("Allow"));
-        LuaVm.answerPermissions(main, false, false);
+        AppHost.answerPermissions(app.startNext(), false, false);
         assertNull(LuaVm.last("ASYNC_CALL", 71));
         assertTrue(AppHost.tap("No"));
         assertEquals("0", LuaVm.answer(71).getString("ret"));
@@ -37,7 +37,7 @@ public class LuaPermissionTest {
         // denied for good: the settings dialog; the user turns it on there and comes back
         LuaVm.async("CHECK_PERMISSION", 72, ASK);
         assertTrue(AppHost.tap("Allow"));
-        LuaVm.answerPermissions(main, false, true);
+        AppHost.answerPermissions(app.startNext(), false, true);
         assertTrue(AppHost.tap("Settings"));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(main.getApplication()).getNextStartedActivity().getAction());
@@ -53,12 +53,13 @@ public class LuaPermissionTest {
 
     @Test
     public void checkPermissionV2RequestsDeclaredPermissionsOnly() throws Exception {
-        Activity main = AppHost.startAgreed().activity();
+        AppHost app = AppHost.startAgreed();
+        Activity main = app.activity();
         LuaVm.async("CHECK_PERMISSION_V2", 74, "{\"permission\":\"" + Manifest.permission.RECORD_AUDIO + "\"}");
-        LuaVm.answerPermissions(main, false, false);
+        AppHost.answerPermissions(app.startNext(), false, false);
         assertFalse(LuaVm.answer(74).getBoolean("succ"));
         LuaVm.async("CHECK_PERMISSION_V2", 75, "{\"permission\":\"" + Manifest.permission.RECORD_AUDIO + "\"}");
-        LuaVm.answerPermissions(main, true, false);
+        AppHost.answerPermissions(app.startNext(), true, false);
         assertTrue(LuaVm.answer(75).getBoolean("succ"));
         LuaVm.async("CHECK_PERMISSION_V2", 76, "{\"permission\":\"" + Manifest.permission.RECORD_AUDIO + "\"}");
         assertTrue(LuaVm.answer(76).getBoolean("succ"));

@@ -3,11 +3,8 @@ package com.torbenix.fenvevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import com.torbenix.fenvevio.scan.qrcode.core.QrCodeView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -34,21 +30,16 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LuaQrCodeTest {
 
-    private static ScanQrCodeActivity scanner(Activity main) {
-        Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ScanQrCodeActivity.class, started).setup().get();
-    }
-
     @Test
     public void scanHandsTheCameraResultOrTheCancelBack() throws Exception {
-        Activity main = AppHost.startAgreed().activity();
+        AppHost app = AppHost.startAgreed();
         LuaVm.async("QRCODE_SCAN", 111, "{}");
-        LuaVm.answerPermissions(main, false, true);
+        AppHost.answerPermissions(app.startNext(), false, true);
         assertEquals(QRConstants.ERR_CODE.ERR_SCAN_HAS_NO_PERMISSION, LuaVm.answer(111).getInt("code"));
 
         LuaVm.async("QRCODE_SCAN", 112, "{}");
-        LuaVm.answerPermissions(main, true, false);
-        ScanQrCodeActivity scan = scanner(main);
+        AppHost.answerPermissions(app.startNext(), true, false);
+        ScanQrCodeActivity scan = (ScanQrCodeActivity) app.startNext();
         ViewGroup container = (ViewGroup) scan.findViewById(R.id.qrcodeViewContainer);
         ((QrCodeView) container.getChildAt(0)).deliverText("lxqw://login?code=42");
         JSONObject result = LuaVm.answer(112);
@@ -57,7 +48,7 @@ public class LuaQrCodeTest {
         assertTrue(scan.isFinishing());
 
         LuaVm.async("QRCODE_SCAN", 113, "{}");
-        scan = scanner(main);
+        scan = (ScanQrCodeActivity) app.startNext();
         scan.findViewById(R.id.close).performClick();
         JSONObject cancel = LuaVm.answer(113);
         assertFalse(cancel.getBoolean("succ"));

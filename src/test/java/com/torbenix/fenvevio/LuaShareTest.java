@@ -66,27 +66,28 @@ public class LuaShareTest {
 
     @Test
     public void saveToAlbumAnswersEveryPermissionOutcome() throws Exception {
-        Activity main = AppHost.startAgreed().activity();
+        AppHost app = AppHost.startAgreed();
+        Activity main = app.activity();
         assertEquals("{}", LuaVm.sync("SUPPORT_SAVE_TO_ALBUM", "{}").toString());
         List<ContentValues> gallery = LuaVm.gallery();
         File photo = picture(main, "photo.png");
         String save = "{\"img_path\":\"" + photo + "\"}";
 
         LuaVm.async("SAVE_TO_ALBUM", 84, save);
-        LuaVm.answerPermissions(main, false, false);
+        AppHost.answerPermissions(app.startNext(), false, false);
         assertEquals(-98, LuaVm.answer(84).getInt("code"));
         LuaVm.async("SAVE_TO_ALBUM", 85, save);
-        LuaVm.answerPermissions(main, false, true);
+        AppHost.answerPermissions(app.startNext(), false, true);
         assertEquals(-98, LuaVm.answer(85).getInt("code"));
 
         LuaVm.async("SAVE_TO_ALBUM", 86, save);
-        LuaVm.answerPermissions(main, true, false);
+        AppHost.answerPermissions(app.startNext(), true, false);
         JSONObject saved = LuaVm.answer(86);
         assertEquals(1, saved.getInt("code"));
         assertTrue(new File(gallery.get(0).getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
         assertFalse(photo.exists());
         LuaVm.async("SAVE_TO_ALBUM", 87, save);
-        LuaVm.answerPermissions(main, true, false);
+        AppHost.answerPermissions(app.startNext(), true, false);
         assertEquals(-97, LuaVm.answer(87).getInt("code"));
     }
 }

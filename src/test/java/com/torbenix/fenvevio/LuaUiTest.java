@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Selberix.lxqw.AppHost;
@@ -25,9 +26,8 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class LuaUiTest {
 
-    private static TextView findText(ToastDialogFragment toast) {
-        android.view.ViewGroup root = (android.view.ViewGroup) toast.getView();
-        return (TextView) root.getChildAt(0);
+    private static TextView toastText(ToastDialogFragment toast) {
+        return (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
     }
 
     @Test
@@ -39,11 +39,11 @@ public class LuaUiTest {
 
         LuaVm.invoke("TOAST_OPEN", "{\"message\":\"Saved\",\"option\":{\"modal\":true}}");
         ToastDialogFragment toast = ToastDialogFragment.getShowingInstance();
-        assertEquals("Saved", String.valueOf(findText(toast).getText()));
+        assertEquals("Saved", String.valueOf(toastText(toast).getText()));
         assertFalse(toast.isCancelable());
         LuaVm.invoke("TOAST_OPEN", "{\"message\":\"Saved again\"}");
         assertEquals(toast, ToastDialogFragment.getShowingInstance());
-        assertEquals("Saved again", String.valueOf(findText(toast).getText()));
+        assertEquals("Saved again", String.valueOf(toastText(toast).getText()));
         LuaVm.invoke("TOAST_OPEN", "{\"message\":\" \"}");
         assertNull(ToastDialogFragment.getShowingInstance());
 

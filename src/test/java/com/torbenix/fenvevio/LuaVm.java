@@ -1,24 +1,16 @@
 package com.torbenix.fenvevio;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.Selberix.lxqw.AppHost;
-import com.torbenix.fenvevio.grant.GrantActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -73,29 +65,6 @@ final class LuaVm {
     static JSONObject answer(int cbid) throws JSONException {
         String msg = await("ASYNC_CALL", cbid, 1);
         return new JSONObject(msg.replaceFirst(" \\(chunk \\d+ bytes\\)$", ""));
-    }
-
-    /**
-     * The system's part: starts the permission relay the app asked for (GrantActivity) and answers
-     * its request as the user would: grant, deny, or deny with "never ask again".
-     */
-    static GrantActivity answerPermissions(Activity app, boolean grant, boolean neverAsk) {
-        Intent next = shadowOf(app.getApplication()).getNextStartedActivity();
-        GrantActivity relay = Robolectric.buildActivity(GrantActivity.class, next).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(relay).getLastRequestedPermission();
-        shadowOf(app.getApplication()).getNextStartedActivity(); // the system's permission dialog
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            String permission = request.requestedPermissions[i];
-            if (grant) {
-                shadowOf(app.getApplication()).grantPermissions(permission);
-            }
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant && !neverAsk);
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        relay.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        AppHost.idle(0);
-        return relay;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -19,7 +18,6 @@ import com.torbenix.fenvevio.browser.BrowserDialogFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -47,13 +45,12 @@ public class LuaWebViewTest {
 
     @Test
     public void browserOpensTalksToThePageAndCloses() throws Exception {
-        Activity main = AppHost.startAgreed().activity();
+        AppHost app = AppHost.startAgreed();
+        Activity main = app.activity();
         LuaVm.invoke("WEBVIEW_OPEN", "{\"url\":\"" + PAGE + "\",\"injection\":{\"example.com\":{\"startupData\":{\"role\":7}}},"
                 + "\"option\":{\"closeEventData\":\"shop\"}}");
-        Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(LanviLorViewActivity.class.getName(), started.getComponent().getClassName());
-        Activity browser = Robolectric.buildActivity(LanviLorViewActivity.class, started).setup().get();
-        AppHost.idle(0);
+        Activity browser = app.startNext();
+        assertTrue(browser instanceof LanviLorViewActivity);
         assertTrue(LuaVm.sync("WEBVIEW_IS_OPENED", "{}").getBoolean("isOpened"));
         WebView web = webView();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
@@ -86,7 +83,7 @@ public class LuaWebViewTest {
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("other()"));
 
         LuaVm.async("WEBVIEW_CAPTURE", 66, "{}");
-        LuaVm.answerPermissions(main, false, false);
+        AppHost.answerPermissions(app.startNext(), false, false);
         assertEquals(-97, LuaVm.answer(66).getJSONObject("body").getInt("err_code"));
         // the page's engine gives the web view its size (Robolectric's WebView has no engine)
         for (String edge : new String[] {"mRight", "mBottom"}) {
@@ -96,7 +93,7 @@ public class LuaWebViewTest {
         }
         List<ContentValues> gallery = LuaVm.gallery();
         LuaVm.async("WEBVIEW_CAPTURE", 67, "{}");
-        LuaVm.answerPermissions(main, true, false);
+        AppHost.answerPermissions(app.startNext(), true, false);
         JSONObject shot = LuaVm.answer(67);
         assertEquals(0, shot.getInt("code"));
         File png = new File(URI.create(shot.getJSONObject("body").getString("img_uri")));
