@@ -179,7 +179,7 @@ public class AcLog {
         final long curr = System.currentTimeMillis();
         // Fetches at most mUploadLogOnceLimitCount entries of this priority. The returned keys are
         // removed only after a successful upload, so a failed batch stays stored for a later call.
-        final Map<String, String> datas = mAcLogPersist.fetch(curr, priority, mUploadLogOnceLimitCount);
+        final Map<Integer, String> datas = mAcLogPersist.fetch(curr, priority, mUploadLogOnceLimitCount);
         if (datas == null || datas.isEmpty()) {
             return;
         }

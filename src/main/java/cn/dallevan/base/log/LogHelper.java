@@ -217,9 +217,37 @@ public class LogHelper {
             return this;
         }
 
+        public StatBuilder success() {
+            return markSuccess();
+        }
+
+        public StatBuilder succ() {
+            return markSuccess();
+        }
+
+        public StatBuilder a() {
+            return markSuccess();
+        }
+
         public StatBuilder markFail() {
             this.result = BizResult.FAIL;
             return this;
+        }
+
+        public StatBuilder fail() {
+            return markFail();
+        }
+
+        public StatBuilder failure() {
+            return markFail();
+        }
+
+        public StatBuilder b() {
+            return markFail();
+        }
+
+        public StatBuilder netError() {
+            return markFail();
         }
 
         public StatBuilder markException() {
@@ -227,9 +255,21 @@ public class LogHelper {
             return this;
         }
 
+        public StatBuilder exception() {
+            return markException();
+        }
+
         public StatBuilder setSubCode(int subCode) {
             this.subCode = subCode;
             return this;
+        }
+
+        public StatBuilder code(int subCode) {
+            return setSubCode(subCode);
+        }
+
+        public StatBuilder resCode(int subCode) {
+            return setSubCode(subCode);
         }
 
         public StatBuilder addExtras(Map<String, String> extras) {
@@ -245,6 +285,10 @@ public class LogHelper {
             return this;
         }
 
+        public StatBuilder putAll(Map<String, String> extras) {
+            return addExtras(extras);
+        }
+
         public StatBuilder addExtra(String key, String value) {
             // Empty keys are ignored. A null value is stored, since HashMap accepts it.
             if (StringUtil.isEmpty(key)) {
@@ -255,6 +299,14 @@ public class LogHelper {
             }
             this.extras.put(key, value);
             return this;
+        }
+
+        public StatBuilder add(String key, String value) {
+            return addExtra(key, value);
+        }
+
+        public StatBuilder put(String key, String value) {
+            return addExtra(key, value);
         }
 
         /**
@@ -275,6 +327,18 @@ public class LogHelper {
             }
         }
 
+        public void commit() {
+            reportStat();
+        }
+
+        public void done() {
+            reportStat();
+        }
+
+        public void d() {
+            reportStat();
+        }
+
         public void reportCache() {
             if (collector == null) {
                 return;
@@ -286,6 +350,14 @@ public class LogHelper {
             } finally {
                 reset();
             }
+        }
+
+        /**
+         * Clears what an earlier unreported chain on this thread left, before a new one is built.
+         */
+        public StatBuilder begin() {
+            reset();
+            return this;
         }
 
         private void reset() {

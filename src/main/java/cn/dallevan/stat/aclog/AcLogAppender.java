@@ -18,7 +18,7 @@ public class AcLogAppender implements IAcLogAppender {
         if (CACHE.isEmpty()) {
             return;
         }
-        CACHE.keySet().toArray();
+        keySets = CACHE.keySet().toArray(new String[0]);
     }
 
     public void refresh() {

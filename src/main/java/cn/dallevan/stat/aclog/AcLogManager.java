@@ -14,7 +14,7 @@ import cn.dallevan.aclog.aclog.IAcLogReport;
 import cn.dallevan.aclog.aclog.StatService;
 import cn.dallevan.base.config.SystemConfig;
 import cn.dallevan.base.log.LogType;
-import cn.dallevan.base.thread.threadpool.NGThreadPoolFactory;
+import cn.melbenex.library.thread.threadpool.NGThreadPoolFactory;
 import cn.dallevan.stat.StatConfig;
 
 import java.util.concurrent.ExecutorService;
@@ -137,7 +137,7 @@ public class AcLogManager {
      */
     public static StatLogItem newItem(String name) {
         StatLogItem item = StatLogItem.create(log, name);
-        item.add(cn.dallevan.stat.data.StatParams.getLogParams());
+        item.add(cn.dallevan.stat.data.StatParams.getRuntimeParams());
         return item;
     }
 
@@ -148,7 +148,7 @@ public class AcLogManager {
         StatLogItem item = StatLogItem.create(log, type);
         item.addCt(ct);
         item.addType(Integer.toString(LogType.STAT_LOG.getCode()));
-        item.add(cn.dallevan.stat.data.StatParams.getLogParams());
+        item.add(cn.dallevan.stat.data.StatParams.getRuntimeParams());
         return item;
     }
 

@@ -78,7 +78,7 @@ public class AcLogReporter implements IAcLogReport {
             StringBuffer content = new StringBuffer(sbLen);
             LogHelper.d("AcLogReport#upload log count=" + collection.size());
             // Read once per batch. The same report params are appended to every line.
-            Map<String, String> exist = StatParams.getReportParams();
+            Map<String, String> exist = StatParams.getCommonParams();
             // 最终上传日志格式：key=value`key=value`...，每条日志一行
             Iterator<String> iterator = collection.iterator();
             while (iterator.hasNext()) {

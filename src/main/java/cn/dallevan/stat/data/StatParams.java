@@ -7,7 +7,7 @@ import cn.dallevan.base.utils.DeviceUtil;
 import cn.dallevan.base.utils.NetworkUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
-import cn.dallevan.ut.device.UTDevice;
+import com.torbenix.ut.device.UTDevice;
 import cn.dallevan.utils.AppInfo;
 import cn.dallevan.utils.DeviceInfo;
 import cn.dallevan.utils.MccCountryMap;

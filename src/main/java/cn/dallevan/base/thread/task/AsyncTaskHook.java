@@ -2,7 +2,7 @@ package cn.dallevan.base.thread.task;
 
 import android.util.Log;
 
-import cn.dallevan.base.thread.threadpool.NGThreadPoolFactory;
+import cn.melbenex.library.thread.threadpool.NGThreadPoolFactory;
 
 import java.lang.reflect.Field;
 

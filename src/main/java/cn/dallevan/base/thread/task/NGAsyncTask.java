@@ -7,7 +7,7 @@ import android.os.Process;
 import android.util.Log;
 
 import cn.dallevan.base.thread.monitor.INGAsyncTaskMonitor;
-import cn.dallevan.base.thread.threadpool.NGThreadPoolFactory;
+import cn.melbenex.library.thread.threadpool.NGThreadPoolFactory;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Callable;

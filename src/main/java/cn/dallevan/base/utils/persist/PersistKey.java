@@ -111,4 +111,7 @@ public class PersistKey
     @PersistType(category = Category.INIT, classType = String.class)
     public static final String REAL_NAME_OPEN = "ft_real_name_open";
 
+    @PersistType(category = Category.ACCOUNT, classType = Integer.class)
+    public static final String GAME_DURATION_MIN_PER_DAY = "ft_game_duration_min_per_day";
+
 }

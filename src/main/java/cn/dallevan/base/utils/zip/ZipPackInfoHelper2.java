@@ -96,7 +96,7 @@ public final class ZipPackInfoHelper2 {
 				LogHelper.d(TAG, "读取存储二级渠道号：" + subChannelId);
 				return subChannelId;
 			}
-			LogHelper.StatEvent statEvent;
+			LogHelper.StatBuilder statEvent;
 			// The metadata value is hex; it is parsed, then bit-reversed by ByteUtil. If the key
 			// is missing, fromHexString throws, and the catch returns the value read from Prefs.
 			String first3StrSubChannelId = new String(

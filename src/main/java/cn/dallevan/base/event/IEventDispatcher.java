@@ -1,0 +1,6 @@
+package cn.dallevan.base.event;
+
+public interface IEventDispatcher
+{
+    boolean dispatch(Object... args);
+}
