@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import cn.dallevan.downloadlib.util.DownloadLogger;
+import cn.dallevan.aclog.logging.Logger;
 import cn.dallevan.downloadlib.util.ExecutorHolder;
 import cn.dallevan.downloadlib.util.FileIoLooperHolder;
 import cn.dallevan.downloadlib.util.NetUtils;
@@ -51,7 +51,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 	
 	// 单例
 	private static UCDownloadManagerImpl instance;
-	private static final DownloadLogger logger = DownloadLogger.getLogger(UCDownloadManagerImpl.class.getName());
+	private static final Logger logger = Logger.getLogger(UCDownloadManagerImpl.class.getName());
 	
 	private NetworkChangeReceiver networkReceiver;
 	/**
@@ -540,7 +540,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 		}else {
 			HashMap<String, String> levelMap = new HashMap<String, String>();
 			levelMap.put("cn.dallevan.downloadlib", "TRACE");
-			DownloadLogger.setLevels(levelMap);
+			Logger.putConfig(levelMap);
 			result = 10000;
 		}
 		
@@ -631,7 +631,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 				context.registerReceiver(networkReceiver, intentFilter);
     		}
 		} catch (Exception e) {
-			logger.error(e);
+			logger.errorThrowable(e);
 		}
 	}
 
@@ -644,7 +644,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 				networkReceiver = null;
 		    }
 		} catch (Exception e) {
-			logger.error(e);
+			logger.errorThrowable(e);
 		}
 	}
 	
@@ -674,7 +674,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
                     logger.info("TAG_DownloadReceiver", "onReceive nettype=" + nettype + ", bssid=" + bssid);
                 }
             } catch (Exception e) {
-                logger.error(e);
+                logger.errorThrowable(e);
             }
         }
 	}

@@ -23,7 +23,7 @@ import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.Check;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.WUAInfoUtil;
-import cn.dallevan.base.utils.persist.PersistHelper;
+import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.error.ErrorReporter;
 import cn.dallevan.export.SDKEventKey;
 import cn.dallevan.ftimpl.exit.ExitSwitchConfig;
@@ -81,11 +81,11 @@ public class FTAdapter extends BaseChannelAdapter {
                 // On success the in-memory state and the persisted "ft_inited" flag are set
                 // together. onFailed resets both.
                 mInitState = InitState.INITED;
-                PersistHelper.put("ft_inited", true);
+                PersistStore.put("ft_inited", true);
                 EnvSetup.setup();
                 // Read after EnvSetup.setup() runs, so the env attached to the result reflects
                 // whatever that call persists.
-                String env = (String) PersistHelper.get("env");
+                String env = (String) PersistStore.get("env");
                 data.put("env", env);
                 LogHelper.d(LOG_TAG, "init channel with env:" + env);
                 publish(10001, activity, data);
@@ -104,7 +104,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 }
                 mInitState = InitState.NO_INIT;
                 //删除已初始化标识
-                PersistHelper.put("ft_inited", false);
+                PersistStore.put("ft_inited", false);
                 publish(10002, data);
                 publish(2, message);
                 //必要的环境清理
@@ -132,7 +132,7 @@ public class FTAdapter extends BaseChannelAdapter {
             case INITED:
                 //发布初始化成功
                 LogHelper.statSucc(BizStat.INIT);
-                String env = (String) PersistHelper.get("env");
+                String env = (String) PersistStore.get("env");
                 params.put("env", env);
                 LogHelper.d(LOG_TAG, "init channel with env:" + env);
                 publish(10001, activity, params);
@@ -232,8 +232,8 @@ public class FTAdapter extends BaseChannelAdapter {
     @Override
     public void logout(Activity activity, SDKParams params) {
         //删除登录标识
-        PersistHelper.put("ft_token", null);
-        PersistHelper.put("ft_user_id", null);
+        PersistStore.put("ft_token", null);
+        PersistStore.put("ft_user_id", null);
         // Stopped and set to null, so a later onRestart no longer resumes it.
         if (loginSession != null) {
             //退出登录
@@ -260,7 +260,7 @@ public class FTAdapter extends BaseChannelAdapter {
     //发起支付
     private void startPay(final Activity activity, SDKParams params) {
         // payType comes from the persisted "ft_pay_type", and is 0 when it was never stored.
-        params.put("payType", PersistHelper.get("ft_pay_type", 0).intValue());
+        params.put("payType", PersistStore.getOr("ft_pay_type", 0).intValue());
         new PaymentTask(mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams data) {
@@ -334,9 +334,9 @@ public class FTAdapter extends BaseChannelAdapter {
     private void clearUserState() {
         // Shared by login failure and logout. It resets the real-name, adult and anti-addiction
         // flags to 0 and removes the login cookies.
-        PersistHelper.put("realNameStatus", 0);
-        PersistHelper.put("adultStatus", 0);
-        PersistHelper.put("antiAddictionStatus", 0);
+        PersistStore.put("realNameStatus", 0);
+        PersistStore.put("adultStatus", 0);
+        PersistStore.put("antiAddictionStatus", 0);
         CookieHelper.remove(
                 "ds_role_id",
                 "ds_zone_id",
@@ -348,7 +348,7 @@ public class FTAdapter extends BaseChannelAdapter {
     private void loginWithToken(final Activity activity, final SDKParams params) {
         // With no stored token, 10006 is published with the incoming params. This is the same code
         // as a failed verification.
-        String token = PersistHelper.get("ft_token", null);
+        String token = PersistStore.getOr("ft_token", null);
         if (token != null) {
             params.put("token", token);
             new PaymentTask(mEventPublisher, new BizHandler.Listener() {
@@ -438,7 +438,7 @@ public class FTAdapter extends BaseChannelAdapter {
             }
             // Falls back to the top Activity when the params give no "activityMain".
             if (activity == null) {
-                activity = ActivityDetector.getInstance().getTopActivity();
+                activity = ActivityDetector.getInstance().getCurrentActivity();
             }
 
             switch (event) {
@@ -486,7 +486,7 @@ public class FTAdapter extends BaseChannelAdapter {
                     //同步渠道游戏时长
                     int durationMin = params.get("durationMinPerDay", -1);
                     LogHelper.d(LOG_TAG, "update channel play duration：" + durationMin);
-                    PersistHelper.put("ft_game_duration_min_per_day", durationMin);
+                    PersistStore.put("ft_game_duration_min_per_day", durationMin);
                     result = true;
                     break;
             }

@@ -1,6 +1,6 @@
 package cn.dallevan.downloadlib.logic;
 
-import cn.dallevan.downloadlib.util.DownloadLogger;
+import cn.dallevan.aclog.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * 3、从有数据段池回收下载好数据的段进行使用后，将其放回到空闲段池，以便继续使用
  */
 public class SegmentPool {
-    private static final DownloadLogger logger = DownloadLogger.getLogger(SegmentPool.class.getName());
+    private static final Logger logger = Logger.getLogger(SegmentPool.class.getName());
     private int segmentCount;
     private BlockingQueue filledSegments;
     private BlockingQueue idleSegments;
@@ -50,7 +50,7 @@ public class SegmentPool {
                 segment.setRange(0L, 0L);
             }
         } catch (InterruptedException e) {
-            logger.error(e);
+            logger.errorThrowable(e);
             return segment;
         }
         return segment;
@@ -67,7 +67,7 @@ public class SegmentPool {
                 return true;
             }
         } catch (InterruptedException e) {
-            logger.error(e);
+            logger.errorThrowable(e);
         }
         return false;
     }
@@ -94,7 +94,7 @@ public class SegmentPool {
                 }
             }
         } catch (InterruptedException e) {
-            logger.error(e);
+            logger.errorThrowable(e);
             return arrayList;
         }
         return arrayList;
@@ -112,7 +112,7 @@ public class SegmentPool {
                 return true;
             }
         } catch (InterruptedException e) {
-            logger.error(e);
+            logger.errorThrowable(e);
         }
         return false;
     }

@@ -3,7 +3,7 @@ package cn.dallevan.downloadlib.logic;
 import android.os.Build;
 import android.os.StatFs;
 
-import cn.dallevan.downloadlib.util.DownloadLogger;
+import cn.dallevan.aclog.logging.Logger;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * 存储检测
  */
 public class StorageChecker {
-    private static final DownloadLogger logger = DownloadLogger.getLogger(StorageChecker.class.getName());
+    private static final Logger logger = Logger.getLogger(StorageChecker.class.getName());
     long lastFreeSpace;
     /**
      * 10485760 is 10 × 1024 × 1024, i.e. 10 MiB.
@@ -46,7 +46,7 @@ public class StorageChecker {
                 bytes = ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
             }
         } catch (Exception e) {
-            logger.warn(e);
+            logger.warnThrowable(e);
         }
         return bytes;
     }

@@ -14,7 +14,7 @@ import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.task.RemoteTask;
 import cn.dallevan.base.task.Task;
 import cn.dallevan.base.utils.StringUtil;
-import cn.dallevan.base.utils.persist.PersistHelper;
+import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
 import cn.dallevan.ftimpl.BizHandler;
 import cn.dallevan.ftimpl.h5.CookieHelper;
@@ -63,7 +63,7 @@ public class LoginHandler extends BizHandler {
         // every failure path dismisses it through the failure callback or before opening
         // interception UI.
         initLoader.run();
-        final RemoteTask task = new RemoteTask("account.login", LoginResponse.class, new Task.SimpleCallback<LoginResponse>() {
+        final RemoteTask task = new RemoteTask("account.login", LoginResponse.class, new Task.EmptyCallback<LoginResponse>() {
 
 
             @Override
@@ -85,8 +85,8 @@ public class LoginHandler extends BizHandler {
 
                 // Token and user id are persisted before the agreement step, so they remain stored
                 // even if the user later refuses the agreement.
-                PersistHelper.put("ft_token", ticket.getToken());
-                PersistHelper.put("ft_user_id", ticket.getUserId());
+                PersistStore.put("ft_token", ticket.getToken());
+                PersistStore.put("ft_user_id", ticket.getUserId());
 
                 loginParams.put("token", ticket.getToken());
                 loginParams.put(LOGIN_TICKET_KEY, ticket);
@@ -107,11 +107,11 @@ public class LoginHandler extends BizHandler {
                 LoginTicket.StatusInfo statusInfo = ticket.getStatusInfo();
                 if (null != statusInfo) {
                     // 实名
-                    PersistHelper.put("realNameStatus", statusInfo.realNameStatus);
+                    PersistStore.put("realNameStatus", statusInfo.realNameStatus);
                     // 年龄
-                    PersistHelper.put("adultStatus", statusInfo.adultStatus);
+                    PersistStore.put("adultStatus", statusInfo.adultStatus);
                     // 防沉迷
-                    PersistHelper.put("antiAddictionStatus", statusInfo.antiAddictionStatus);
+                    PersistStore.put("antiAddictionStatus", statusInfo.antiAddictionStatus);
                 }
                 // Cookies are set before routeAfterLogin can open the agreement or any H5 page.
                 syncCookies(ticket);
@@ -121,7 +121,7 @@ public class LoginHandler extends BizHandler {
             @Override
             public void onFailed(final LoginResponse response) {
                 LogHelper.d(tag, "服务端校验失败");
-                final Task.SimpleCallback<SDKParams> callback = new Task.SimpleCallback<SDKParams>() {
+                final Task.EmptyCallback<SDKParams> callback = new Task.EmptyCallback<SDKParams>() {
 
                     @Override
                     public void onFailed(SDKParams params) {
@@ -217,7 +217,7 @@ public class LoginHandler extends BizHandler {
         }
     }
 
-    private void checkServerOpen(final Activity activity, final LoginTicket ticket, final SDKParams params, final Task.SimpleCallback<SDKParams> callback){
+    private void checkServerOpen(final Activity activity, final LoginTicket ticket, final SDKParams params, final Task.EmptyCallback<SDKParams> callback){
         // Both outcomes of the status check end the login as a failure with desc "游戏未开服.".
         StatusCheckTask statusCheckTask = new StatusCheckTask(activity,new Task.Callback<Void>() {
             @Override
@@ -255,7 +255,7 @@ public class LoginHandler extends BizHandler {
     }
 
     private void showUserAgreement(final AgreementConfig agreementConfig, final LoginTicket ticket, final SDKParams loginParams, final Activity activity){
-        Task.SimpleCallback callback = new Task.SimpleCallback() {
+        Task.EmptyCallback callback = new Task.EmptyCallback() {
         };
         H5PageUiTask.PageStateListener pageStateListener = new H5PageUiTask.PageStateListener() {
             @Override

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import cn.dallevan.base.model.RoleInfo;
+import cn.dallevan.base.b.RoleInfo;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.GsonUtil;
 

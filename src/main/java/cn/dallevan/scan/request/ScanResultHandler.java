@@ -9,7 +9,7 @@ import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.BizStat;
 import cn.dallevan.base.log.LogHelper;
-import cn.dallevan.base.model.RoleInfo;
+import cn.dallevan.base.b.RoleInfo;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.ToastUtil;
 import cn.dallevan.base.utils.UIHandler;
@@ -153,7 +153,7 @@ public class ScanResultHandler implements ScanQrCode.OnScanCallback {
      * Reports the scanned role as an "enterGame" role report with isFromPc set.
      */
     private void setRoleData(Activity activity, RoleInfo roleInfo) {
-        SDKParams params = RoleInfo.toParams(roleInfo);
+        SDKParams params = RoleInfo.toSDKParams(roleInfo);
         params.put("opportunityType", "enterGame");
         params.put("isFromPc", true);
 

@@ -25,9 +25,9 @@ import cn.melbenex.sdk.utils.AppContextProvider;
 import cn.melbenex.sdk.utils.GsonProvider;
 import cn.melbenex.sdk.utils.ModuleManager;
 
-import com.fenvevio.aclog.aclog.IAcLogReport;
-import com.fenvevio.aclog.aclog.IAcLogReportListener;
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.aclog.IAcLogReport;
+import cn.dallevan.aclog.aclog.IAcLogReportListener;
+import cn.dallevan.aclog.log.NGLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

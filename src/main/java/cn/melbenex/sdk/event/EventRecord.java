@@ -7,7 +7,7 @@ import cn.melbenex.sdk.device.info.EnvironmentInfo;
 import cn.melbenex.sdk.device.info.GameInfo;
 import cn.melbenex.sdk.utils.GsonProvider;
 
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.log.NGLog;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;

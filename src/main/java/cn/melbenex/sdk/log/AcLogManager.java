@@ -5,16 +5,16 @@ import android.content.Context;
 import cn.melbenex.library.thread.threadpool.NGThreadPoolFactory;
 import cn.melbenex.sdk.device.info.SdkRegistry;
 
-import com.fenvevio.aclog.aclog.AbstractStat;
-import com.fenvevio.aclog.aclog.AcLog;
-import com.fenvevio.aclog.aclog.DefaultAcLogCache;
-import com.fenvevio.aclog.aclog.DefaultAcLogDao;
-import com.fenvevio.aclog.aclog.IAcLogAppender;
-import com.fenvevio.aclog.aclog.IAcLogCache;
-import com.fenvevio.aclog.aclog.IAcLogPersist;
-import com.fenvevio.aclog.aclog.IAcLogReport;
-import com.fenvevio.aclog.aclog.StatService;
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.aclog.AbstractStat;
+import cn.dallevan.aclog.aclog.AcLog;
+import cn.dallevan.aclog.aclog.DefaultAcLogCache;
+import cn.dallevan.aclog.aclog.DefaultAcLogDao;
+import cn.dallevan.aclog.aclog.IAcLogAppender;
+import cn.dallevan.aclog.aclog.IAcLogCache;
+import cn.dallevan.aclog.aclog.IAcLogPersist;
+import cn.dallevan.aclog.aclog.IAcLogReport;
+import cn.dallevan.aclog.aclog.StatService;
+import cn.dallevan.aclog.log.NGLog;
 
 import java.util.concurrent.ExecutorService;
 

@@ -9,7 +9,7 @@ import cn.melbenex.sdk.crypto.Encoding;
 import cn.melbenex.sdk.remote.resolver.DefaultUrlResolver;
 import cn.melbenex.sdk.remote.resolver.UrlResolver;
 
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.log.NGLog;
 import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.NetworkUtil;
-import cn.dallevan.base.utils.persist.PersistHelper;
+import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
-import cn.dallevan.base.utils.zipcomment.ZipPackInfoHelper;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.h5.H5ResponseSender;
 import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
@@ -76,13 +76,13 @@ public class H5EnvParameterHandler {
                     where = FTGameSdk.getChannelId(context);
                     break;
                 case "subCh":
-                    where = ZipPackInfoHelper.getSubChannelId(context);
+                    where = ZipPackInfoHelper2.resolveSubChannel(context);
                     break;
                 case "userid":
-                    where = PersistHelper.get("ft_user_id");
+                    where = PersistStore.get("ft_user_id");
                     break;
                 case "gameId":
-                    where = PersistHelper.get("ft_game_id");
+                    where = PersistStore.get("ft_game_id");
                     break;
                 case "sdkName":
                     where = FTGameSdk.getSdkName();

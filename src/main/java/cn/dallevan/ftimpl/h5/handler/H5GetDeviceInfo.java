@@ -5,8 +5,8 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import cn.dallevan.base.proguard.KeepMe;
-import cn.dallevan.base.utils.persist.PersistHelper;
-import cn.dallevan.base.utils.zipcomment.ZipPackInfoHelper;
+import cn.dallevan.base.utils.persist.PersistStore;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.h5.H5ResponseSender;
 import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
@@ -37,11 +37,11 @@ public class H5GetDeviceInfo {
             deviceInfo.put("fr", "API Level-" + Build.VERSION.SDK);
             deviceInfo.put("brand", Build.BRAND);
             deviceInfo.put("ch", FTGameSdk.getChannelId(context));
-            deviceInfo.put("subCh", ZipPackInfoHelper.getSubChannelId(context));
+            deviceInfo.put("subCh", ZipPackInfoHelper2.resolveSubChannel(context));
             deviceInfo.put("sdkVer", FTGameSdk.getVersion());
             deviceInfo.put("sdkName", FTGameSdk.getSdkName());
-            deviceInfo.put("appVer", PersistHelper.get("ft_game_ver_name", ""));
-            deviceInfo.put("appVerCode", String.valueOf(PersistHelper.get("ft_game_ver_code", Integer.valueOf(0))));
+            deviceInfo.put("appVer", PersistStore.getOr("ft_game_ver_name", ""));
+            deviceInfo.put("appVerCode", String.valueOf(PersistStore.getOr("ft_game_ver_code", Integer.valueOf(0))));
             result.setData(deviceInfo);
         } catch (Exception e) {
             result.setCode(-1);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.model.RoleData;
 import cn.dallevan.base.utils.StringUtil;
-import cn.dallevan.base.utils.persist.PersistHelper;
+import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.ftimpl.h5.H5ResponseSender;
 import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
 import cn.dallevan.ftimpl.h5.protocol.JsCallResult;
@@ -27,9 +27,9 @@ public class H5RoleDataHandler {
         JsCallResult result = new JsCallResult();
         JSONObject data = new JSONObject();
         try {
-            String token = PersistHelper.get("ft_token", null);
+            String token = PersistStore.getOr("ft_token", null);
 
-            RoleData roleData = PersistHelper.get("ft_role_data", null);
+            RoleData roleData = PersistStore.getOr("ft_role_data", null);
 
             if (StringUtil.isEmpty(token)) {
                 result.setCode(-1);

@@ -108,7 +108,7 @@ public class CreateOrderReq extends BaseParams {
             orderSrc = "pc";
 
         } else {
-            cn.dallevan.base.role.RoleInfo gsdkRoleInfo = PersistStore.getOr("ft_role_data", null);
+            cn.dallevan.base.b.RoleInfo gsdkRoleInfo = PersistStore.getOr("ft_role_data", null);
             // roleInfo is null when no role data was stored.
             roleInfo = gsdkRoleInfo == null ? null : new RoleInfo(gsdkRoleInfo);
         }
@@ -160,7 +160,7 @@ public class CreateOrderReq extends BaseParams {
         /**
          * The zone id and zone name of the source role become serverId and serverName.
          */
-        public RoleInfo(cn.dallevan.base.role.RoleInfo roleInfo) {
+        public RoleInfo(cn.dallevan.base.b.RoleInfo roleInfo) {
             roleId = roleInfo.getRoleId();
             roleName = roleInfo.getRoleName();
             roleLevel = roleInfo.getRoleLevel();

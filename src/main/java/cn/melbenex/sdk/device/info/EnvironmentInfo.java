@@ -27,7 +27,7 @@ import cn.melbenex.sdk.utils.AppContextProvider;
 import cn.melbenex.sdk.utils.NetworkUtil2;
 import cn.melbenex.sdk.utils.SimulatorUtil;
 
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.log.NGLog;
 
 import java.io.BufferedReader;
 import java.io.File;

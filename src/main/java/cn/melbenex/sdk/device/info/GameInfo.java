@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import cn.melbenex.sdk.export.InitParam;
 import cn.melbenex.sdk.utils.DateUtil;
 
-import com.fenvevio.aclog.log.NGLog;
+import cn.dallevan.aclog.log.NGLog;
 
 import java.io.File;
 import java.util.Date;
