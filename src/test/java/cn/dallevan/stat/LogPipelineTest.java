@@ -1,9 +1,9 @@
 package cn.dallevan.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.util.Base64;
 
 import com.Selberix.lxqw.AppHost;
@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import cn.dallevan.aclog.aclog.IAcLogPersist;
+import cn.dallevan.base.config.SystemConfig;
 import cn.dallevan.base.log.BizStat;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
@@ -27,6 +28,7 @@ import cn.dallevan.base.remote.RemoteManager;
 import cn.dallevan.base.remote.RemoteRequest;
 import cn.dallevan.base.remote.RemoteRequestKey;
 import cn.dallevan.base.security.EncryptSpec;
+import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.stat.aclog.AcLogManager;
 import cn.dallevan.stat.data.LogUploadData;
@@ -71,9 +73,13 @@ public class LogPipelineTest {
     @Test
     public void statsAndErrorsBecomeRowsThenGoToTheRemoteLayer() throws Exception {
         AppHost.startAgreed();
+        // the flush interval after the first comes from the system config
+        SystemConfig.getInstance().setPrimaryConfig(GsonUtil.toJsonObject("{\"statConfig\":{\"logFlushInterval\":15}}"));
+        AcLogManager.refreshConfig();
         IAcLogPersist persist = AcLogManager.getPersist();
         int before = persist.getCount();
-        LogHelper.stat(BizStat.ACTIVATE).put("k", "v").fail().commit();
+        LogHelper.stat(BizStat.START_INIT).put("left", "over");
+        LogHelper.stat(BizStat.ACTIVATE).begin().put("k", "v").fail().commit();
         LogHelper.e("boom");
         assertEquals(before, persist.getCount());
 
@@ -83,6 +89,7 @@ public class LogPipelineTest {
         assertEquals(1, high.size());
         String row = high.values().iterator().next();
         assertTrue(row, row.contains("\"bizId\":\"100000\"") && row.contains("\"bizResult\":\"2\"") && row.contains("\"k\":\"v\""));
+        assertFalse(row, row.contains("left"));
         assertTrue(persist.fetch(System.currentTimeMillis() + 1, 1).toString().contains("boom"));
 
         // nothing is sent before the SDK is inited; the rows stay
@@ -95,5 +102,11 @@ public class LogPipelineTest {
         String lines = new Scanner(new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data.content, Base64.DEFAULT))), "UTF-8").useDelimiter("\\A").next();
         assertTrue(lines, lines.contains("bizId=100000`") && lines.contains("k=v`") && lines.endsWith("`\n"));
         assertEquals(before + 2, persist.getCount());
+
+        LogHelper.e("again");
+        passSeconds(14, persist, before + 3);
+        assertEquals(before + 2, persist.getCount());
+        passSeconds(1, persist, before + 3);
+        assertEquals(before + 3, persist.getCount());
     }
 }
