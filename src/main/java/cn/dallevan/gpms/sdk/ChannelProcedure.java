@@ -1,13 +1,11 @@
 package cn.dallevan.gpms.sdk;
 
-import cn.dallevan.gpms.sdk.deps.check.ApkSignatureSchemeV2Verifier;
 import cn.dallevan.gpms.sdk.resource.Resource;
 import cn.dallevan.gpms.sdk.resource.reader.CommentReader;
 import cn.dallevan.gpms.sdk.resource.reader.SigBlockReader;
 import cn.dallevan.gpms.sdk.resource.writer.CommentWriter;
 import cn.dallevan.gpms.sdk.resource.writer.SigBlockWriter;
 
-import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -59,16 +57,8 @@ public class ChannelProcedure {
         ChannelWriter writer = new CommentWriter();
         if (resource == Resource.v2) {
             writer = new SigBlockWriter();
-            try {
-                RandomAccessFile raf = new RandomAccessFile(apk, "r");
-                try {
-                    context.setSignatureInfo(ApkSignatureSchemeV2Verifier.findSignature(raf));
-                } finally {
-                    raf.close();
-                }
-            } catch (Exception e) {
-                return Result.unknown(apk, e);
-            }
+            // finds the signing block the writer needs
+            new SigBlockReader().doRead(apk, context);
         }
         Result result = writer.doWrite(apk, msg, opt, context);
         if (result.isSuccess() && verifyRepeat) {
