@@ -3,23 +3,36 @@ package com.Selberix.lxqw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.Selberix.lxqw.wxapi.WXEntryActivity;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.scan.qrcode.core.QrCodeView;
+import com.torbenix.unisdk.push.EjoyPopupActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The start command (README): starts the app under Robolectric as Android does, then plays the
@@ -34,6 +47,11 @@ import java.io.FileReader;
  *   back | stop                       the back key; the activity stops
  *   install &lt;package&gt;              the device gets that app
  *   reply &lt;package&gt; ok|cancel        the app the game shared to answers (WeChat through wxapi)
+ *   push message|notification|open &lt;json&gt;  the push server sends a message {"id","title","content"}
+ *                                     or a notification {"title","summary","extras"}, or the user
+ *                                     opens a pushed notification (the popup activity)
+ *   alarm                             the next alarm the app set goes off
+ *   notification &lt;id&gt;              the user taps the notification posted under id: the app starts
  *   wait &lt;ms&gt;
  * $JSDATA in a line stands for the app's jsdata folder (files/jsdata).
  * What reaches JS ([to JS]) or Lua ([to Lua]) is printed, and what is on top after each step.
@@ -115,6 +133,45 @@ public class AppLauncher {
                     } else {
                         shadowOf(app.activity()).receiveResult(sent.intent,
                                 ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    }
+                    break;
+                case "push":
+                    JSONObject p = new JSONObject(line.split("\\s+", 3)[2]);
+                    JSONObject x = p.optJSONObject("extras");
+                    if ("open".equals(w[1])) {
+                        Activity popup = Robolectric.buildActivity(EjoyPopupActivity.class, new Intent().putExtra("title", p.optString("title"))
+                                .putExtra("summary", p.optString("summary")).putExtra("extras", x == null ? null : x.toString())).setup().get();
+                        Intent game = shadowOf(popup).getNextStartedActivity();
+                        System.out.println("  the popup started " + (game == null ? "nothing" : game.getComponent().getShortClassName())
+                                + (popup.isFinishing() ? " and finished" : ""));
+                        break;
+                    }
+                    Map<String, String> extras = new HashMap<String, String>();
+                    for (Iterator<String> k = x == null ? Collections.<String>emptyIterator() : x.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        extras.put(key, x.getString(key));
+                    }
+                    boolean notification = "notification".equals(w[1]);
+                    System.out.println(PushServiceFactory.getCloudPushService().deliver(notification, p.optString("id"),
+                            p.optString("title"), p.optString(notification ? "summary" : "content"), extras)
+                            ? "  delivered" : "  not delivered (push is off)");
+                    break;
+                case "alarm":
+                    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.activity()
+                            .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                    if (alarm == null) {
+                        System.out.println("  no alarm set");
+                    } else {
+                        alarm.operation.send();
+                    }
+                    break;
+                case "notification":
+                    Notification n = shadowOf((NotificationManager) app.activity()
+                            .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(w[1]));
+                    if (n == null) {
+                        System.out.println("  no such notification");
+                    } else {
+                        app = AppHost.start(shadowOf(n.contentIntent).getSavedIntent());
                     }
                     break;
                 case "wait":

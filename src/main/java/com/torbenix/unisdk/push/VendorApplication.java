@@ -126,7 +126,7 @@ public class VendorApplication extends com.torbenix.unisdk.selberix.VendorApplic
             JSONArray sdkArray = json.getJSONArray("sdks");
             for (int i = 0; i < sdkArray.length(); i++) {
                 JSONObject obj = (JSONObject) sdkArray.get(i);
-                String className = obj.getString("class");
+                String className = obj.optString("class");
                 LogUtil.i("className: " + className);
                 // Only the first entry whose class is VendorSDK supplies the config. If no entry
                 // matches, the config stays null.
@@ -137,7 +137,7 @@ public class VendorApplication extends com.torbenix.unisdk.selberix.VendorApplic
             }
         } catch (Exception e) {
             // Any failure here leaves applogMetaJSON null: a missing asset, bad JSON, a missing
-            // "sdks" or "class" key, or a non-object array element. Callers then get null for
+            // "sdks" key, or a non-object array element. Callers then get null for
             // every key, so the channel uses its defaults and only manifest-driven vendors can
             // register.
             e.printStackTrace();

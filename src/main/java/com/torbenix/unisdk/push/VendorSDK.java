@@ -163,8 +163,8 @@ public class VendorSDK extends SDKProxyBase {
     }
 
     /**
-     * Only intents whose extras set "fenvevio_notify" to true are handled. "ext" must hold JSON
-     * object text. If it is missing or does not parse, the constructor throws, the error is only
+     * Only intents whose extras set "fenvevio_notify" to true are handled. "ext", when present,
+     * must hold JSON object text. If it does not parse, the constructor throws, the error is only
      * printed, and no open event is sent.
      */
     private void checkLocalPushIntent(Intent intent) {
@@ -180,7 +180,7 @@ public class VendorSDK extends SDKProxyBase {
                 JSONObject json = new JSONObject();
                 json.put("title", title);
                 json.put("content", content);
-                json.put("ext", new JSONObject(ext));
+                if (ext != null) json.put("ext", new JSONObject(ext));
 
                 onEvent(EVT_ON_LOCAL_NOTIFICATION_OPEN, json);
             } catch(Exception e) {
@@ -501,8 +501,7 @@ public class VendorSDK extends SDKProxyBase {
     }
 
     /**
-     * "target" is required. On success the body is empty, and the response text appears only in
-     * the log.
+     * "target" is required. As in listAliases, the response text is stored under "tags" as text.
      */
     private void listTags(final int cbId, String json) {
         try {
@@ -513,7 +512,13 @@ public class VendorSDK extends SDKProxyBase {
                 @Override
                 public void onSuccess(String response) {
                     LogUtil.i(tag, "listTags succ: " + response);
-                    onAsyncCallback(cbId, 0, new JSONObject());
+                    JSONObject body = new JSONObject();
+                    try {
+                        body.put("tags", response);
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                    onAsyncCallback(cbId, 0, body);
                 }
 
                 @Override
