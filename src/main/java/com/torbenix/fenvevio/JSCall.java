@@ -31,7 +31,7 @@ public class JSCall extends LuaCall {
                     unisdkSyncCall(rawMsg.getString("type"), chl, params, rawMsg);
                     break;
                 case "cast":
-                    unisdkCast(rawMsg.getString("type"), chl, params, rawMsg);
+                    unisdkCast(rawMsg.getString("type"), chl, rawMsg, params);
                     break;
                 default:
                     unisdkCall(cmd, chl, params, rawMsg);

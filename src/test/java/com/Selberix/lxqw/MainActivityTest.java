@@ -3,9 +3,13 @@ package com.Selberix.lxqw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -120,6 +124,12 @@ public class MainActivityTest {
         List<String> toLua = AppHost.printed("[to Lua] NATIVE_CALL 1 ");
         assertEquals("[to Lua] NATIVE_CALL 1 {\"module\":\"battle\",\"cmd\":\"start\"}", toLua.get(toLua.size() - 2));
         assertEquals("[to Lua] NATIVE_CALL 1 ping", toLua.get(toLua.size() - 1));
+
+        // a cast hands the adapter its params: here PUSH sets a local notification's alarm
+        AlarmManager alarms = (AlarmManager) app.activity().getSystemService(Context.ALARM_SERVICE);
+        egret.callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"chl\":\"PUSH\",\"type\":\"CAST_ADD_LOCAL_NOTIFICATION\","
+                + "\"params\":{\"title\":\"t\",\"content\":\"c\",\"calendar\":{\"mode\":\"delay\",\"minute\":30},\"config\":{\"notify_id\":5}}}");
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         LuaCall.invoke("LUA_ADAPTER_OUTPUT", "{\"message\":\"{\\\"module\\\":\\\"battle\\\"}\"}", null);
         assertEquals("{\"module\":\"battle\"}", lastToJs(egret, "sendToJS"));
