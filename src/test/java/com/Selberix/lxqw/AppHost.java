@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.Selberix.lxqw.server.PlatformServer;
 import com.torbenix.fenvevio.grant.GrantActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -21,11 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import cn.dallevan.base.config.SystemConfig;
+import cn.dallevan.base.security.KeyManager;
 
 /**
  * The host's side of a run under Robolectric: starts MainActivity as Android does, plays the user's
@@ -218,6 +223,17 @@ public class AppHost {
         }
         relay.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(0);
+    }
+
+    /**
+     * Starts the platform server stand-in and points the app at it, as the app's local config
+     * does: its config (the route to the server) and the RSA key that wraps the first requests.
+     */
+    public static PlatformServer startServer() throws IOException {
+        PlatformServer server = PlatformServer.start();
+        SystemConfig.getInstance().setPrimaryConfig(server.config());
+        KeyManager.getInstance().setKey(0, android.util.Base64.decode(PlatformServer.PUBLIC_KEY, android.util.Base64.DEFAULT));
+        return server;
     }
 
     private static String text(Button b) {

@@ -22,8 +22,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 /**
- * The start command (README): starts the app under Robolectric as Android does, then plays the
- * script named by -Dscript, one step a line:
+ * The start command (README): starts the platform server stand-in on 127.0.0.1 and the app under
+ * Robolectric as Android does, then plays the script named by -Dscript, one step a line:
  *   js &lt;interface&gt; &lt;argument&gt;        the game's JavaScript calls a registered interface
  *   lua async|sync|invoke &lt;TYPE&gt; &lt;json&gt;  the Lua VM calls LuaCall
  *   tap &lt;button text&gt;               taps a button on the showing dialog
@@ -43,6 +43,7 @@ import java.io.FileReader;
 public class AppLauncher {
     @Test
     public void run() throws Exception {
+        System.out.println("> server at " + AppHost.startServer().url());
         AppHost app = AppHost.start();
         System.out.println("> started: " + app.top());
         String script = System.getProperty("script");

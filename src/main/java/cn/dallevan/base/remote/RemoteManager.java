@@ -9,10 +9,17 @@ import java.util.List;
 import okhttp3.Interceptor;
 
 /**
- * What every request shares: the request registry, the request stat, the DNS used when DnsConfig
- * is open, and the network interceptors.
+ * What every request shares: the request registry (the SDK's request names unless something was
+ * registered first), the request stat, the DNS used when DnsConfig is open, and the network
+ * interceptors.
  */
 public class RemoteManager {
+    private static final String TAG = "RemoteManager";
+    /**
+     * The platform SDK's request names; found by name, as the SDK sits above this layer.
+     */
+    private static final String REQUEST_NAMES = "cn.dallevan.ftimpl.protocol.RemoteObjName";
+
     private static RemoteManager sInstance;
 
     private final RemoteStat stat = new RemoteStat();
@@ -21,6 +28,13 @@ public class RemoteManager {
 
     private RemoteManager() {
         interceptors.add(new RemoteNetworkInterceptor());
+        if (getRegistry().isEmpty()) {
+            try {
+                getRegistry().register(Class.forName(REQUEST_NAMES));
+            } catch (ClassNotFoundException e) {
+                LogHelper.w(TAG, "no request names: " + e.getMessage());
+            }
+        }
     }
 
     public static synchronized RemoteManager getInstance() {

@@ -61,6 +61,10 @@ public class RemoteRequestRegistry {
         return request;
     }
 
+    public boolean isEmpty() {
+        return requestClasses.isEmpty();
+    }
+
     private void registerRequest(String requestKey,
                                  Class<? extends RemoteRequest> requestClass) {
         requestClasses.put(requestKey, requestClass);

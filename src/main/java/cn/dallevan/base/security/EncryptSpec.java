@@ -9,6 +9,7 @@ public class EncryptSpec {
     private final byte[] iv;
     private String encryptedKey;
     private String encryptedIv;
+    private EncryptMode mode = EncryptMode.RA;
 
     public EncryptSpec(byte[] key, byte[] iv) {
         this.key = key;
@@ -29,5 +30,21 @@ public class EncryptSpec {
 
     public void setEncryptedIv(String encryptedIv) {
         this.encryptedIv = encryptedIv;
+    }
+
+    public String getEncryptedKey() {
+        return encryptedKey;
+    }
+
+    public String getEncryptedIv() {
+        return encryptedIv;
+    }
+
+    public void setMode(EncryptMode mode) {
+        this.mode = mode;
+    }
+
+    public EncryptMode getMode() {
+        return mode;
     }
 }

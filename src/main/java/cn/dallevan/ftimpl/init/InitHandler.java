@@ -420,7 +420,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
         try {
             InputStream in = context.getAssets().open(FtUrlConfig.CONFIG_FILE.toString());
             if (in != null) {
-                String json = CryptoManager.getInstance().decrypt(StreamUtil.readAndClose(in));
+                byte[] json = CryptoManager.getInstance().decrypt(StreamUtil.readAndClose(in));
                 jsonObject = GsonUtil.toJsonObject(json);
             }
         } catch (Exception e) {

@@ -11,9 +11,9 @@ import cn.dallevan.base.security.EncryptMode;
 import cn.dallevan.base.security.EncryptSpec;
 import cn.dallevan.base.security.KeyManager;
 import cn.dallevan.base.utils.Check;
+import cn.dallevan.base.utils.GZIP;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.StringUtil;
-import cn.dallevan.base.utils.ZipUtil;
 import cn.dallevan.ftimpl.crypto.RequestCipher;
 
 import java.util.UUID;
@@ -90,7 +90,7 @@ public class ProtocolRequest {
 
         //数据超过阈值时进行gzip压缩
         if (rawEnv.length > gzipThreshold) {
-            rawEnv = ZipUtil.gzip(rawEnv);
+            rawEnv = GZIP.compressToByte(rawEnv);
             // The mode set on the cipher is GZ_RA rather than RA, marking the payload as gzipped
             // before encryption.
             encryptMode = EncryptMode.GZ_RA;
@@ -102,8 +102,8 @@ public class ProtocolRequest {
         Envelope envelope = new Envelope();
         envelope.version = KeyManager.getInstance().getKeyVersion();
 
-        envelope.id = cipher.getId();
-        envelope.key = cipher.getKey();
+        envelope.id = cipher.getEncryptedIv();
+        envelope.key = cipher.getEncryptedKey();
         envelope.payload = payload;
 
         return envelope;

@@ -6,7 +6,7 @@ import cn.dallevan.ftimpl.protocol.BaseResponse;
 public class LoginProtocol extends BaseResponse {
 
     @Override
-    protected boolean parseData(final JsonObject jsonObject) {
+    protected boolean parseJson(final JsonObject jsonObject) {
         // The login response holds nothing the client reads, so parsing always succeeds.
         return true;
     }

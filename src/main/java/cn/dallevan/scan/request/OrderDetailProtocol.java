@@ -8,7 +8,7 @@ public class OrderDetailProtocol extends BaseResponse {
     public String rawJson;
 
     @Override
-    protected boolean parseData(final JsonObject jsonObject) {
+    protected boolean parseJson(final JsonObject jsonObject) {
         // Keeps the response data as JSON text. Absent data becomes "{}", so rawJson is never null
         // after parsing.
         rawJson = jsonObject != null ? jsonObject.toString() : "{}";

@@ -9,7 +9,6 @@ public class LoginInfoTask extends BaseResponse {
 
 	private LoginResult loginInfo;
 
-	@Override
 	protected boolean parseLoginInfo(JsonObject body) {
 		loginInfo = GsonUtil.gson().fromJson(body, LoginResult.class);
 		// Parsing counts as successful only when Gson produced an object; a null result reports
@@ -18,7 +17,7 @@ public class LoginInfoTask extends BaseResponse {
 	}
 
 	@Override
-	protected boolean parseBody(JsonObject body) {
+	protected boolean parseJson(JsonObject body) {
 		// The body is handled entirely as login info.
 		return parseLoginInfo(body);
 	}

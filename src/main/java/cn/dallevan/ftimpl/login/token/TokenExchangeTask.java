@@ -13,7 +13,7 @@ public class TokenExchangeTask extends BaseResponse {
 	private LoginResult loginInfo;
 
 	@Override
-	protected boolean parseLoginInfo(JsonObject body) {
+	protected boolean parseJson(JsonObject body) {
 		loginInfo = GsonUtil.gson().fromJson(body, LoginResult.class);
 		// Always reports success, so getLoginInfo holds whatever Gson returned for the body.
 		return true;

@@ -8,7 +8,7 @@ public class DynamicResponse extends BaseResponse {
     private JsonObject json;
 
     @Override
-    protected boolean parse(JsonObject json) {
+    protected boolean parseJson(JsonObject json) {
         this.json = json;
         return true;
     }

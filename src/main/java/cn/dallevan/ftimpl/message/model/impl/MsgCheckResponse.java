@@ -17,7 +17,7 @@ public class MsgCheckResponse extends BaseResponse {
     public MsgCheckData data;
 
     @Override
-    protected boolean checkResponse(JsonObject object) {
+    protected boolean parseJson(JsonObject object) {
         // The whole response object is parsed as data. A null parse makes checkResponse fail, but
         // msgs can still be null inside a valid data.
         data = GsonUtil.gson().fromJson(object, MsgCheckData.class);
