@@ -6,7 +6,7 @@ import cn.dallevan.base.activity.proxy.IProxyBridge;
 import cn.dallevan.base.activity.proxy.TargetActivity;
 
 /**
- * Host activity for permission requests. Its work is handed to the PermissionManager's request
+ * Host activity for permission requests. Its work is handed to the PermissionRequestManager's request
  * object.
  */
 public class PermissionActivity extends TargetActivity {
@@ -16,7 +16,7 @@ public class PermissionActivity extends TargetActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IPermissionRequest request = PermissionManager.getInstance().getPermissionRequest();
+        IPermissionRequest request = PermissionRequestManager.getInstance().getRequest();
         // Every request gets the real activity, whether or not it is a bridge.
         request.setRealActivity(getActivity());
         if (request instanceof IProxyBridge) {

@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.dallevan.R;
+import cn.dallevan.publish.R;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.ui.layout.Layouts;
 
@@ -111,14 +111,14 @@ public class PermissionDialogFactory {
         // Both buttons have width 0 and weight 1, so they split the row's remaining width equally
         // around the gap.
         Layouts.linear(buttonsLayout)
-                .add(cancel).width(0).height(PermissionUtils.dpToPixels(80)).weight(1.0f)
-                .add(cancelLine).fillHeight().width(PermissionUtils.dpToPixels(26))
-                .add(confirm).width(0).height(PermissionUtils.dpToPixels(80)).weight(1.0f).apply();
-        Layouts.linear(checkBoxLayout).add(checkBox).apply();
-        Layouts.linear(content).add(message).fillWidth()
-                .add((View) buttonsLayout).fillWidth()
-                .add((View) checkBoxLayout).fillWidth()
-                .margin(PermissionUtils.dpToPixels(20)).apply();
+                .attach(cancel).setWidth(0).setHeight(PermissionUtils.dpToPixels(80)).setWeight(1.0f)
+                .attach(cancelLine).matchHeight().setWidth(PermissionUtils.dpToPixels(26))
+                .attach(confirm).setWidth(0).setHeight(PermissionUtils.dpToPixels(80)).setWeight(1.0f).build();
+        Layouts.linear(checkBoxLayout).attach(checkBox).build();
+        Layouts.linear(content).attach(message).matchWidth()
+                .attach((View) buttonsLayout).matchWidth()
+                .attach((View) checkBoxLayout).matchWidth()
+                .setMargin(PermissionUtils.dpToPixels(20)).build();
         // The caller's listener must branch on ID_CANCEL, ID_SETTING and ID_CHECKBOX.
         cancel.setOnClickListener(listener);
         confirm.setOnClickListener(listener);

@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class PermissionRequestImpl implements IPermissionRequestBridge {
     private static final String TAG = "i";
     private static final int MAX_REQUEST_COUNT = 20;
-    private static final String PROXY_ACTIVITY_CLASS_NAME = "cn.uc.gamesdk.activity.ProxyActivity";
+    private static final String PROXY_ACTIVITY_CLASS_NAME = "cn.dallevan.base.activity.proxy.ProxyActivity";
     private static final String REQUEST_MODE_KEY = "requestMode";
     private static final int REQUEST_MODE_VALUE = 1;
     private static int requestState;
@@ -369,6 +369,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
 
     private void doRequestPermissions(Activity activity, String[] permissions) {
         if (activity != null && permissions != null) {
+            registerLifecycleCallback(activity, permissions);
             // With the dialog disabled, by the caller or by a saved "don't ask again", the proxy
             // makes no request of its own. It opens the settings screen and finishes.
             if (this.requestConfig.disableDialog) {
@@ -509,7 +510,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
         permissionDialog = new Dialog(activity);
         permissionDialog.requestWindowFeature(1);
         View contentView = PermissionDialogFactory
-                .createContentView(activity, new DialogClickListener(), permissions);
+                .createPermissionView(activity, new DialogClickListener(), permissions);
         permissionDialog.setContentView(contentView);
         Window dialogWindow = permissionDialog.getWindow();
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -641,7 +642,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
         } else {
             result = true;
             if (Build.VERSION.SDK_INT >= 23) {
-                result = PermissionChecker.a(context, permission) == 0;
+                result = PermissionChecker.checkSelfPermission(context, permission) == 0;
             }
         }
         return result;

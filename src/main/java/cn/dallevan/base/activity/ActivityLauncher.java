@@ -92,7 +92,7 @@ public class ActivityLauncher {
 			return;
 		}
 
-		boolean onceNotFollow = intent.getExtras().containsKey("followTopActivityFullScreen");
+		boolean onceNotFollow = bundle.containsKey("followTopActivityFullScreen");
 		if (!onceNotFollow) {
 			Activity topActivity = ActivityDetector.findResumedActivity();
 			if (topActivity != null) {
