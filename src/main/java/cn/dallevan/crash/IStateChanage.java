@@ -1,10 +1,11 @@
 package cn.dallevan.crash;
 
 /**
- * Told when ForegroundMonitor's state changes (STATE_FOREGROUND, STATE_BACKGROUND_PENDING,
- * STATE_BACKGROUND).
+ * app前后台状态变化监听
  */
 public interface IStateChanage {
-
+    /**
+     * @param state ForegroundMonitor.STATE_FOREGROUND、STATE_BACKGROUND_PENDING 或 STATE_BACKGROUND
+     */
     void update(int state);
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 
 import com.Selberix.lxqw.AppHost;
@@ -21,26 +20,12 @@ public class PermissionDialogTest {
     @Test
     public void cancelWithDontShowAgainAnswersDeniedAndLaterRequestsAskTheSystemDirectly() throws Exception {
         AppHost app = AppHost.startAgreed();
-        final Bundle[] finished = new Bundle[1];
-        PermissionResultCallbackBridge callback = new PermissionResultCallbackBridge() {
-            @Override
-            public void onGranted(String permission) {
-            }
-
-            @Override
-            public void onDenied(String permission) {
-            }
-
-            @Override
-            public void finished(Bundle result) {
-                finished[0] = result;
-            }
-        };
+        PermissionUtilsTest.Finished callback = new PermissionUtilsTest.Finished();
         // the first run asks the system without the dialog
         PermissionUtils.requestSmsAndPhoneStatePermissions(callback);
         AppHost.answerPermissions(app.startNext(), false, true);
         app.controller.pause().resume();
-        finished[0] = null;
+        callback.result = null;
 
         PermissionUtils.requestSmsAndPhoneStatePermissions(callback);
         Activity proxy = app.startNext();
@@ -51,12 +36,12 @@ public class PermissionDialogTest {
         assertNull(AppHost.showingDialog());
         app.controller.pause().resume();
         AppHost.idle(0);
-        assertFalse(finished[0].getBoolean(Manifest.permission.READ_PHONE_STATE));
+        assertFalse(callback.result.getBoolean(Manifest.permission.READ_PHONE_STATE));
 
-        finished[0] = null;
+        callback.result = null;
         PermissionUtils.requestSmsAndPhoneStatePermissions(callback);
         AppHost.answerPermissions(app.startNext(), true, false);
         assertNull(AppHost.showingDialog());
-        assertTrue(finished[0].getBoolean(Manifest.permission.READ_PHONE_STATE));
+        assertTrue(callback.result.getBoolean(Manifest.permission.READ_PHONE_STATE));
     }
 }

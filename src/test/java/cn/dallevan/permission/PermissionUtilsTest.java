@@ -45,6 +45,24 @@ public class PermissionUtilsTest {
         }
     }
 
+    /** What a caller of requestPermissionsWithMode hears last. */
+    static class Finished implements PermissionResultCallbackBridge {
+        Bundle result;
+
+        @Override
+        public void onGranted(String permission) {
+        }
+
+        @Override
+        public void onDenied(String permission) {
+        }
+
+        @Override
+        public void finished(Bundle result) {
+            this.result = result;
+        }
+    }
+
     @Test
     public void grantedAnswersAtOnceWithoutAScreen() {
         AppHost app = AppHost.startAgreed();
@@ -77,21 +95,8 @@ public class PermissionUtilsTest {
         app.controller.pause().resume();
 
         // refused for good: the explanation dialog offers the settings
-        final Bundle[] finished = new Bundle[1];
-        PermissionUtils.requestSmsAndPhoneStatePermissions(new PermissionResultCallbackBridge() {
-            @Override
-            public void onGranted(String permission) {
-            }
-
-            @Override
-            public void onDenied(String permission) {
-            }
-
-            @Override
-            public void finished(Bundle result) {
-                finished[0] = result;
-            }
-        });
+        Finished finished = new Finished();
+        PermissionUtils.requestSmsAndPhoneStatePermissions(finished);
         proxy = app.startNext();
         Dialog dialog = AppHost.showingDialog();
         Button settings = dialog.findViewById(PermissionDialogFactory.ID_SETTING);
@@ -101,12 +106,12 @@ public class PermissionUtilsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
         assertEquals("package:com.Selberix.lxqw", opened.getDataString());
         assertTrue(proxy.isFinishing());
-        assertNull(finished[0]);
+        assertNull(finished.result);
 
         // the user allows both there and comes back: the request is checked again
         shadowOf(application).grantPermissions(PHONE, SMS);
         app.controller.pause().resume();
         AppHost.idle(0);
-        assertTrue(finished[0].getBoolean(PHONE) && finished[0].getBoolean(SMS));
+        assertTrue(finished.result.getBoolean(PHONE) && finished.result.getBoolean(SMS));
     }
 }

@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
- * 后台线程Handler
+ * 后台线程Handler，首次使用时启动其线程
  */
 public class AsyncHandler {
 
-    private static Handler handler;
+    private static Handler sHandler;
 
     public static synchronized Handler getHandler() {
-        if (handler == null) {
+        if (sHandler == null) {
             HandlerThread thread = new HandlerThread("AsyncHandler");
             thread.start();
-            handler = new Handler(thread.getLooper());
+            sHandler = new Handler(thread.getLooper());
         }
-        return handler;
+        return sHandler;
     }
 }
