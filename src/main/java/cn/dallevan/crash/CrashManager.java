@@ -21,7 +21,7 @@ import cn.dallevan.crashsdk.export.CustomInfo;
 import cn.dallevan.crashsdk.export.CustomLogInfo;
 import cn.dallevan.crashsdk.export.ICrashClient;
 import cn.dallevan.crashsdk.export.VersionInfo;
-import cn.dallevan.ut.device.UTDevice;
+import com.torbenix.ut.device.UTDevice;
 
 import java.io.File;
 

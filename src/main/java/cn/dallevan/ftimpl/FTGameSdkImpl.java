@@ -451,7 +451,7 @@ public class FTGameSdkImpl implements IGameSdk {
 
     @Override
     public boolean createCustomLogFile(String tag, String content) {
-        return CrashManager.getInstance().generateCustomLog(tag, content);
+        return CrashManager.getInstance().generateCustomLog(content, tag);
     }
 
     @Override

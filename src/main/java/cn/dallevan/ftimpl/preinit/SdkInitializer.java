@@ -7,7 +7,7 @@ import cn.dallevan.base.crash.ICrashHandler;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.taskpool.FileThreadPool;
 import cn.dallevan.base.taskpool.NetThreadPool;
-import cn.dallevan.base.utils.ReflectionUtils;
+import cn.dallevan.crash.CrashManager;
 import cn.dallevan.stat.SdkLogCollector;
 
 /**
@@ -15,7 +15,6 @@ import cn.dallevan.stat.SdkLogCollector;
  */
 public class SdkInitializer {
     private static final String TAG = "SdkInitializer";
-    private static final String CRASH_MANAGER = "cn.dallevan.crash.CrashManager";
 
     private static SdkInitializer sInstance;
 
@@ -45,19 +44,13 @@ public class SdkInitializer {
     }
 
     /**
-     * Starts the crash manager and gives its handler to the thread pools. The manager is found by
-     * name, so a build without the crash module still starts.
+     * Starts the crash manager and gives its handler to the thread pools.
      */
     public SdkInitializer initCrashSdk() {
-        Object manager = ReflectionUtils.invokeStatic(CRASH_MANAGER, "getInstance");
-        if (manager instanceof ICrashHandler) {
-            ICrashHandler handler = (ICrashHandler) manager;
-            handler.init(mContext);
-            FileThreadPool.setCrashHandler(handler);
-            NetThreadPool.setCrashHandler(handler);
-        } else {
-            LogHelper.w(TAG, "no crash manager");
-        }
+        ICrashHandler handler = CrashManager.getInstance();
+        handler.init(mContext);
+        FileThreadPool.setCrashHandler(handler);
+        NetThreadPool.setCrashHandler(handler);
         return this;
     }
 }
