@@ -77,6 +77,7 @@ public class LogPipelineTest {
         SystemConfig.getInstance().setPrimaryConfig(GsonUtil.toJsonObject("{\"statConfig\":{\"logFlushInterval\":15}}"));
         AcLogManager.refreshConfig();
         IAcLogPersist persist = AcLogManager.getPersist();
+        AcLogManager.triggerPersist(); // what the start logged (the crash SDKs' init) is stored first
         int before = persist.getCount();
         LogHelper.stat(BizStat.START_INIT).put("left", "over");
         LogHelper.stat(BizStat.ACTIVATE).begin().put("k", "v").fail().commit();

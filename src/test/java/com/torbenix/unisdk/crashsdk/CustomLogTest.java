@@ -50,7 +50,7 @@ public class CustomLogTest {
                 + "\"errMsg\":\"attempt to index nil\",\"stackHash\":\"h1\",\"extra\":\"{}\"");
 
         String log = lastLog(app, "crashsdk", "lua");
-        assertTrue(log, log.contains("wk_channel_id: ch9\n") && log.contains("wk_scene: boss\n")
+        assertTrue(log, log.contains("wk_game_id: 1001\n") && log.contains("wk_channel_id: ch9\n") && log.contains("wk_scene: boss\n")
                 && log.contains("stackHash: h1\n") && log.contains("wk_log_level: error\n"));
         assertFalse(log, log.contains("wk_empty"));
         assertTrue(log, log.contains("Back traces starts.\nmain.lua:12: in fight\n") && log.contains("msg:\nattempt to index nil\n"));
@@ -60,5 +60,9 @@ public class CustomLogTest {
         EjoyCrash.reportError("lua", "bad argument #1\nmain.lua:30: in hit", "{}");
         log = lastLog(app, "crashsdk", "lua");
         assertTrue(log, log.contains("msg:\nbad argument #1\n") && log.contains("main.lua:30: in hit\n"));
+        // a csharp trace starts with its level, then its message
+        EjoyCrash.reportError("csharp", "Fatal\nNullReferenceException: hero\n  at Hero.Update ()", "{}");
+        log = lastLog(app, "crashsdk", "csharp");
+        assertTrue(log, log.contains("wk_log_level: fatal\n") && log.contains("msg:\nNullReferenceException: hero\n"));
     }
 }
