@@ -215,6 +215,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
             // The id is taken only after initialize returns, so a throwing initialize consumes no
             // id.
             long taskId = nextTaskId++;		// taskId从1000开始增大
+            task.taskId = taskId;
             taskMap.put(taskId, task);
             getTaskIdObj.setTaskId(taskId);
 

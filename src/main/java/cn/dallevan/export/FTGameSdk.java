@@ -5,12 +5,12 @@ import android.content.Context;
 
 import cn.dallevan.base.adapter.IActivityLifeCycle;
 import cn.dallevan.base.param.SDKParams;
-import cn.dallevan.ftimpl.FTSdkImpl;
+import cn.dallevan.ftimpl.FTGameSdkImpl;
 
 import java.util.Map;
 
 /**
- * Static facade for the game side. Every method only forwards to the FTSdkImpl singleton, so
+ * Static facade for the game side. Every method only forwards to the FTGameSdkImpl singleton, so
  * results, exceptions and threading all come from that implementation.
  */
 public class FTGameSdk {
@@ -38,7 +38,7 @@ public class FTGameSdk {
     public static void init(Activity activity, SDKParams params) throws Exception {
         // Declared to throw any Exception, so callers must handle whatever the implementation
         // raises while initializing.
-        FTSdkImpl.getInstance().init(activity, params);
+        FTGameSdkImpl.getInstance().init(activity, params);
     }
 
     /**
@@ -47,7 +47,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void login(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().login(activity, params);
+        FTGameSdkImpl.getInstance().login(activity, params);
     }
 
     /**
@@ -56,7 +56,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void logout(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().logout(activity, params);
+        FTGameSdkImpl.getInstance().logout(activity, params);
     }
 
     /**
@@ -65,14 +65,14 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void call(String action, Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().call(action, activity, params);
+        FTGameSdkImpl.getInstance().call(action, activity, params);
     }
 
     /**
      * 渠道SDK充值
      */
     public static void pay(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().pay(activity, params);
+        FTGameSdkImpl.getInstance().pay(activity, params);
     }
 
     /**
@@ -81,7 +81,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void setRoleData(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().setRoleData(activity, params);
+        FTGameSdkImpl.getInstance().setRoleData(activity, params);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void exit(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().exit(activity, params);
+        FTGameSdkImpl.getInstance().exit(activity, params);
     }
 
     /**
@@ -98,7 +98,7 @@ public class FTGameSdk {
      */
     public static IActivityLifeCycle lifeCycle() {
         // The returned listener should receive the host Activity's lifecycle callbacks.
-        return FTSdkImpl.getInstance().lifeCycle();
+        return FTGameSdkImpl.getInstance().lifeCycle();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void showCustomerService(Activity activity, SDKParams params) {
-        FTSdkImpl.getInstance().showCustomerService(activity, params);
+        FTGameSdkImpl.getInstance().showCustomerService(activity, params);
     }
 
     /**
@@ -116,7 +116,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void showUserSurvey(Activity activity, SDKParams params) {
-        FTSdkImpl.getInstance().showUserSurvey(activity, params);
+        FTGameSdkImpl.getInstance().showUserSurvey(activity, params);
     }
 
     /**
@@ -125,7 +125,7 @@ public class FTGameSdk {
      * @param activity 主Activity
      */
     public static void showPhonePage(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
-        FTSdkImpl.getInstance().showPhonePage(activity, params);
+        FTGameSdkImpl.getInstance().showPhonePage(activity, params);
     }
 
     /**
@@ -135,7 +135,7 @@ public class FTGameSdk {
      * @return 渠道id
      */
     public static String getChannelId(Context context) {
-        return FTSdkImpl.getInstance().getChannelId(context);
+        return FTGameSdkImpl.getInstance().getChannelId(context);
     }
 
     /**
@@ -145,7 +145,7 @@ public class FTGameSdk {
      * @return 渠道包体类型
      */
     public static String getChannelBrand(Context context) {
-        return FTSdkImpl.getInstance().getChannelBrand(context);
+        return FTGameSdkImpl.getInstance().getChannelBrand(context);
     }
 
     /**
@@ -155,7 +155,7 @@ public class FTGameSdk {
      * @return 子渠道id
      */
     public static String getSubChannelId(Context context) {
-        return FTSdkImpl.getInstance().getSubChannelId(context);
+        return FTGameSdkImpl.getInstance().getSubChannelId(context);
     }
 
     /**
@@ -167,7 +167,7 @@ public class FTGameSdk {
     public static void requestPermissions(PermissionCheckResult permissionCheckResult, String... permissions) {
         // The callback comes first because permissions is a varargs parameter, and Java allows
         // varargs only in the last position.
-        FTSdkImpl.getInstance().requestPermissions(permissionCheckResult, permissions);
+        FTGameSdkImpl.getInstance().requestPermissions(permissionCheckResult, permissions);
     }
 
     /**
@@ -177,7 +177,7 @@ public class FTGameSdk {
      * @param map 事件数据
      */
     public static void commitEvent(String key, Map<String, Object> map) {
-        FTSdkImpl.getInstance().commitEvent(key, map);
+        FTGameSdkImpl.getInstance().commitEvent(key, map);
     }
 
     /**
@@ -190,7 +190,7 @@ public class FTGameSdk {
     public static boolean createCustomLogFile(String filename, String content) {
         // The result reports whether the write succeeded. Callers should check it rather than
         // assume the log file exists.
-        return FTSdkImpl.getInstance().createCustomLogFile(filename, content);
+        return FTGameSdkImpl.getInstance().createCustomLogFile(filename, content);
     }
 
     /**
@@ -199,7 +199,7 @@ public class FTGameSdk {
      * @return true：显示；false：不显示
      */
     public static boolean isShowPhone() {
-        return FTSdkImpl.getInstance().isShowPhone();
+        return FTGameSdkImpl.getInstance().isShowPhone();
     }
 
     /**
@@ -210,6 +210,6 @@ public class FTGameSdk {
      */
     public static RealNameInfo getRealNameInfo(Context context) {
         // Delegates with the given context. What comes back is decided by the implementation.
-        return FTSdkImpl.getInstance().getRealNameInfo(context);
+        return FTGameSdkImpl.getInstance().getRealNameInfo(context);
     }
 }

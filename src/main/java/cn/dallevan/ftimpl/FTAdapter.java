@@ -24,16 +24,16 @@ import cn.dallevan.base.utils.Check;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.WUAInfoUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.error.ErrorReporter;
+import cn.dallevan.error.ErrorTips;
 import cn.dallevan.export.SDKEventKey;
 import cn.dallevan.ftimpl.exit.ExitSwitchConfig;
 import cn.dallevan.ftimpl.exit.ExitTask;
 import cn.dallevan.ftimpl.h5.CookieHelper;
-import cn.dallevan.ftimpl.init.InitTask;
+import cn.dallevan.ftimpl.init.InitHandler;
 import cn.dallevan.ftimpl.login.LoginHandler;
-import cn.dallevan.ftimpl.login.LoginTicket;
+import cn.dallevan.ftimpl.login.LoginResult;
 import cn.dallevan.ftimpl.login.session.LoginSession;
-import cn.dallevan.ftimpl.pay.PaymentTask;
+import cn.dallevan.ftimpl.pay.PayHandler;
 import cn.dallevan.support.cleanup.SdkCleanup;
 
 import java.util.Set;
@@ -75,7 +75,7 @@ public class FTAdapter extends BaseChannelAdapter {
     //初始化渠道SDK
     @Override
     protected void doInit(final Activity activity, final SDKParams params) {
-        final InitTask initTask = new InitTask(mEventPublisher, new BizHandler.Listener() {
+        final InitHandler initTask = new InitHandler(mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams data) {
                 // On success the in-memory state and the persisted "ft_inited" flag are set
@@ -108,7 +108,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 publish(10002, data);
                 publish(2, message);
                 //必要的环境清理
-                ErrorReporter.report(message);
+                ErrorTips.showToast(message);
                 SdkCleanup.cleanup();
             }
         });
@@ -116,7 +116,7 @@ public class FTAdapter extends BaseChannelAdapter {
         // Set before the task starts, so a repeated init() while the task runs falls into the
         // INITING branch and is ignored.
         mInitState = InitState.INITING;
-        initTask.init(activity, params);
+        initTask.start(activity, params);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 // A successful login must carry a non-empty token and a LoginTicket. Both are
                 // checked before anything is published.
                 String ssoToken = data.get("token", null);
-                LoginTicket loginTicket = data.get("LoginHandler_LoginTicket", null);
+                LoginResult loginTicket = data.get("LoginHandler_LoginTicket", null);
                 Check.isTrue(!StringUtil.isEmpty(ssoToken));
                 Check.isTrue(loginTicket != null);
 
@@ -204,8 +204,8 @@ public class FTAdapter extends BaseChannelAdapter {
                 // message for -10112 is used.
                 String result = data.contains("desc") ?
                         String.format("%s，错误码=%d", SDKParams.get(data, "desc", ""), -10112) :
-                        ErrorReporter.getMessage(-10112);
-                ErrorReporter.report(-10112);
+                        ErrorTips.getErrorText(-10112);
+                ErrorTips.showErrorToast(-10112);
 
                 //清除用户信息
                 clearUserState();
@@ -214,13 +214,13 @@ public class FTAdapter extends BaseChannelAdapter {
                 publish(10402, data);
                 publish(4, result);
             }
-        }).login(activity, params);
+        }).doLogin(activity, params);
     }
 
     /**
      * Stops any earlier session before starting the new one, so at most one LoginSession runs.
      */
-    private void setLoginSession(LoginTicket loginTicket) {
+    private void setLoginSession(LoginResult loginTicket) {
         if (loginSession != null) {
             loginSession.stop();
         }
@@ -261,7 +261,7 @@ public class FTAdapter extends BaseChannelAdapter {
     private void startPay(final Activity activity, SDKParams params) {
         // payType comes from the persisted "ft_pay_type", and is 0 when it was never stored.
         params.put("payType", PersistStore.getOr("ft_pay_type", 0).intValue());
-        new PaymentTask(mEventPublisher, new BizHandler.Listener() {
+        new PayHandler(mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams data) {
                 publish(10003, activity, data);
@@ -271,7 +271,7 @@ public class FTAdapter extends BaseChannelAdapter {
             public void onFailed(SDKParams data) {
                 publish(10004, data);
             }
-        }).pay(activity, params);
+        }).createOrder(activity, params);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class FTAdapter extends BaseChannelAdapter {
         PersistStore.put("realNameStatus", 0);
         PersistStore.put("adultStatus", 0);
         PersistStore.put("antiAddictionStatus", 0);
-        CookieHelper.remove(
+        CookieHelper.clearCookies(
                 "ds_role_id",
                 "ds_zone_id",
                 "ds_account_id",
@@ -351,7 +351,7 @@ public class FTAdapter extends BaseChannelAdapter {
         String token = PersistStore.getOr("ft_token", null);
         if (token != null) {
             params.put("token", token);
-            new PaymentTask(mEventPublisher, new BizHandler.Listener() {
+            new PayHandler(mEventPublisher, new BizHandler.Listener() {
                 @Override
                 public void onSuccess(SDKParams data) {
                     publish(10005, activity, data);
@@ -361,7 +361,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 public void onFailed(SDKParams data) {
                     publish(10006, data);
                 }
-            }).verifyToken(activity, params);
+            }).notifyYsdkPay(activity, params);
         } else {
             LogHelper.d("login token is null");
             publish(10006, params);
@@ -415,9 +415,9 @@ public class FTAdapter extends BaseChannelAdapter {
                 } else {
                     //事件码映射后对外发布
                     FTAdapter.this.publish(channelCode, msg);
-                    // Every mapped event is also passed to ErrorReporter with its external code
+                    // Every mapped event is also passed to ErrorTips with its external code
                     // and payload.
-                    ErrorReporter.report(channelCode.intValue(), msg);
+                    ErrorTips.showTipByType(channelCode.intValue(), msg);
                     return true;
                 }
             }

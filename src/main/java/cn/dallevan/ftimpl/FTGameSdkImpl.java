@@ -63,6 +63,12 @@ import java.util.TimerTask;
 public class FTGameSdkImpl implements IGameSdk {
     private static final String LOG_TAG = "FTGameSdk";
 
+    private static final FTGameSdkImpl INSTANCE = new FTGameSdkImpl();
+
+    public static FTGameSdkImpl getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * Holds the delegate from creation until promotePendingSdk adopts it or an init-failure or
      * reset event drops it.
@@ -137,7 +143,7 @@ public class FTGameSdkImpl implements IGameSdk {
      * throws before any delegate is loaded.
      */
     private void initSdk(final Activity activity, final SDKParams params) throws Exception {
-        XDataManager.getInstance().sendStartupEvent();
+        XDataManager.getInstance().onStartup();
 
         EventPublisher.instance().publish(20015);
 
@@ -334,6 +340,14 @@ public class FTGameSdkImpl implements IGameSdk {
         }
     }
 
+    /**
+     * The channel's package type, from the app's meta-data "cn.dallevan.channelBrand"; "" without.
+     */
+    public String getChannelBrand(Context context) {
+        String brand = context == null ? null : AppInfo.getMetaData(context, "cn.dallevan.channelBrand");
+        return brand == null ? "" : brand;
+    }
+
     @Override
     public String getSubChannelId(Context context) {
         if (context == null) {
@@ -415,7 +429,7 @@ public class FTGameSdkImpl implements IGameSdk {
 
     @Override
     public void commitEvent(String eventId, Map<String, Object> params) {
-        XDataManager.getInstance().commitEvent(eventId, params);
+        XDataManager.getInstance().commitEventWithParams(eventId, params);
     }
 
     public static void notifyPageStateChanged(String pageName, int pageState) {
@@ -506,7 +520,7 @@ public class FTGameSdkImpl implements IGameSdk {
         private void onSdkReady() {
             promotePendingSdk();
             InitStat.reportSuccess();
-            XDataManager.getInstance().sendStartupSuccessEvent();
+            XDataManager.getInstance().onStartupSuccess();
             AcLogManager.uploadAsync(2);
             MsgFacade.getInstance().setScene(1);
 

@@ -11,16 +11,16 @@ import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.proguard.KeepMe;
 import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.base.widget.BadgeView;
-import cn.dallevan.ftimpl.message.MessageManager;
-import cn.dallevan.ftimpl.message.modules.reddot.RedDotData;
-import cn.dallevan.scan.qrcode.core.util.ViewUtils;
-import cn.dallevan.theme.ThemeHelper;
+import cn.dallevan.ftimpl.message.MsgFacade;
+import cn.dallevan.ftimpl.message.modules.reddot.RedDotResult;
+import cn.dallevan.scan.qrcode.core.util.DimensionUtils;
+import cn.dallevan.skin.SkinResources;
 
 @KeepMe
 public class FTBadgeView extends BadgeView {
     private static final String TAG = "msg#FTBadgeView";
 
-    private RedDotData badgeData = RedDotData.EMPTY;
+    private RedDotResult badgeData = RedDotResult.EMPTY;
 
     public FTBadgeView(Context context) {
         super(context);
@@ -61,55 +61,55 @@ public class FTBadgeView extends BadgeView {
      * and nothing is redrawn. Since badgeData starts as EMPTY, a first update matching EMPTY's
      * count and mode draws nothing.
      */
-    private boolean isSameBadgeData(RedDotData newData, RedDotData oldData) {
-        return newData.count == oldData.count && newData.mode == oldData.mode;
+    private boolean isSameBadgeData(RedDotResult newData, RedDotResult oldData) {
+        return newData.totalCount == oldData.totalCount && newData.displayMode == oldData.displayMode;
     }
 
     /**
      * Number style needs both the config switch and a nonzero mode; otherwise a plain dot with no
      * text is drawn. Whether the badge shows depends on count alone.
      */
-    public void updateBadge(RedDotData newData) {
+    public void updateBadge(RedDotResult newData) {
         if (isSameBadgeData(newData, badgeData)) {
             return;
         }
         badgeData = newData;
-        boolean numberEnabled = MessageManager.getInstance().getRedDotConfig().isNumberEnabled();
+        boolean numberEnabled = MsgFacade.getInstance().getMsgConfig().isDisplayDotNum();
         int bg;
         String text = null;
         int padding;
-        if (numberEnabled && newData.mode != 0) {
+        if (numberEnabled && newData.displayMode != 0) {
             bg = RHelper.getDrawable("fly_num_red_point_bg");
             // A count of zero or less leaves the text null even in number style.
-            if (newData.count > 0) {
+            if (newData.totalCount > 0) {
                 // Counts of 100 or more are capped in the label, e.g. 100 gives "99+" and 42 gives
                 // "42".
-                if (newData.count >= 100) {
+                if (newData.totalCount >= 100) {
                     text = "99+";
                 } else {
-                    text = String.valueOf(newData.count);
+                    text = String.valueOf(newData.totalCount);
                 }
             }
             setText(text);
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
-            padding = ViewUtils.dpToPx(getContext(), 4);
+            padding = DimensionUtils.dpToPx(getContext(), 4);
         } else {
             bg = RHelper.getDrawable("fly_red_point_bg");
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
             setText(null);
-            padding = ViewUtils.dpToPx(getContext(), 5);
+            padding = DimensionUtils.dpToPx(getContext(), 5);
         }
         // The resource must be a GradientDrawable or this cast throws. The theme color replaces
         // the fill.
         GradientDrawable shape = (GradientDrawable) getResources().getDrawable(bg);
         if (shape != null) {
-            int red = ThemeHelper.getColor(getContext(), "c_red_point");
+            int red = SkinResources.getColor(getContext(), "c_red_point");
             shape.setColor(red);
         }
-        ViewUtils.setBackground(this, shape);
+        DimensionUtils.setBackground(this, shape);
         setPadding(padding, 0, padding, 0);
-        if (newData.count > 0) {
-            LogHelper.d(TAG, "show badge! mode:" + newData.mode + ", count:" + newData.count);
+        if (newData.totalCount > 0) {
+            LogHelper.d(TAG, "show badge! mode:" + newData.displayMode + ", count:" + newData.totalCount);
             show(true);
         } else {
             LogHelper.d(TAG, "hide badge!");
@@ -125,12 +125,12 @@ public class FTBadgeView extends BadgeView {
      */
     public void setBadge(boolean numberMode, int count) {
         // true maps to mode 1 and false to 0; any nonzero mode selects number style.
-        RedDotData data = new RedDotData(count,
+        RedDotResult data = new RedDotResult(count,
                 numberMode ? 1 : 0);
         updateBadge(data);
     }
 
-    public RedDotData getCurrentBadgeData() {
+    public RedDotResult getCurrentBadgeData() {
         return badgeData;
     }
 

@@ -30,6 +30,7 @@ public class XDataManager {
     private XDataManager() {
         this.stateMachine = new XDataStateMachine(TAG);
         stateMachine.start();
+        stateMachine.sendMessage(XDataStateMachine.MSG_INIT);
     }
 
     /**

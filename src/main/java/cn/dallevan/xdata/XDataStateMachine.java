@@ -98,6 +98,7 @@ public class XDataStateMachine extends StateMachine {
         @Override
         public void enter() {
             LogHelper.d(TAG + "InitingState enter >>");
+            sendMessage(MSG_INITTING);
         }
 
         @Override

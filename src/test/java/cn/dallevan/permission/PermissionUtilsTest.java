@@ -65,7 +65,7 @@ public class PermissionUtilsTest {
 
     @Test
     public void grantedAnswersAtOnceWithoutAScreen() {
-        AppHost app = AppHost.startAgreed();
+        AppHost app = AppHost.startReady();
         ShadowApplication shadowApp = shadowOf(app.activity().getApplication());
         shadowApp.grantPermissions(PHONE);
         Answer answer = new Answer();

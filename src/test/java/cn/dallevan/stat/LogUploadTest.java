@@ -28,9 +28,8 @@ public class LogUploadTest {
 
     @Test
     public void rowsAreRemovedOnlyAfterTheServerTookThem() throws Exception {
-        AppHost.startAgreed();
         PlatformServer server = AppHost.startServer();
-        PersistStore.put("ft_inited", true);
+        AppHost.startInited();
         IAcLogPersist persist = AcLogManager.getPersist();
         LogHelper.stat(BizStat.ACTIVATE).put("k", "v").fail().commit();
         AcLogManager.triggerPersist();

@@ -2,6 +2,7 @@ package com.Selberix.lxqw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import com.Selberix.lxqw.server.PlatformServer;
 import com.torbenix.fenvevio.grant.GrantActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,9 +31,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import cn.dallevan.base.config.SystemConfig;
-import cn.dallevan.base.security.KeyManager;
+import cn.dallevan.base.utils.pref.Prefs;
+import cn.dallevan.ftimpl.init.config.LocalConfigTask;
 
 /**
  * The host's side of a run under Robolectric: starts MainActivity as Android does, plays the user's
@@ -226,14 +230,66 @@ public class AppHost {
     }
 
     /**
-     * Starts the platform server stand-in and points the app at it, as the app's local config
-     * does: its config (the route to the server) and the RSA key that wraps the first requests.
+     * Starts the platform server stand-in and points the app's server address setting at it; the
+     * SDK's init then reads its local config (the RSA key, the route) with that address.
      */
     public static PlatformServer startServer() throws IOException {
         PlatformServer server = PlatformServer.start();
-        SystemConfig.getInstance().setPrimaryConfig(server.config());
-        KeyManager.getInstance().setKey(0, android.util.Base64.decode(PlatformServer.PUBLIC_KEY, android.util.Base64.DEFAULT));
+        Prefs.put(LocalConfigTask.SERVER_URL_KEY, server.url());
         return server;
+    }
+
+    /**
+     * Starts the app on a device that allows it the phone state, agreeing to the privacy dialog:
+     * the SDKs' init, which starts then, goes on without asking (the platform server stand-in
+     * started first).
+     */
+    public static AppHost startReady() {
+        AppHost app = start();
+        shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        tap(PRIVACY_AGREE);
+        return app;
+    }
+
+    /** startReady, then the SDKs' init as the game's JS sends it; returns once the init event reached JS. */
+    public static AppHost startInited() {
+        AppHost app = startReady();
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"init\"}");
+        if (app.initEvent() == null) {
+            throw new AssertionError("no init event");
+        }
+        return app;
+    }
+
+    /** Waits (up to 20 s, the main looper running) until done holds; false when it never did. */
+    public static boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The params of the last init event that reached JS, waiting for one; null when none came. */
+    public JSONObject initEvent() {
+        final JSONObject[] found = new JSONObject[1];
+        waitFor(() -> (found[0] = lastEvent("init")) != null);
+        return found[0];
+    }
+
+    /** The params of the last event of this type sent to JS so far; null when none. */
+    public JSONObject lastEvent(String type) {
+        List<String[]> calls = egret().jsCalls();
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            try {
+                JSONObject msg = new JSONObject(calls.get(i)[1]);
+                if ("event".equals(msg.optString("cmd")) && type.equals(msg.optString("type"))) {
+                    return msg.getJSONObject("params");
+                }
+            } catch (JSONException e) {
+                // not a bridge message
+            }
+        }
+        return null;
     }
 
     private static String text(Button b) {

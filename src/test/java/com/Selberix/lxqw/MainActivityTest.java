@@ -103,10 +103,10 @@ public class MainActivityTest {
 
     @Test
     public void jsBridgeRoutesUnisdkEjoyAndLuaMessages() throws Exception {
-        AppHost app = AppHost.startAgreed();
+        AppHost.startServer();
+        AppHost app = AppHost.startInited();
         EgretNativeAndroid egret = app.egret();
 
-        egret.callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"init\"}");
         JSONObject init = new JSONObject(lastToJs(egret, "sendToJS"));
         assertEquals("event", init.getString("cmd"));
         assertEquals("init", init.getString("type"));

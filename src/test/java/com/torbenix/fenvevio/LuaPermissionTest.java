@@ -53,7 +53,7 @@ public class LuaPermissionTest {
 
     @Test
     public void checkPermissionV2RequestsDeclaredPermissionsOnly() throws Exception {
-        AppHost app = AppHost.startAgreed();
+        AppHost app = AppHost.startReady();
         Activity main = app.activity();
         LuaVm.async("CHECK_PERMISSION_V2", 74, "{\"permission\":\"" + Manifest.permission.RECORD_AUDIO + "\"}");
         AppHost.answerPermissions(app.startNext(), false, false);

@@ -26,8 +26,10 @@ public class LuaUnisdkTest {
     @Test
     @SuppressWarnings("unchecked")
     public void unisdkCallsReachTheAdapterNamedByChannel() throws Exception {
-        Activity main = AppHost.startAgreed().activity();
+        AppHost.startServer();
+        Activity main = AppHost.startReady().activity();
         LuaVm.invoke("UNISDK_INIT", "{}");
+        AppHost.waitFor(() -> LuaVm.last("UNISDK_EVENT", 5) != null);
         assertEquals("{\"succ\":true,\"channel\":\"ALL\"}", LuaVm.last("UNISDK_EVENT", 5));
 
         // an adapter under the channel name TEST that records what reaches it

@@ -47,6 +47,7 @@ import cn.dallevan.base.utils.GZIP;
  *   server.config()                                       // what the app's config must hold: "route" to here
  *   server.setConfig("{\"statConfig\":{...}}")            // what "system.config.check" answers (route added)
  *   server.on("act.sign", r -> Reply.ok(r.data))          // answers another key; one small handler per key
+ *                                                         // ("res.game.check" answers no update until a test says otherwise)
  *   server.refuse("pay.order.create", 5000003, "busy")    // the next request for that key fails so
  *   server.markPaid(orderId)                              // orders from "pay.order.create" stay unpaid until then
  *   server.received("account.login"), server.logLines()   // what reached it
@@ -116,6 +117,7 @@ public class PlatformServer {
         privateKeys.put(0, Base64.getDecoder().decode(PRIVATE_KEY));
         on("system.getSecurityKey", this::securityKey);
         on("system.config.check", r -> Reply.ok(config()));
+        on("res.game.check", r -> Reply.ok(null));
         on("account.login", this::login);
         on("token.exchange", this::exchangeToken);
         on("pay.order.create", this::createOrder);

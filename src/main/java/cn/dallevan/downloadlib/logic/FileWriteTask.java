@@ -84,7 +84,7 @@ final class FileWriteTask implements Runnable {
                 this.attempt.owner.handleError(new DownloadException(314, ""));
             }
         } catch (Exception e) {
-            DownloadTask.logger.warn(e);
+            DownloadTask.logger.warnThrowable(e);
             this.attempt.owner.failedResponseCode = this.attempt.responseCode;
             if (e instanceof IOException) {
                 this.attempt.owner.handleError(new DownloadException(308, e));

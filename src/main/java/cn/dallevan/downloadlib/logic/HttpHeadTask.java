@@ -135,7 +135,7 @@ final class HttpHeadTask implements Runnable {
             }
             throw new DownloadException(300, "redirect count over 5,wrong response code:" + attempt.responseCode);
         } catch (Exception e) {
-            DownloadTask.logger.error(e);
+            DownloadTask.logger.errorThrowable(e);
             // Failure is reported only when no retry is started, and it carries the last response
             // code.
             if (!this.task.retryIfPossible(e)) {

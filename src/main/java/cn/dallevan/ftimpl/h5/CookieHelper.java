@@ -41,7 +41,7 @@ public class CookieHelper {
     }
 
     private static void setCookieOnAllDomains(String name, String value, boolean needFlush) {
-        List<String> hosts = UrlSecurityHelper.getInstance().getHosts();
+        String[] hosts = UrlSecurityHelper.getInstance().getHosts();
         for (String host : hosts) {
             if (!host.startsWith(".") && !Patterns.IP_ADDRESS.matcher(host).matches()) {
                 host = "." + host; // IPv4不支持.xxx.xxx

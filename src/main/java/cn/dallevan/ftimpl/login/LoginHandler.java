@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import cn.dallevan.base.report.channel.ChannelExtData;
+import cn.dallevan.base.core.ext.ChannelExtData;
 import cn.dallevan.base.config.SystemConfig;
 import cn.dallevan.base.event.IEventPublisher;
 import cn.dallevan.base.log.BizStat;
@@ -20,12 +20,12 @@ import cn.dallevan.ftimpl.BizHandler;
 import cn.dallevan.ftimpl.h5.CookieHelper;
 import cn.dallevan.ftimpl.h5.NativeWebViewClient;
 import cn.dallevan.ftimpl.init.loading.InitLoader;
-import cn.dallevan.ftimpl.login.response.LoginResponse;
+import cn.dallevan.ftimpl.login.info.LoginInfoTask;
 import cn.dallevan.ftimpl.login.checkstatus.H5AfterLoginDialogTask;
-import cn.dallevan.ftimpl.login.checkstatus.StatusCheckTask;
-import cn.dallevan.ftimpl.login.h5page.H5PageInfo;
-import cn.dallevan.ftimpl.login.h5page.H5PageLauncher;
-import cn.dallevan.ftimpl.login.h5page.H5PageManager;
+import cn.dallevan.ftimpl.login.checkstatus.LoginInterceptDialogTask;
+import cn.dallevan.ftimpl.login.h5page.H5PageBuilder;
+import cn.dallevan.ftimpl.login.h5page.H5PageConfigItem;
+import cn.dallevan.ftimpl.login.h5page.H5PageModel;
 import cn.dallevan.ftimpl.login.h5page.H5PageUiTask;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class LoginHandler extends BizHandler {
     }
 
     @Override
-    public void login(Activity activity, SDKParams params) {
+    protected void start(Activity activity, SDKParams params) {
         throw new RuntimeException("未实现");
     }
 
@@ -63,15 +63,15 @@ public class LoginHandler extends BizHandler {
         // every failure path dismisses it through the failure callback or before opening
         // interception UI.
         initLoader.run();
-        final RemoteTask task = new RemoteTask("account.login", LoginResponse.class, new Task.EmptyCallback<LoginResponse>() {
+        final RemoteTask task = new RemoteTask("account.login", LoginInfoTask.class, new Task.EmptyCallback<LoginInfoTask>() {
 
 
             @Override
-            public void onSuccess(final LoginResponse response) {
+            public void onSuccess(final LoginInfoTask response) {
                 initLoader.dismiss();
                 LogHelper.d(tag, "服务端校验成功");
 
-                LoginTicket ticket = response.getTicket();
+                LoginResult ticket = response.getLoginInfo();
 
                 // A success response without a ticket is still reported as a failure, with the
                 // server message as reason.
@@ -104,12 +104,12 @@ public class LoginHandler extends BizHandler {
                 if (!TextUtils.isEmpty(ticket.getUserId())) {
                     Prefs.OF_VER.put("cn.dallevan.pref.account_id", ticket.getUserId());
                 }
-                LoginTicket.StatusInfo statusInfo = ticket.getStatusInfo();
+                LoginResult.RealNameInfo2 statusInfo = ticket.getRealNameInfo();
                 if (null != statusInfo) {
                     // 实名
                     PersistStore.put("realNameStatus", statusInfo.realNameStatus);
                     // 年龄
-                    PersistStore.put("adultStatus", statusInfo.adultStatus);
+                    PersistStore.put("adultStatus", statusInfo.adult);
                     // 防沉迷
                     PersistStore.put("antiAddictionStatus", statusInfo.antiAddictionStatus);
                 }
@@ -119,7 +119,7 @@ public class LoginHandler extends BizHandler {
             }
 
             @Override
-            public void onFailed(final LoginResponse response) {
+            public void onFailed(final LoginInfoTask response) {
                 LogHelper.d(tag, "服务端校验失败");
                 final Task.EmptyCallback<SDKParams> callback = new Task.EmptyCallback<SDKParams>() {
 
@@ -142,7 +142,7 @@ public class LoginHandler extends BizHandler {
                     LogHelper.d(tag, "登录拦截");
                     initLoader.dismiss();
                     // 登录拦截
-                    LoginTicket ticket = response.getTicket();
+                    LoginResult ticket = response.getLoginInfo();
 
                     int loginType;
                     if (ticket == null) {
@@ -151,7 +151,7 @@ public class LoginHandler extends BizHandler {
                         callback.onFailed(loginParams);
                         return;
                     }else {
-                        loginType = ticket.getLoginType();
+                        loginType = ticket.getRejectType();
                     }
 
                     // Login type 1 is recorded as success and type 2 as failure under the same
@@ -160,14 +160,14 @@ public class LoginHandler extends BizHandler {
                         LogHelper.d(tag, "原生拦截");
                         LogHelper.statSucc(BizStat.LOGIN_INTERCEPT_TYPE);
                         // 原生拦截，校验开服状态
-                        checkServerOpen(activity, response.getTicket(), loginParams, callback);
+                        checkServerOpen(activity, response.getLoginInfo(), loginParams, callback);
                         return;
                     } else if (2 == loginType) {
                         LogHelper.d(tag, "h5界面拦截");
                         LogHelper.statFail(BizStat.LOGIN_INTERCEPT_TYPE);
 
                         // Passing 2 makes isLogin false inside showH5Login.
-                        showH5Login(2, ticket.getH5Url(), activity, new Task.Callback<Integer>() {
+                        showH5Login(2, ticket.getRejectPage(), activity, new Task.Callback<Integer>() {
                             @Override
                             public void onSuccess(Integer integer) {
                             }
@@ -180,7 +180,7 @@ public class LoginHandler extends BizHandler {
                         return;
                     }
                     // Falls through to the generic failure path after logging the unknown type.
-                    LogHelper.d(tag, "返回未知错误码：" + ticket.getLoginType());
+                    LogHelper.d(tag, "返回未知错误码：" + ticket.getRejectType());
                 }
 
                 ChannelExtData.report(response.subCode(), response.desc());
@@ -206,7 +206,7 @@ public class LoginHandler extends BizHandler {
         try {
             H5AfterLoginDialogTask dialogTask = new H5AfterLoginDialogTask(isLogin, url, activity, callback, webViewCallback, dialogCallback, isPayShowMaintenenceNotice);
             // When the H5 side handles it, the dialog task is not run.
-            if(dialogTask.isHandledByH5()){
+            if(dialogTask.isDialogShowing()){
                 return;
             }
 
@@ -217,9 +217,9 @@ public class LoginHandler extends BizHandler {
         }
     }
 
-    private void checkServerOpen(final Activity activity, final LoginTicket ticket, final SDKParams params, final Task.EmptyCallback<SDKParams> callback){
+    private void checkServerOpen(final Activity activity, final LoginResult ticket, final SDKParams params, final Task.EmptyCallback<SDKParams> callback){
         // Both outcomes of the status check end the login as a failure with desc "游戏未开服.".
-        StatusCheckTask statusCheckTask = new StatusCheckTask(activity,new Task.Callback<Void>() {
+        LoginInterceptDialogTask statusCheckTask = new LoginInterceptDialogTask(activity,new Task.Callback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 reportNotOpen();
@@ -235,18 +235,18 @@ public class LoginHandler extends BizHandler {
                 callback.onFailed(params);
             }
         });
-        statusCheckTask.setTicket(ticket);
+        statusCheckTask.setLoginInfo(ticket);
         statusCheckTask.run();
     }
 
     /**
      * 登录成功后跳转，需要时先显示《用户协议》；如果有运营页，跳运营页，如果没有，直接返回调用者
      */
-    private void routeAfterLogin(final LoginTicket ticket, final SDKParams loginParams, final Activity activity){
-        AgreementConfig agreementConfig = SystemConfig.instance().get(AgreementConfig.class);
+    private void routeAfterLogin(final LoginResult ticket, final SDKParams loginParams, final Activity activity){
+        UserAgreementConfig agreementConfig = SystemConfig.instance().get(UserAgreementConfig.class);
         // The agreement is shown only when this account has not accepted it and the config exists,
         // is enabled and has a non-empty URL. Otherwise login finishes directly.
-        if(!isAgreementAccepted() && null!=agreementConfig && agreementConfig.isEnabled() && !StringUtil.isEmpty(agreementConfig.getUrl())){
+        if(!isAgreementAccepted() && null!=agreementConfig && agreementConfig.getEnablePopupWin() && !StringUtil.isEmpty(agreementConfig.getUrl())){
             showUserAgreement(agreementConfig, ticket, loginParams, activity);
             return;
         }
@@ -254,7 +254,7 @@ public class LoginHandler extends BizHandler {
         finishLogin(ticket, loginParams, activity);
     }
 
-    private void showUserAgreement(final AgreementConfig agreementConfig, final LoginTicket ticket, final SDKParams loginParams, final Activity activity){
+    private void showUserAgreement(final UserAgreementConfig agreementConfig, final LoginResult ticket, final SDKParams loginParams, final Activity activity){
         Task.EmptyCallback callback = new Task.EmptyCallback() {
         };
         H5PageUiTask.PageStateListener pageStateListener = new H5PageUiTask.PageStateListener() {
@@ -332,26 +332,26 @@ public class LoginHandler extends BizHandler {
         return Prefs.get("userAgreement_"+Prefs.OF_VER.get("cn.dallevan.pref.account_id",""),false);
     }
 
-    private static void syncCookies(final LoginTicket ticket) {
+    private static void syncCookies(final LoginResult ticket) {
         Map<String, String> cookies = new HashMap<>();
         cookies.put("ds_account_id", ticket.getUserId());
         cookies.put("ds_token", ticket.getToken());
         CookieHelper.setCookies(cookies);
     }
 
-    private void finishLogin(LoginTicket ticket, SDKParams loginParams, Activity activity) {
+    private void finishLogin(LoginResult ticket, SDKParams loginParams, Activity activity) {
         // The H5 config must be set before hasH5Pages reads the page list from the same manager.
         // It is set even when there are no pages.
-        H5PageManager.getInstance().setConfig(ticket.getH5Config());
+        H5PageModel.getInstance().updatePages(ticket.getPopupConfigList());
         if (!hasH5Pages()) {
             listener.onSuccess(loginParams);
             return;
         }
-        H5PageLauncher.launch(loginParams, activity, listener);
+        H5PageBuilder.showPages(loginParams, activity, listener);
     }
 
     private boolean hasH5Pages() {
-        List<H5PageInfo> pages = H5PageManager.getInstance().getPages();
+        List<H5PageConfigItem> pages = H5PageModel.getInstance().getPages();
         // A null or empty page list counts as no pages, and the listener gets success directly.
         if (pages != null && pages.size() > 0)return true;
         return false;

@@ -172,7 +172,7 @@ public class FTWebActivityHelper {
         Bundle args = new Bundle();
         // Every page opened through this helper gets exitOnWebViewLoadErr set to true.
         args.putBoolean("exitOnWebViewLoadErr", true);
-        WebviewActivity.launch(
+        WebviewActivity.open(
                 requestUrl,
                 args,
                 new StatWebPageListener(pageKey)

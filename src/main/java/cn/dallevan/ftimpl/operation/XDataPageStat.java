@@ -38,7 +38,7 @@ public class XDataPageStat {
 
         // The open event is sent before the open time is stored. page_open_time is kept only for
         // onPageClose's duration.
-        XDataManager.getInstance().track(buildEventName(tab, STATE_OPEN), statMap);
+        XDataManager.getInstance().commitEventWithParams(buildEventName(tab, STATE_OPEN), statMap);
 
         statMap.put(KEY_PAGE_OPEN_TIME, System.currentTimeMillis());
     }
@@ -52,7 +52,7 @@ public class XDataPageStat {
         statMap.put(KEY_PAGE_OPEN_TIME, System.currentTimeMillis());
         attachRoleInfo(statMap);
 
-        XDataManager.getInstance().track(buildEventName(tab, STATE_OPEN), statMap);
+        XDataManager.getInstance().commitEventWithParams(buildEventName(tab, STATE_OPEN), statMap);
     }
 
     public static void onPageClose(String tab) {
@@ -75,7 +75,7 @@ public class XDataPageStat {
         map.put(KEY_DURATION, stayTime / 1000);
         attachRoleInfo(map);
 
-        XDataManager.getInstance().track(buildEventName(tab, STATE_CLOSE), map);
+        XDataManager.getInstance().commitEventWithParams(buildEventName(tab, STATE_CLOSE), map);
 
         // Removing the map clears interfaceState too, so the next open starts with empty stats.
         removeStatMap(tab);

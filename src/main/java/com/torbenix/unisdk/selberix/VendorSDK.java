@@ -17,11 +17,12 @@ import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.export.SDKEventReceiver;
 import cn.dallevan.gpms.sdk.Client;
 import cn.dallevan.gpms.sdk.Result;
-import cn.dallevan.ta.utdid2.device.UTDevice;
+import com.torbenix.ut.device.UTDevice;
 
 import com.torbenix.fenvevio.EjoyPreference;
 import com.torbenix.fenvevio.utils.AlipayAuthResult;
 import com.torbenix.fenvevio.utils.JFUtil;
+import com.torbenix.fenvevio.utils.JsonUtil;
 import com.torbenix.fenvevio.utils.LogUtil;
 import com.torbenix.fenvevio.utils.SimulatorUtil;
 import com.torbenix.unisdk.AuthListener;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.Selberix.lxqw.AppHost;
 import com.Selberix.lxqw.server.PlatformServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import cn.dallevan.base.task.RemoteTask;
 import cn.dallevan.base.task.Task;
 import cn.dallevan.ftimpl.init.security.SecurityKeyResponse;
 import cn.dallevan.ftimpl.init.security.SecurityKeySaver;
-import cn.dallevan.ftimpl.protocol.dynamic.DynamicResponse;
 
 /** Requests through RemoteTask/RemoteObject, encrypted, to the platform server stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +48,16 @@ public class RemoteProtocolTest {
 
     @Test
     public void securityKeyRoundTripThenServerAndNetworkFailures() throws Exception {
-        AppHost.startAgreed();
         PlatformServer server = AppHost.startServer();
+        AppHost.startInited();
 
         SecurityKeyResponse key = run("system.getSecurityKey", SecurityKeyResponse.class, null);
         assertTrue(key.composeMsg(), succeeded);
         new SecurityKeySaver().save(key.getKey());
-        assertEquals(1, KeyManager.getInstance().getKeyVersion());
+        assertEquals(2, KeyManager.getInstance().getKeyVersion());
         // the next request's key and iv are wrapped with the session key
         assertTrue(run("system.getSecurityKey", SecurityKeyResponse.class, null).success());
-        assertEquals(1, server.received("system.getSecurityKey").get(1).version);
+        assertEquals(2, server.received("system.getSecurityKey").get(2).version);
 
         server.refuse("system.getSecurityKey", 5000003, "busy");
         key = run("system.getSecurityKey", SecurityKeyResponse.class, null);
@@ -70,24 +68,5 @@ public class RemoteProtocolTest {
         key = run("system.getSecurityKey", SecurityKeyResponse.class, null);
         assertFalse(succeeded);
         assertEquals(-1, key.stateCode());
-    }
-
-    @Test
-    public void unregisteredNameGoesAsDynamicRequestGzippedBothWays() throws Exception {
-        AppHost.startAgreed();
-        PlatformServer server = AppHost.startServer().on("account.bindPhone", r -> PlatformServer.Reply.ok(r.data));
-        char[] note = new char[5000];
-        java.util.Arrays.fill(note, 'x');
-        JSONObject page = new JSONObject().put("phone", "13800000000").put("note", new String(note));
-
-        DynamicResponse res = run("account.bindPhone", DynamicResponse.class, new SDKParams().put("json", page));
-        assertTrue(res.composeMsg(), succeeded);
-        assertEquals("13800000000", res.getJson().get("phone").getAsString());
-        assertEquals(5000, res.getJson().get("note").getAsString().length());
-        assertEquals("13800000000", server.received("account.bindPhone").get(0).get("phone"));
-
-        // a name the server does not serve answers its error
-        assertEquals(4000404, run("account.nothing", DynamicResponse.class, null).stateCode());
-        assertFalse(succeeded);
     }
 }

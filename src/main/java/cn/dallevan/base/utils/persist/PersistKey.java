@@ -49,6 +49,9 @@ public class PersistKey
     @PersistType(category = Category.INIT, classType = Boolean.class)
     public static final String REMOTE_SYSCONFIG_SUCC = "ft_remote_sysconfig_succ";
 
+    @PersistType(category = Category.INIT, classType = String.class)
+    public static final String ENV = "env";
+
     @PersistType(category = Category.GAME, classType = Integer.class)
     public static final String GAME_VER_CODE = "ft_game_ver_code";
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.dallevan.ftimpl.actwindow.bean.ActWindow;
 import cn.dallevan.ftimpl.actwindow.widget.ActWindowView;
-import cn.dallevan.ftimpl.actwindow.widget.tab.TabPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Works like TabPageAdapter, but every tab is an ActWindowView and one tab can carry a highlighted
  * group.
  */
-public class PairTabPageAdapter extends TabPagerAdapter {
+public class PairTabPageAdapter extends PagerAdapter {
 
     private List<ActWindow> items;
     private SparseArray<ActWindowView> pageViews = new SparseArray<>();

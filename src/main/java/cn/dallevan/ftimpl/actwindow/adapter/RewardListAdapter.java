@@ -116,7 +116,7 @@ public class RewardListAdapter extends BaseAdapter {
 
         // A recycled row still holds the previous rule's prizes until this clears them.
         fillRewardList(rule, holder.container);
-        holder.tips.setText(rule.name);
+        holder.tips.setText(rule.ruleName);
         holder.button.setText(rule.awardName);
         applyButtonState(holder.button, rule.awardStatus, rule.awardName);
 

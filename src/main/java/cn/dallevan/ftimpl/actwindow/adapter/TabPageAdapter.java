@@ -10,7 +10,7 @@ import cn.dallevan.ftimpl.actwindow.widget.ActNoticeView;
 import cn.dallevan.ftimpl.actwindow.widget.ActWebView;
 import cn.dallevan.ftimpl.actwindow.widget.ActWelfareView;
 import cn.dallevan.ftimpl.actwindow.widget.BaseActView;
-import cn.dallevan.ftimpl.actwindow.widget.tab.TabPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * pageViews. Later instantiations re-add the cached view, so its state survives swiping away and
  * back.
  */
-public class TabPageAdapter extends TabPagerAdapter {
+public class TabPageAdapter extends PagerAdapter {
 
     private List<ActRule> items;
      private SparseArray<BaseActView> pageViews = new SparseArray<>();

@@ -19,7 +19,7 @@ import cn.dallevan.ftimpl.actwindow.bean.ActWindow;
 import cn.dallevan.ftimpl.actwindow.widget.tab.ITabView;
 import cn.dallevan.ftimpl.actwindow.widget.tab.TabItem;
 import cn.dallevan.ftimpl.actwindow.widget.tab.VerticalTabLayout;
-import cn.dallevan.ftimpl.actwindow.widget.tab.ViewPager;
+import android.support.v4.view.ViewPager;
 import cn.dallevan.ftimpl.message.MsgFacade;
 import cn.dallevan.ftimpl.message.modules.reddot.RedDotNotifier;
 import cn.dallevan.ftimpl.message.modules.reddot.RedDotResult;

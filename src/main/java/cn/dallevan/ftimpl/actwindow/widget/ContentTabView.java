@@ -220,7 +220,7 @@ public class ContentTabView extends TabView {
                 if (badgeView == null) {
                     badgeView = new FTBadgeView(itemView.getContext(), itemView);
                     int px = DimensionUtils.dipToPx(ContentTabView.this.getContext(), 2.0F);
-                    badgeView.setBadge(px, 0);
+                    badgeView.setBadgeMargin(px, 0);
                 }
                 badgeView.updateBadge(as);
             }

@@ -12,20 +12,20 @@ import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
 import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
 import cn.dallevan.export.FTGameSdk;
-import cn.dallevan.ftimpl.h5.H5ResponseSender;
-import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
-import cn.dallevan.ftimpl.h5.protocol.JsCallResult;
-import cn.dallevan.ta.utdid2.device.UTDevice;
-import cn.dallevan.utils.DeviceIds;
-import cn.dallevan.utils.ScreenUtil;
+import cn.dallevan.ftimpl.h5.NativeAppCaller;
+import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
+import cn.dallevan.ftimpl.h5.bridge.ProtocolParser;
+import com.torbenix.ut.device.UTDevice;
+import cn.dallevan.base.utils.DeviceUtil;
+import cn.dallevan.utils.DeviceInfo;
 
 import org.json.JSONObject;
 
 public class H5EnvParameterHandler {
     private static final String LOG_TAG = "H5GetEnvParameter";
 
-    public static void getEnvParameter(WebView webView, JsCallProtocol.JsCallMessage message) {
-        JsCallResult result = new JsCallResult();
+    public static void getEnvParameter(WebView webView, ProtocolParser.BridgeRequest message) {
+        JsonResponse result = new JsonResponse();
         JSONObject data = new JSONObject();
         int callbackId = message.getCallbackId();
         try {
@@ -50,15 +50,15 @@ public class H5EnvParameterHandler {
                     break;
                 }
                 case "screen": {
-                    where = ScreenUtil.getScreenInfo(AppContextHelper.appContext());
+                    where = DeviceInfo.getScreenResolution(AppContextHelper.appContext());
                     break;
                 }
                 case "imei": {
-                    where = DeviceIds.getImei(AppContextHelper.appContext());
+                    where = DeviceUtil.getIMEI();
                     break;
                 }
                 case "imsi": {
-                    where = DeviceIds.getImsi(AppContextHelper.appContext());
+                    where = DeviceUtil.getIMSI();
                     break;
                 }
                 case "mac": {
@@ -106,11 +106,11 @@ public class H5EnvParameterHandler {
             result.setCode(-1);
             result.setMessage(e.getMessage());
         }
-        H5ResponseSender.send(webView, result.toString(), callbackId);
+        NativeAppCaller.sendCallback(webView, result.toString(), callbackId);
 
     }
 
-    public static void checkAppInstalled(WebView webView, JsCallProtocol.JsCallMessage message) {
+    public static void checkAppInstalled(WebView webView, ProtocolParser.BridgeRequest message) {
         LogHelper.d(LOG_TAG, "检测测试是否安装");
         String pkgName = "";
 
@@ -119,14 +119,14 @@ public class H5EnvParameterHandler {
             pkgName = params.optString("pkgName");
         }
 
-        JsCallResult result = new JsCallResult();
+        JsonResponse result = new JsonResponse();
         try {
             webView.getContext().getPackageManager().getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             result.setCode(-1);
             result.setMessage(e.toString());
         }
-        H5ResponseSender.send(webView, result.toString(), message.getCallbackId());
+        NativeAppCaller.sendCallback(webView, result.toString(), message.getCallbackId());
 
     }
 }

@@ -8,10 +8,10 @@ import cn.dallevan.base.proguard.KeepMe;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
 import cn.dallevan.export.FTGameSdk;
-import cn.dallevan.ftimpl.h5.H5ResponseSender;
-import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
-import cn.dallevan.ftimpl.h5.protocol.JsCallResult;
-import cn.dallevan.ta.utdid2.device.UTDevice;
+import cn.dallevan.ftimpl.h5.NativeAppCaller;
+import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
+import cn.dallevan.ftimpl.h5.bridge.ProtocolParser;
+import com.torbenix.ut.device.UTDevice;
 
 import org.json.JSONObject;
 
@@ -26,10 +26,10 @@ public class H5GetDeviceInfo {
      * @param webView
      * @param message
      */
-    public static void sendDeviceInfo(WebView webView, JsCallProtocol.JsCallMessage message) {
+    public static void sendDeviceInfo(WebView webView, ProtocolParser.BridgeRequest message) {
         JSONObject deviceInfo = new JSONObject();
         int callbackId = message.getCallbackId();
-        JsCallResult result = new JsCallResult();
+        JsonResponse result = new JsonResponse();
         try {
             Context context = webView.getContext();
             deviceInfo.put("utdid", UTDevice.getUtdid(context));
@@ -47,6 +47,6 @@ public class H5GetDeviceInfo {
             result.setCode(-1);
             result.setMessage(e.getMessage());
         }
-        H5ResponseSender.send(webView, result.toString(), callbackId);
+        NativeAppCaller.sendCallback(webView, result.toString(), callbackId);
     }
 }

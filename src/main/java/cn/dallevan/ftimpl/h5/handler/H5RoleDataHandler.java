@@ -3,12 +3,12 @@ package cn.dallevan.ftimpl.h5.handler;
 import android.webkit.WebView;
 
 import cn.dallevan.base.log.LogHelper;
-import cn.dallevan.base.model.RoleData;
+import cn.dallevan.base.b.RoleInfo;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.ftimpl.h5.H5ResponseSender;
-import cn.dallevan.ftimpl.h5.protocol.JsCallProtocol;
-import cn.dallevan.ftimpl.h5.protocol.JsCallResult;
+import cn.dallevan.ftimpl.h5.NativeAppCaller;
+import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
+import cn.dallevan.ftimpl.h5.bridge.ProtocolParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,13 +23,13 @@ public class H5RoleDataHandler {
      * @param webView requestor
      * @param message callMsg
      */
-    public static void getRoleData(WebView webView, JsCallProtocol.JsCallMessage message) {
-        JsCallResult result = new JsCallResult();
+    public static void getRoleData(WebView webView, ProtocolParser.BridgeRequest message) {
+        JsonResponse result = new JsonResponse();
         JSONObject data = new JSONObject();
         try {
             String token = PersistStore.getOr("ft_token", null);
 
-            RoleData roleData = PersistStore.getOr("ft_role_data", null);
+            RoleInfo roleData = PersistStore.getOr("ft_role_data", null);
 
             if (StringUtil.isEmpty(token)) {
                 result.setCode(-1);
@@ -50,7 +50,7 @@ public class H5RoleDataHandler {
             result.setCode(-1);
             result.setMessage(e.getMessage());
         }
-        H5ResponseSender.send(webView, result.toString(), message.getCallbackId());
+        NativeAppCaller.sendCallback(webView, result.toString(), message.getCallbackId());
 
     }
 

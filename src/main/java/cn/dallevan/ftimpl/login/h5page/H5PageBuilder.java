@@ -46,7 +46,7 @@ public class H5PageBuilder {
 
         // Tasks run in the order getPages returns, which is highest match level first.
         for (H5PageConfigItem item : pages) {
-            taskBuilder.append2(createPageTask(item, activity));
+            taskBuilder.append(createPageTask(item, activity));
         }
 
         taskBuilder.setCallback(new Task.Callback() {

@@ -47,7 +47,7 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
         MsgFacade.getInstance().addSceneListener(this);
 
         model = getCacheKey();
-        model.init(new AsyncResult() {
+        model.completeResult(new AsyncResult() {
             @Override
             public void returnResult(Object result) {
                 onInitDone((Boolean) result);
@@ -163,7 +163,7 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
             if (msg.endTime > now && now > msg.startTime) {
                 validMsgList.add(msg);
             } else {
-                MsgStat.statExpiredMsg(msg, "endtime expired");
+                MsgStat.statHandleError(msg, "endtime expired");
                 LogHelper.w(getLogTag(), "filterInvalidMsg:" + msg.msgId);
             }
         }

@@ -21,7 +21,7 @@ public class DefaultMsgHandler extends BaseMsgHandler<MsgRecord> {
     }
 
     @Override
-    public FTMsgModel createModel() {
+    public FTMsgModel getCacheKey() {
         return new DefaultMsgModel();
     }
 

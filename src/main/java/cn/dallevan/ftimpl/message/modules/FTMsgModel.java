@@ -91,7 +91,7 @@ public abstract class FTMsgModel<T extends MsgRecord> {
             // 保存消息内容
             saveMessage(parsedMessage);
 
-            MsgStat.recordReceived(msgData.msgId, msgData.templateId, parsedMessage, msgData);
+            MsgStat.statHandled(msgData.msgId, msgData.templateId, parsedMessage, msgData);
         }
         persistCacheAsync();
         LogHelper.d(getTag(), "insertData finish! " + msgDataList.size());

@@ -27,7 +27,7 @@ import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.ftimpl.h5.JsExecutor;
 import cn.dallevan.ftimpl.h5.NativeWebView;
 import cn.dallevan.ftimpl.h5.NativeWebViewClient;
-import cn.dallevan.ftimpl.operation.OperationChromeClient;
+import cn.dallevan.ftimpl.operation.CustomerServiceWebChromeClient;
 import cn.dallevan.utils.UrlParamParser;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class WebviewActivity extends TargetActivity {
     private RelativeLayout container;
 
     private NativeWebView webView;
-    private OperationChromeClient chromeClient;
+    private CustomerServiceWebChromeClient chromeClient;
 
     private int reserved;
     private int callerHash;
@@ -146,7 +146,7 @@ public class WebviewActivity extends TargetActivity {
         bundle.putInt(KEY_CALLER_HASH, caller_hash);
         bundle.putString("loadUrl", url);
 
-        ActivityLauncher.launch(WebviewActivity.class.getPackage().getName(), WebviewActivity.class.getName(), bundle);
+        ActivityLauncher.launchProxy(WebviewActivity.class.getPackage().getName(), WebviewActivity.class.getName(), bundle);
 
         // The listener is registered after launch. This works because the activity looks it up by
         // hash on every notify, never once at creation.
@@ -197,7 +197,7 @@ public class WebviewActivity extends TargetActivity {
      * @param url
      */
     private void applyOrientation(String url) {
-        Map<String, String> params = UrlParamParser.parse(url, bizParamKey);
+        Map<String, String> params = UrlParamParser.parseQueryParams(url, bizParamKey);
         // 没有参数
         if (params == null) {
             // No parsed parameters means the sensor decides the orientation.
@@ -250,11 +250,11 @@ public class WebviewActivity extends TargetActivity {
             View leftLayout = findViewById(RHelper.getId("ll_left_tool_bar"));
 
             bottomMenu.setBackgroundColor(cn.dallevan.skin.SkinResources.getColor(this.getActivity(),"c_web_navi_bg"));
-            Drawable drawable = cn.dallevan.skin.SkinResources.getDrawable(this.getActivity(),"webview_bar_bg");
+            Drawable drawable = cn.dallevan.skin.SkinResources.loadDrawable(this.getActivity(),"webview_bar_bg");
             if (drawable != null){
                 cn.dallevan.scan.qrcode.core.util.ViewBackgroundUtil.setBackground(bottomMenu, drawable);
             }
-            drawable = cn.dallevan.skin.SkinResources.getDrawable(this.getActivity(),"webview_bar_bg_left");
+            drawable = cn.dallevan.skin.SkinResources.loadDrawable(this.getActivity(),"webview_bar_bg_left");
             cn.dallevan.scan.qrcode.core.util.ViewBackgroundUtil.setBackground(leftLayout, drawable);
 
             // 给键盘弹起增加对应的适应的底部的view
@@ -324,7 +324,7 @@ public class WebviewActivity extends TargetActivity {
             // Transparent, so the container's loading or error background shows through.
             webView.setBackgroundColor(Color.TRANSPARENT);
 
-            chromeClient = new OperationChromeClient(this);
+            chromeClient = new CustomerServiceWebChromeClient(this);
             webView.setWebChromeClient(chromeClient);
 
             initToolbar(webView);
@@ -435,7 +435,7 @@ public class WebviewActivity extends TargetActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // After release, chromeClient is null and activity results are dropped.
         if (chromeClient != null) {
-            chromeClient.handleActivityResult(requestCode, resultCode, data);
+            chromeClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -465,7 +465,7 @@ public class WebviewActivity extends TargetActivity {
             chromeClient = null;
         }
         if (webView != null) {
-            webView.release();
+            webView.destroyWebView();
             webView = null;
         }
     }

@@ -46,7 +46,7 @@ public class PopupMsgHandler extends BaseMsgHandler<PopupMsgEntity> {
                             // The message counts as consumed on dismiss, not when the window
                             // opens.
                             listener.onMsgConsumed();
-                            MsgStat.reportDismiss(msg, windowId);
+                            MsgStat.statPopupClose(msg, windowId);
                         }
                     });
             // create can return null, and then nothing is shown.
@@ -85,7 +85,7 @@ public class PopupMsgHandler extends BaseMsgHandler<PopupMsgEntity> {
         public void onPageStart(WebView view, String url, Bitmap favicon) {
             // A page start counts as a reload only after some page has finished loading.
             if (pageLoaded) {
-                MsgStat.reportPageReloaded(entity);
+                MsgStat.statPopupRefresh(entity);
             }
         }
 
@@ -96,7 +96,7 @@ public class PopupMsgHandler extends BaseMsgHandler<PopupMsgEntity> {
 
         @Override
         public void onPageLoadSuccess(WebView view, String url) {
-            MsgStat.reportLoadResult(entity, true);
+            MsgStat.statPopupDisplay(entity, true);
         }
 
         @Override
@@ -106,12 +106,12 @@ public class PopupMsgHandler extends BaseMsgHandler<PopupMsgEntity> {
         @Override
         public void onTimeout(String iamUrl) {
             // A timeout counts as a failed load, the same as onLoadError.
-            MsgStat.reportLoadResult(entity, false);
+            MsgStat.statPopupDisplay(entity, false);
         }
 
         @Override
         public void onLoadError(String iamUrl, int errorCode, String description) {
-            MsgStat.reportLoadResult(entity, false);
+            MsgStat.statPopupDisplay(entity, false);
         }
     }
 

@@ -55,17 +55,17 @@ public class PopupMsgModel extends FTMsgModel {
      * 添加消息
      */
     @Override
-    protected void addMsg(MsgRecord record) {
+    protected void saveMessage(MsgRecord record) {
         addData((PopupMsgEntity) record);
     }
 
     @Override
-    public void removeMsg(MsgRecord record) {
+    public void removeMessage(MsgRecord record) {
         removeData((PopupMsgEntity)record);
     }
 
     @Override
-    protected boolean validMsg(MsgRecord record) {
+    protected boolean shouldInsert(MsgRecord record) {
         return isValid((PopupMsgEntity)record);
     }
 

@@ -27,12 +27,12 @@ public class TipsMsgModel extends FTMsgModel {
      * 添加消息
      */
     @Override
-    protected void addMsg(MsgRecord record) {
+    protected void saveMessage(MsgRecord record) {
         addItem((TipsMsgEntity)record);
     }
 
     @Override
-    public void removeMsg(MsgRecord record) {
+    public void removeMessage(MsgRecord record) {
         removeItem((TipsMsgEntity)record);
     }
 
