@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.Selberix.lxqw.server.PlatformServer;
@@ -131,6 +133,14 @@ public class AppHost {
     /** Taps the button with this text on the showing dialog; false when there is none. */
     public static boolean tap(String text) {
         Dialog d = showingDialog();
+        if (d != null && !(d instanceof AlertDialog)) {
+            Button b = button(d.getWindow().getDecorView(), text);
+            if (b != null) {
+                b.performClick();
+                idle(0);
+            }
+            return b != null;
+        }
         if (!(d instanceof AlertDialog)) {
             return false;
         }
@@ -144,6 +154,22 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** The visible button with this text in a dialog's own layout; null when none. */
+    private static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     /** Puts an app on the device, as its user would. */

@@ -176,7 +176,10 @@ public class AppLauncher {
                     }
                     break;
                 case "wait":
-                    AppHost.idle(Long.parseLong(w[1]));
+                    // time passes with the main thread running what comes in
+                    for (long t = 0; t < Long.parseLong(w[1]); t += 50) {
+                        AppHost.idle(50);
+                    }
                     break;
                 default:
                     System.out.println("  unknown step");
