@@ -177,10 +177,10 @@ public class EventRecord {
 
         if (isStartupEvent(eventKey)) {
             //启动和安装事件使用单独的设备信息
-            deviceInfo = SdkComponents.getInstance().getDeviceInfo().getStartupInfo();
+            deviceInfo = SdkComponents.getInstance().getDeviceInfo().toDeviceJson();
 
         } else {
-            deviceInfo = SdkComponents.getInstance().getDeviceInfo().getFullInfo();
+            deviceInfo = SdkComponents.getInstance().getDeviceInfo().toFullJson();
         }
 
         String netName = values.remove("net");

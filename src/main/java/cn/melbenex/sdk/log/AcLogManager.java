@@ -15,6 +15,7 @@ import cn.dallevan.aclog.aclog.IAcLogPersist;
 import cn.dallevan.aclog.aclog.IAcLogReport;
 import cn.dallevan.aclog.aclog.StatService;
 import cn.dallevan.aclog.log.NGLog;
+import cn.dallevan.stat.aclog.AcLogAppender;
 
 import java.util.concurrent.ExecutorService;
 
@@ -53,7 +54,7 @@ public class AcLogManager {
             
             IAcLogCache cache = new DefaultAcLogCache(persist);
             
-            acLog = new AcLog(cache, persist, report, new LogAppender(context));
+            acLog = new AcLog(cache, persist, report, new AcLogAppender());
             
             ExecutorService globalThreadPool = NGThreadPoolFactory.getGlobalThreadPool();
             acLog.setUploadAsyncExecutor(globalThreadPool);

@@ -123,8 +123,8 @@ public class AcLogReporter implements IAcLogReport {
                                 continue;
                             }
                             ++eventCount;
-                            EventRecord eventRecord = EventRecord.create(event, data);
-                            String jsonStr = GsonProvider.get().toJson(eventRecord).toString();
+                            EventRecord eventRecord = EventRecord.create2(event, data);
+                            String jsonStr = GsonProvider.getGson().toJson(eventRecord).toString();
                             builder.append(jsonStr);
                             builder.append("\n");
                             LOG.d(TAG, "before upload body:" + jsonStr);

@@ -3,13 +3,13 @@ package cn.melbenex.sdk.remote;
 import android.util.Base64;
 import android.util.Pair;
 
+import cn.melbenex.library.util.GZIP;
 import cn.melbenex.sdk.device.info.ClientInfo;
 import cn.melbenex.sdk.crypto.CipherRegistry;
 import cn.melbenex.sdk.crypto.CipherSpec;
 import cn.melbenex.sdk.crypto.Codec;
 import cn.melbenex.sdk.crypto.Encoding;
 import cn.melbenex.sdk.utils.GsonProvider;
-import cn.melbenex.sdk.utils.GzipUtils;
 
 import cn.dallevan.aclog.log.NGLog;
 import com.google.gson.annotations.Expose;
@@ -110,7 +110,7 @@ public class EncryptedRequest {
 		// Bodies over 4096 bytes are gzipped before encryption: a 5000-byte JSON is compressed, a
 		// 4096-byte one is not. GZ_RA tells the response side to decompress.
 		if (rawBody.length > MAX_PLAIN_SIZE) {
-			rawBody = GzipUtils.compress(rawBody);
+			rawBody = GZIP.compressToByte(rawBody);
 			encoding = Encoding.GZ_RA;
 		}
 

@@ -2,13 +2,13 @@ package cn.melbenex.sdk.remote;
 
 import android.text.TextUtils;
 
-import cn.melbenex.library.thread.TaskExecutor;
-import cn.melbenex.library.thread.task.NGRunnable;
-import cn.melbenex.library.thread.task.NGRunnableEnum;
-import cn.melbenex.library.thread.task.NGRunnablePriority;
 import cn.melbenex.sdk.crypto.CipherSpec;
 
 import cn.dallevan.aclog.log.NGLog;
+import cn.dallevan.base.thread.TaskExecutor;
+import cn.dallevan.base.thread.task.NGRunnable;
+import cn.dallevan.base.thread.task.NGRunnableEnum;
+import cn.dallevan.base.thread.task.NGRunnablePriority;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

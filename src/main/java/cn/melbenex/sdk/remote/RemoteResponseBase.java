@@ -2,11 +2,11 @@ package cn.melbenex.sdk.remote;
 
 import android.util.Base64;
 
+import cn.melbenex.library.util.GZIP;
 import cn.melbenex.sdk.crypto.CipherSpec;
 import cn.melbenex.sdk.crypto.Codec;
 import cn.melbenex.sdk.crypto.Encoding;
 import cn.melbenex.sdk.utils.GsonProvider;
-import cn.melbenex.sdk.utils.GzipUtils;
 
 import cn.dallevan.aclog.log.NGLog;
 import com.google.gson.JsonObject;
@@ -99,7 +99,7 @@ public abstract class RemoteResponseBase implements RemoteResult {
 		// decrypts both.
 		if(encryptSpec.getEncoding() ==  Encoding.GZ_RA) {
 			try {
-				body = GzipUtils.decompress(body);
+				body = GZIP.uncompressToByte(body);
 			} catch (IOException e) {
 				LOG.w(e);
 				// Code 1 marks a decompression failure, separate from the default 2 and from -1.

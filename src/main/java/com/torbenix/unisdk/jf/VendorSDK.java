@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import cn.dallevan.base.utils.ByteUtil;
+import cn.dallevan.base.utils.StringUtil;
 import cn.melbenex.sdk.export.AgaConfig;
 import cn.melbenex.sdk.export.InitParam;
 
@@ -15,7 +17,6 @@ import com.torbenix.fenvevio.utils.LogUtil;
 import com.torbenix.unisdk.InitListener;
 import com.torbenix.unisdk.SDKDelegate;
 import com.torbenix.unisdk.SDKProxyBase;
-import com.torbenix.unisdk.jf.utils.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,7 +258,7 @@ public class VendorSDK extends SDKProxyBase {
         // converted through StringUtil. The sub-channel has no such fallback.
         if (TextUtils.isEmpty(dsChannelId)) {
             String channelAssets = configJsonObj.optString(CONFIG_KEY_CHANNEL);
-            byte[] channelBytes = StringUtil.reverseBit(StringUtil.fromHexString(channelAssets));
+            byte[] channelBytes = ByteUtil.reverseBit(StringUtil.fromHexString(channelAssets));
             dsChannelId = new String(channelBytes);
         }
 

@@ -14,20 +14,21 @@ import android.util.Pair;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.melbenex.library.thread.TaskExecutor;
-import cn.melbenex.library.thread.task.NGRunnable;
-import cn.melbenex.library.thread.task.NGRunnableEnum;
-import cn.melbenex.library.thread.task.NGRunnablePriority;
 import cn.melbenex.sdk.core.XDataSdkImpl;
-import cn.melbenex.sdk.device.id.AdvertisingIdProvider;
-import cn.melbenex.sdk.device.id.OaidProvider;
+import cn.melbenex.sdk.core.info.UserInfo;
 import cn.melbenex.sdk.export.InitParam;
-import cn.melbenex.sdk.ta.utdid2.device.UTDevice;
 import cn.melbenex.sdk.utils.AppContextProvider;
-import cn.melbenex.sdk.utils.NetworkUtil2;
-import cn.melbenex.sdk.utils.SimulatorUtil;
 
 import cn.dallevan.aclog.log.NGLog;
+import cn.dallevan.base.thread.TaskExecutor;
+import cn.dallevan.base.thread.task.NGRunnable;
+import cn.dallevan.base.thread.task.NGRunnableEnum;
+import cn.dallevan.base.thread.task.NGRunnablePriority;
+import cn.dallevan.base.utils.NetworkUtil;
+import com.torbenix.fenvevio.utils.GoogleAdIdClient;
+import com.torbenix.fenvevio.utils.OAIDUtil;
+import com.torbenix.fenvevio.utils.SimulatorUtil;
+import com.torbenix.ut.device.UTDevice;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -213,7 +214,7 @@ public final class EnvironmentInfo {
 	
 	public static String getIpAddress() {
         // The IP address is refreshed on every call and never cached.
-        ipAddress = NetworkUtil2.getIpAddress();
+        ipAddress = NetworkUtil.getIP();
         return ipAddress;
 	}
 
@@ -368,7 +369,7 @@ public final class EnvironmentInfo {
 	public static String getNetworkName() {
 		
 		if (AppContextProvider.getContext() != null) {
-			return NetworkUtil2.getNetworkState(AppContextProvider.getContext()).getName();
+			return NetworkUtil.getNetworkType(AppContextProvider.getContext()).getName();
 		}
 
 		return "";
@@ -690,7 +691,7 @@ public final class EnvironmentInfo {
 		    @Override
 		    public void run() {
 		        try {
-		        	gaidValue = AdvertisingIdProvider.getAdvertisingIdInfo(AppContextProvider.getContext()).getId();
+		        	gaidValue = GoogleAdIdClient.getAdvertisingIdInfo(AppContextProvider.getContext()).getId();
 		        	deviceIdValue = gaidValue;
 		        	deviceIdType = GAID;
 		        }
@@ -715,7 +716,7 @@ public final class EnvironmentInfo {
 			TaskExecutor.executeTask(new NGRunnable(NGRunnableEnum.NETWORK, NGRunnablePriority.HIGHER) {
 				@Override
 				public void run() {
-					oaid = OaidProvider.getOaid(context);
+					oaid = OAIDUtil.getOAID(context);
 				}
 			});
 		}
@@ -788,7 +789,7 @@ public final class EnvironmentInfo {
 			deviceJson.put(EnvironmentInfo.GAID, getGaid());
 			deviceJson.put(EnvironmentInfo.OAID, getOaid(AppContextProvider.getContext()));
 			deviceJson.put(EnvironmentInfo.UTDID, getUtdid());
-			deviceJson.put(EnvironmentInfo.UUID, UserInfo2.getUuid());
+			deviceJson.put(EnvironmentInfo.UUID, UserInfo.getUuid());
 
 			deviceJson.put(EnvironmentInfo.OS, getOsName());
 			deviceJson.put(EnvironmentInfo.BRAND, getBrand());

@@ -1,0 +1,14 @@
+package cn.melbenex.sdk.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+
+    /**
+     * In the device's time zone, e.g. format(date, "yyyy-MM-dd HH:mm:ss").
+     */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+}
