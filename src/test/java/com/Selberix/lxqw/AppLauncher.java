@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.Selberix.lxqw.server.XDataCollector;
 import com.Selberix.lxqw.wxapi.WXEntryActivity;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.torbenix.fenvevio.LuaCall;
@@ -53,7 +54,8 @@ import java.util.Map;
  *   alarm                             the next alarm the app set goes off
  *   notification &lt;id&gt;              the user taps the notification posted under id: the app starts
  *   wait &lt;ms&gt;
- * $JSDATA in a line stands for the app's jsdata folder (files/jsdata).
+ * $JSDATA in a line stands for the app's jsdata folder (files/jsdata), $COLLECTOR for the XData
+ * collector stand-in's address (the JF adapter's api_server).
  * What reaches JS ([to JS]) or Lua ([to Lua]) is printed, and what is on top after each step.
  * Not part of the test run: its name matches no test pattern.
  */
@@ -62,6 +64,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         System.out.println("> server at " + AppHost.startServer().url());
+        String collector = XDataCollector.start().url();
+        System.out.println("> collector at " + collector);
         AppHost app = AppHost.start();
         System.out.println("> started: " + app.top());
         String script = System.getProperty("script");
@@ -71,7 +75,7 @@ public class AppLauncher {
         int cbid = 1;
         BufferedReader in = new BufferedReader(new FileReader(script));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim().replace("$JSDATA", app.activity().getFilesDir() + "/jsdata");
+            line = line.trim().replace("$JSDATA", app.activity().getFilesDir() + "/jsdata").replace("$COLLECTOR", collector);
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }

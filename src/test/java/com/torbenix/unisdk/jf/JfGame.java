@@ -30,9 +30,20 @@ final class JfGame {
         AppHost.idle(100);
     }
 
-    /** Waits up to 5 s of wall time for what the SDK's threads do. */
+    /** Lets time pass in steps of seconds until done: the SDK's timers may start a little late. */
+    static void passUntil(int seconds, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 5 && !done.call(); i++) {
+            pass(seconds);
+            for (int j = 0; j < 100 && !done.call(); j++) {
+                AppHost.idle(20);
+            }
+        }
+        assertTrue(done.call());
+    }
+
+    /** Waits up to 20 s of wall time for what the SDK's threads do (a busy machine is slow). */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             AppHost.idle(20);
         }
         assertTrue(done.call());

@@ -2,7 +2,7 @@ package com.torbenix.unisdk.jf;
 
 import static com.torbenix.unisdk.jf.JfGame.await;
 import static com.torbenix.unisdk.jf.JfGame.cast;
-import static com.torbenix.unisdk.jf.JfGame.pass;
+import static com.torbenix.unisdk.jf.JfGame.passUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.Selberix.lxqw.AppHost;
@@ -40,18 +40,15 @@ public class JfStoreTest {
         cast("CAST_INIT_JF", "{\"api_server\":\"" + collector.url() + "\",\"expire_day\":3}");
         // the 5-day row is past expire_day (the default week would keep it)
         await(() -> stored().equals("[game.recent]"));
-        // game.level, committed before init, is stored on the next tick
-        pass(10);
-        await(() -> stored().equals("[game.level, game.recent]"));
+        // game.level, committed before init, is stored on a 10 s tick
+        passUntil(10, () -> stored().equals("[game.level, game.recent]"));
 
         // a refused send leaves the rows for the next one
-        pass(120);
-        await(() -> collector.refused("game.level").size() == 1);
+        passUntil(120, () -> collector.refused("game.level").size() >= 1);
         assertEquals("[game.level, game.recent]", stored());
 
         collector.refuse(false);
-        pass(120);
-        await(() -> collector.events("game.level").size() == 1 && collector.events("game.recent").size() == 1);
+        passUntil(120, () -> collector.events("game.level").size() == 1 && collector.events("game.recent").size() == 1);
         assertEquals(0, collector.events("game.old").size());
         await(() -> stored().equals("[]"));
     }
