@@ -6,9 +6,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +86,7 @@ public class XDataCollector {
         int code = 4000400;
         String msg = "unreadable";
         try {
-            String body = new String(GZIP.uncompressToByte(readAll(exchange.getRequestBody())), StandardCharsets.UTF_8);
+            String body = new String(GZIP.uncompressToByte(exchange.getRequestBody().readAllBytes()), StandardCharsets.UTF_8);
             List<JsonObject> records = new ArrayList<>();
             for (String line : body.split("\n")) {
                 JsonElement record = JsonParser.parseString(line);
@@ -122,14 +120,5 @@ public class XDataCollector {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 
 /**
@@ -37,7 +39,7 @@ public class GsonProvider {
     }
 
     public static JsonObject toJsonObject(byte[] json) {
-        return json == null ? null : toJsonObject(new String(json));
+        return json == null ? null : toJsonObject(new String(json, StandardCharsets.UTF_8));
     }
 
     public static JsonObject toJsonObject(JSONObject json) {
