@@ -15,15 +15,16 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the download server a game update comes from: serves the files a test puts on it
  * at 127.0.0.1, whole or by "Range: bytes=a-b" (206 with Content-Range), 404 for any other path,
- * and keeps the ranges asked for.
+ * and keeps the ranges asked for. A test can make it fail (503) ranges from some offset on.
  *
  *   FileServer files = FileServer.start().put("game.apk", bytes);
- *   files.url("game.apk"), files.ranges()
+ *   files.url("game.apk"), files.ranges(), files.refuseFrom(100000), files.refuseFrom(-1)
  */
 public class FileServer {
     private final HttpServer http;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    private volatile long refuseFrom = -1;
 
     private FileServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,6 +44,12 @@ public class FileServer {
 
     public String url(String name) {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name;
+    }
+
+    /** Ranges starting at offset or later are answered 503 from now on; -1 serves them again. */
+    public FileServer refuseFrom(long offset) {
+        refuseFrom = offset;
+        return this;
     }
 
     /** The Range headers asked for, in order ("" for a whole-file request). */
@@ -65,6 +72,11 @@ public class FileServer {
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring(6).split("-", 2);
             from = Integer.parseInt(bounds[0]);
+            if (refuseFrom >= 0 && from >= refuseFrom) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             if (bounds.length > 1 && !bounds[1].isEmpty()) {
                 to = Math.min(to, Integer.parseInt(bounds[1]));
             }
