@@ -132,10 +132,9 @@ public class VendorSDK extends SDKProxyBase implements ProxyCallback {
         int status = NGAdProxy.getInstance().getAdStatus(adTaskId);
 
         // Statuses without a case here reach default and are reported as AD_ERR_UNKNOWN. Examples
-        // are SHOWING, FINISHED before close, and the AdTask.AD_STATUS_ERR returned for an empty
-        // id.
+        // are SHOWING and FINISHED before close.
         switch (status) {
-            case AD_STATUS_ERR:
+            case AdTask.AD_STATUS_ERR:
                 onAsyncCallback(id, AdTask.AD_LOAD_FAIL, null, AdTask.AD_ERR_PARAMS, "参数错误");
                 break;
             // A new task is created only when none is held for this id. Its load result arrives
