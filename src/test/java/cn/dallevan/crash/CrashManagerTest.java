@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.Selberix.lxqw.AppHost;
+
+import cn.dallevan.export.FTGameSdk;
 import com.torbenix.unisdk.crashsdk.CustomLogTest;
 
 import org.junit.Test;
@@ -15,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrashManagerTest {
 
-    /** A custom log as FTGameSdk.createCustomLogFile(tag, content) has the crash manager write it; returns its text. */
+    /** A custom log written through FTGameSdk.createCustomLogFile(tag, content); returns its text. */
     private static String customLog(Context context, String tag, String content) throws Exception {
-        assertTrue(CrashManager.getInstance().generateCustomLog(content, tag));
+        assertTrue(FTGameSdk.createCustomLogFile(tag, content));
         return CustomLogTest.lastLog(context, "gocrashsdk", tag);
     }
 
