@@ -207,8 +207,16 @@ public class PlatformServer {
         return Reply.ok(data);
     }
 
-    /** The same player (by the client's utdid) keeps one user id; each login gets a new token. */
+    /**
+     * The same player (by the client's utdid) keeps one user id; each login gets a new token. A
+     * config "loginIntercept" {"rejectType": 1 (not open) | 2 (H5 page), "rejectMsg", "rejectPage"}
+     * turns logins away with 4001100 and that block as data.
+     */
     private Reply login(Request r) {
+        JsonElement intercept = config.get("loginIntercept");
+        if (intercept != null) {
+            return new Reply(4001100, "intercepted", intercept.getAsJsonObject());
+        }
         JsonElement utdid = r.client.get("utdid");
         String userId = users.computeIfAbsent(utdid == null ? "" : utdid.getAsString(), k -> String.valueOf(100000 + users.size()));
         return Reply.ok(ticket(userId));
