@@ -17,7 +17,7 @@ import cn.dallevan.base.param.SDKParams;
  * channel has no account or pay service of its own, so it leaves them to the SDK (the FT adapter
  * it wraps): login, logout and exit go to it as 20003, 20005 and 20012 (with the activity as
  * "activityMain"), pay as 20014; its results come back here, and init success becomes 20001, a
- * failed order 20009.
+ * created order is paid through the channel's billing (20008 paid, 20009 not), a failed order 20009.
  */
 public class ChannelAdapter extends BaseChannelAdapter {
     private static final String TAG = "ChannelAdapter";
@@ -74,6 +74,15 @@ public class ChannelAdapter extends BaseChannelAdapter {
         @Subscribe(event = 10002)
         private void onFtInitFailed() {
             mInitState = InitState.NO_INIT;
+        }
+
+        @Subscribe(event = 10003)
+        private void onFtOrderCreated(Activity activity, SDKParams data) {
+            if (ChannelBilling.pay(data.get("dsOrderId", ""))) {
+                publish(20008, data);
+            } else {
+                publish(20009, data.put("payFailedMsg", "order not paid"));
+            }
         }
 
         @Subscribe(event = 10004)

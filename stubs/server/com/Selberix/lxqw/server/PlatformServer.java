@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cn.dallevan.base.security.CipherUtil;
 import cn.dallevan.base.security.CryptoManager;
 import cn.dallevan.base.utils.GZIP;
+import cn.dallevan.port.ChannelBilling;
 
 /**
  * Stands in for the platform server the SDK talks to (a sign-in, billing and config service; plain).
@@ -49,7 +50,7 @@ import cn.dallevan.base.utils.GZIP;
  *   server.on("act.sign", r -> Reply.ok(r.data))          // answers another key; one small handler per key
  *                                                         // ("res.game.check" answers no update until a test says otherwise)
  *   server.refuse("pay.order.create", 5000003, "busy")    // the next request for that key fails so
- *   server.markPaid(orderId)                              // orders from "pay.order.create" stay unpaid until then
+ *   server.markPaid(server.orderOf(cpOrderId))            // orders from "pay.order.create" stay unpaid until then
  *   server.received("account.login"), server.logLines()   // what reached it
  */
 public class PlatformServer {
@@ -110,6 +111,7 @@ public class PlatformServer {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> orders = new ConcurrentHashMap<>();
+    private final Map<String, String> cpOrders = new ConcurrentHashMap<>();
     private volatile JsonObject config = new JsonObject();
     public volatile long tokenTimeoutSeconds = 7200;
 
@@ -171,8 +173,16 @@ public class PlatformServer {
         return out;
     }
 
+    /** Marks the order paid, here and at the channel's billing stand-in. */
     public void markPaid(String orderId) {
-        orders.replace(orderId, true);
+        if (orders.replace(orderId, true) != null) {
+            ChannelBilling.markPaid(orderId);
+        }
+    }
+
+    /** The order "pay.order.create" made for this cpOrderId; null when none. */
+    public String orderOf(String cpOrderId) {
+        return cpOrders.get(cpOrderId);
     }
 
     public boolean isPaid(String orderId) {
@@ -229,9 +239,10 @@ public class PlatformServer {
         return data;
     }
 
+    /** One order per cpOrderId: the game paying the same cpOrderId again pays the same order. */
     private Reply createOrder(Request r) {
-        String orderId = "DS" + System.nanoTime();
-        orders.put(orderId, false);
+        String orderId = cpOrders.computeIfAbsent(String.valueOf(r.get("cpOrderId")), k -> "DS" + System.nanoTime());
+        orders.putIfAbsent(orderId, false);
         JsonObject data = new JsonObject();
         data.addProperty("dsOrderId", orderId);
         return Reply.ok(data);

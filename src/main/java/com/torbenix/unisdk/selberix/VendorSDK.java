@@ -165,6 +165,7 @@ public class VendorSDK extends SDKProxyBase {
             FTGameSdk.pay(activity, sdkParams);
         } catch (Exception e) {
             e.printStackTrace();
+            onVendorPayFailure(paramJson.optString("cpOrderId", extraInfo), PayListener.PAY_ERROR.PAY_FAIL, e.getMessage(), null);
         }
     }
 
