@@ -24,6 +24,7 @@ import cn.dallevan.base.activity.proxy.ProxyActivity;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.export.FTGameSdk;
+import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
 
 /** A whitelisted page calls NativeApp.prompt and gets NativeApp.onCallback; other pages get nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class H5BridgeTest {
 
     @Test
     public void whitelistedPageGetsAnswers() throws Exception {
-        PlatformServer server = AppHost.startServer();
+        PlatformServer server = AppHost.startServer().on("act.sign", r -> PlatformServer.Reply.ok(r.data));
         server.setConfig("{\"mallUrl\":\"https://h5.example/mall\",\"urlWriteList\":\"[\\\"h5.example\\\"]\"}");
         AppHost app = AppHost.startInited();
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
@@ -47,11 +48,22 @@ public class H5BridgeTest {
         assertEquals(token, user.getJSONObject("data").getString("token"));
         JSONObject apis = prompt(page, "{\"method\":\"msg_get_api_list\",\"callbackId\":8}", 8);
         assertTrue(apis.getJSONObject("data").getString("apiList").contains("msg_show_page"));
+        // a dynamic request goes through the server under the page's service name
+        JSONObject signed = prompt(page, "{\"method\":\"msg_reward_service_request\",\"callbackId\":9,"
+                + "\"params\":{\"service\":\"act.sign\",\"data\":{\"day\":3}}}", 9);
+        assertEquals(PlatformServer.SUCCESS, signed.getJSONObject("state").getInt("code"));
+        assertEquals(3, signed.getJSONObject("data").getInt("day"));
+        // show page: the page's URL opens in a new page
+        JSONObject shown = prompt(page, "{\"method\":\"msg_show_page\",\"callbackId\":10,"
+                + "\"params\":{\"page\":\"webview\",\"data\":{\"url\":\"https://h5.example/news\"}}}", 10);
+        assertEquals(shown.toString(), JsonResponse.CODE_SUCCESS, shown.getJSONObject("error").getInt("code"));
+        next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
+        assertTrue(next.getStringExtra("loadUrl").startsWith("https://h5.example/news"));
 
         // an unknown method and a page off the whitelist get no answer
-        prompt(page, "{\"method\":\"msg_no_such\",\"callbackId\":9}", -1);
+        prompt(page, "{\"method\":\"msg_no_such\",\"callbackId\":11}", -1);
         page.loadUrl("https://other.example/");
-        prompt(page, "{\"method\":\"msg_user_info_get\",\"callbackId\":10}", -1);
+        prompt(page, "{\"method\":\"msg_user_info_get\",\"callbackId\":12}", -1);
     }
 
     /** The page calls NativeApp.prompt(msg); returns the json of the onCallback it got, checking its id (-1: none). */
@@ -61,14 +73,14 @@ public class H5BridgeTest {
         Method m = bridge.getClass().getMethod("prompt", String.class);
         m.setAccessible(true);
         m.invoke(bridge, msg);
-        AppHost.idle(0);
-        String script = shadowOf(page).getLastEvaluatedJavascript();
+        String head = "NativeApp.onCallback(" + id + ",'";
         if (id < 0) {
-            assertEquals(before, script);
+            AppHost.idle(0);
+            assertEquals(before, shadowOf(page).getLastEvaluatedJavascript());
             return null;
         }
-        String head = "NativeApp.onCallback(" + id + ",'";
-        assertTrue(script, script.contains(head));
+        assertTrue(AppHost.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(head)));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
         return new JSONObject(script.substring(script.indexOf(head) + head.length(), script.length() - 2));
     }
 }
