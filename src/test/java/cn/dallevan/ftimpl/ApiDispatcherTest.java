@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.Selberix.lxqw.AppHost;
-import com.Selberix.lxqw.server.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,7 @@ public class ApiDispatcherTest {
 
     @Test
     public void pageNamesOpenTheirPagesOtherNamesStartNothing() throws Exception {
-        PlatformServer server = AppHost.startServer();
-        server.setConfig("{\"mallUrl\":\"https://mall.example/shop\",\"mailBoxUrl\":\"https://mail.example/box?x=1\"}");
-        AppHost app = AppHost.startInited();
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
-        assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
+        AppHost app = AppHost.startLoggedIn(AppHost.startServer(), "{\"mallUrl\":\"https://mall.example/shop\",\"mailBoxUrl\":\"https://mail.example/box?x=1\"}");
 
         FTGameSdk.call("showMallPage", app.activity(), new SDKParams());
         assertTrue(pageStarted(app).startsWith("https://mall.example/shop"));

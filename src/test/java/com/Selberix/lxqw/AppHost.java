@@ -287,6 +287,20 @@ public class AppHost {
         return app;
     }
 
+    /**
+     * startInited with the server stand-in answering this config, then the game's login through
+     * SELBERIX; returns once the login event reached JS.
+     */
+    public static AppHost startLoggedIn(PlatformServer server, String config) {
+        server.setConfig(config);
+        AppHost app = startInited();
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
+        if (!waitFor(() -> app.lastEvent("login") != null)) {
+            throw new AssertionError("no login event");
+        }
+        return app;
+    }
+
     /** Waits (up to 20 s, the main looper running) until done holds; false when it never did. */
     public static boolean waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

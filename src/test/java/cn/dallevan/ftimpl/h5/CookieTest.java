@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.CookieManager;
 
 import com.Selberix.lxqw.AppHost;
-import com.Selberix.lxqw.server.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,7 @@ public class CookieTest {
 
     @Test
     public void loginCookiesOnWhitelistedHostsUntilLogout() throws Exception {
-        PlatformServer server = AppHost.startServer();
-        server.setConfig("{\"urlWriteList\":\"[\\\"h5.example\\\"]\"}");
-        AppHost app = AppHost.startInited();
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
-        assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
+        AppHost app = AppHost.startLoggedIn(AppHost.startServer(), "{\"urlWriteList\":\"[\\\"h5.example\\\"]\"}");
         String token = app.lastEvent("login").getString("token");
 
         // (Robolectric's cookie store matches the domain as the app sets it, not subdomains)

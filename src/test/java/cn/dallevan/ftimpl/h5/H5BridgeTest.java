@@ -32,11 +32,9 @@ public class H5BridgeTest {
 
     @Test
     public void whitelistedPageGetsAnswers() throws Exception {
-        PlatformServer server = AppHost.startServer().on("act.sign", r -> PlatformServer.Reply.ok(r.data));
-        server.setConfig("{\"mallUrl\":\"https://h5.example/mall\",\"urlWriteList\":\"[\\\"h5.example\\\"]\"}");
-        AppHost app = AppHost.startInited();
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
-        assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
+        AppHost app = AppHost.startLoggedIn(AppHost.startServer().on("act.sign", r -> PlatformServer.Reply.ok(r.data)),
+                "{\"mallUrl\":\"https://h5.example/mall\",\"urlWriteList\":\"[\\\"h5.example\\\"]\","
+                + "\"schemeSettings\":{\"schemePrefixWhiteList\":[\"demoapp://\"]}}");
         String token = app.lastEvent("login").getString("token");
 
         FTGameSdk.call("showMallPage", app.activity(), new SDKParams());
@@ -59,6 +57,9 @@ public class H5BridgeTest {
         assertEquals(shown.toString(), JsonResponse.CODE_SUCCESS, shown.getJSONObject("error").getInt("code"));
         next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
         assertTrue(next.getStringExtra("loadUrl").startsWith("https://h5.example/news"));
+        // a link with a scheme the config allows opens its app
+        assertTrue(((NativeWebView) page).getNativeWebViewClient().shouldOverrideUrlLoading(page, "demoapp://open?x=1"));
+        assertEquals("demoapp://open?x=1", shadowOf(app.activity().getApplication()).getNextStartedActivity().getDataString());
 
         // an unknown method and a page off the whitelist get no answer
         prompt(page, "{\"method\":\"msg_no_such\",\"callbackId\":11}", -1);

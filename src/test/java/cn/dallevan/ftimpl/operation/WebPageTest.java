@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import com.Selberix.lxqw.AppHost;
-import com.Selberix.lxqw.server.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,7 @@ public class WebPageTest {
 
     @Test
     public void customerServiceOpensConfiguredPageAndReportsClose() throws Exception {
-        PlatformServer server = AppHost.startServer();
-        server.setConfig("{\"customerServiceUrl\":\"https://cs.example/help?biz_str=O%3Alandscape\"}");
-        AppHost app = AppHost.startInited();
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
-        assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
+        AppHost app = AppHost.startLoggedIn(AppHost.startServer(), "{\"customerServiceUrl\":\"https://cs.example/help?biz_str=O%3Alandscape\"}");
         receiver = new PageReceiver();
 
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"chl\":\"SELBERIX\","
