@@ -41,7 +41,7 @@ public class RedDotTest {
     }
 
     /** Starts the app with red dots on, logs in and enters a role. */
-    static AppHost enterGame(PlatformServer server) {
+    public static AppHost enterGame(PlatformServer server) {
         server.setConfig("{\"msgConfig\":{\"reddotOpen\":true,\"checkPeriod\":600}}");
         AppHost app = AppHost.startInited();
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");

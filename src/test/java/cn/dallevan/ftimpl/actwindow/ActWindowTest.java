@@ -1,0 +1,73 @@
+package cn.dallevan.ftimpl.actwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Selberix.lxqw.AppHost;
+import com.Selberix.lxqw.server.PlatformServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.base.utils.RHelper;
+import cn.dallevan.export.FTGameSdk;
+import cn.dallevan.ftimpl.actwindow.dialog.RewardFailDialog;
+import cn.dallevan.ftimpl.actwindow.dialog.RewardSuccessDialog;
+import cn.dallevan.ftimpl.actwindow.widget.tab.VerticalTabLayout;
+import cn.dallevan.ftimpl.message.RedDotTest;
+
+/** call("showActivityPage") opens the activity window from the server's config; claiming a reward asks windows.act.award. */
+@RunWith(RobolectricTestRunner.class)
+public class ActWindowTest {
+
+    static PlatformServer.Reply json(String s) {
+        return PlatformServer.Reply.ok((JsonObject) JsonParser.parseString(s));
+    }
+
+    @Test
+    public void windowShowsTabsAndAClaimShowsItsOutcome() throws Exception {
+        PlatformServer server = AppHost.startServer();
+        server.on("msg.check", r -> json("{\"serverTime\":0,\"msgs\":[]}"));
+        server.on("windows.config.check", r -> json("{\"actWindows\":[{\"type\":\"native\",\"name\":\"w\",\"items\":["
+                + "{\"type\":\"native\",\"name\":\"welfare\",\"tabTitle\":\"Gifts\",\"bizId\":\"b1\",\"activeId\":7},"
+                + "{\"type\":\"native\",\"name\":\"notice\",\"tabTitle\":\"News\",\"bizId\":\"b2\"}]}]}"));
+        server.on("windows.act.fetch", r -> json("{\"activeId\":7,\"activeName\":\"Daily\",\"activeDesc\":\"Log in daily\","
+                + "\"activeRules\":[{\"ruleId\":1,\"ruleName\":\"Day 1\",\"awardStatus\":1,\"awardName\":\"Claim\",\"awardId\":11,"
+                + "\"prizes\":[{\"count\":5,\"title\":\"Gem\"}]}]}"));
+        server.on("windows.act.award", r -> json("{\"code\":2000000,\"awardStatus\":2,\"awardName\":\"Claimed\"}"));
+        AppHost app = RedDotTest.enterGame(server);
+
+        FTGameSdk.call("showActivityPage", app.activity(), new SDKParams());
+        assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() != null));
+        Dialog window = AppHost.showingDialog();
+        VerticalTabLayout tabs = window.findViewById(RHelper.getId("tab_layout"));
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(AppHost.waitFor(() -> !server.received("windows.act.fetch").isEmpty()));
+        ListView list = window.findViewById(RHelper.getId("list_view"));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+
+        claim(list);
+        assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() instanceof RewardSuccessDialog));
+        assertEquals(1, server.received("windows.act.award").size());
+        AppHost.showingDialog().dismiss();
+
+        server.on("windows.act.award", r -> json("{\"code\":4001,\"message\":\"Sold out\"}"));
+        AppHost.idle(1100);
+        claim(list);
+        assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() instanceof RewardFailDialog));
+    }
+
+    private static void claim(ListView list) {
+        View row = list.getAdapter().getView(1, null, list);
+        ((TextView) row.findViewById(RHelper.getId("tv_btn"))).performClick();
+    }
+}
