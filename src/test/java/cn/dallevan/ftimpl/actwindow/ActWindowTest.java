@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +66,15 @@ public class ActWindowTest {
         AppHost.idle(1100);
         claim(list);
         assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() instanceof RewardFailDialog));
+
+        // the skin: skin.json's colour and size (32 half-dp) and skin/img's button states reach the dialog
+        Dialog fail = AppHost.showingDialog();
+        TextView title = fail.findViewById(RHelper.getId("tv_title"));
+        assertEquals(Color.parseColor("#333333"), title.getCurrentTextColor());
+        assertEquals(16 * fail.getContext().getResources().getDisplayMetrics().density, title.getTextSize(), 1f);
+        View button = fail.findViewById(RHelper.getId("tv_btn"));
+        assertTrue(button.getBackground() instanceof StateListDrawable);
+        assertTrue(((StateListDrawable) button.getBackground()).getStateCount() >= 2);
     }
 
     private static void claim(ListView list) {
