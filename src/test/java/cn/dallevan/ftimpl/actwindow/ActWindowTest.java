@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.RHelper;
+import cn.dallevan.base.widget.BadgeView;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardFailDialog;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardSuccessDialog;
 import cn.dallevan.ftimpl.actwindow.widget.tab.VerticalTabLayout;
+import cn.dallevan.ftimpl.message.MsgFacade;
 import cn.dallevan.ftimpl.message.RedDotTest;
 
 /** call("showActivityPage") opens the activity window from the server's config; claiming a reward asks windows.act.award. */
@@ -38,7 +41,7 @@ public class ActWindowTest {
     @Test
     public void windowShowsTabsAndAClaimShowsItsOutcome() throws Exception {
         PlatformServer server = AppHost.startServer();
-        server.on("msg.check", r -> json("{\"serverTime\":0,\"msgs\":[]}"));
+        server.on("msg.check", r -> RedDotTest.msgs(101001, "{\"bizId\":\"b1\",\"count\":2,\"displayMode\":1}"));
         server.on("windows.config.check", r -> json("{\"actWindows\":[{\"type\":\"native\",\"name\":\"w\",\"items\":["
                 + "{\"type\":\"native\",\"name\":\"welfare\",\"tabTitle\":\"Gifts\",\"bizId\":\"b1\",\"activeId\":7},"
                 + "{\"type\":\"native\",\"name\":\"notice\",\"tabTitle\":\"News\",\"bizId\":\"b2\"}]}]}"));
@@ -47,12 +50,15 @@ public class ActWindowTest {
                 + "\"prizes\":[{\"count\":5,\"title\":\"Gem\"}]}]}"));
         server.on("windows.act.award", r -> json("{\"code\":2000000,\"awardStatus\":2,\"awardName\":\"Claimed\"}"));
         AppHost app = RedDotTest.enterGame(server);
+        assertTrue(AppHost.waitFor(MsgFacade.getInstance()::hasRedDotForEntrance));
 
         FTGameSdk.call("showActivityPage", app.activity(), new SDKParams());
         assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() != null));
         Dialog window = AppHost.showingDialog();
         VerticalTabLayout tabs = window.findViewById(RHelper.getId("tab_layout"));
         assertEquals(2, tabs.getTabCount());
+        // the welfare tab's badge shows the red dot count msg.check gave its business
+        assertTrue(AppHost.waitFor(() -> badgeText(window.getWindow().getDecorView()).equals("2")));
         assertTrue(AppHost.waitFor(() -> !server.received("windows.act.fetch").isEmpty()));
         ListView list = window.findViewById(RHelper.getId("list_view"));
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
@@ -75,6 +81,19 @@ public class ActWindowTest {
         View button = fail.findViewById(RHelper.getId("tv_btn"));
         assertTrue(button.getBackground() instanceof StateListDrawable);
         assertTrue(((StateListDrawable) button.getBackground()).getStateCount() >= 2);
+    }
+
+    private static String badgeText(View v) {
+        if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) {
+            return String.valueOf(((BadgeView) v).getText());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String text = badgeText(((ViewGroup) v).getChildAt(i));
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return "";
     }
 
     private static void claim(ListView list) {

@@ -25,7 +25,7 @@ import cn.dallevan.ftimpl.message.modules.reddot.RedDotResult;
 public class RedDotTest {
 
     /** A msg.check reply holding one message of this template with this JSON content. */
-    static PlatformServer.Reply msgs(int templateId, String content) {
+    public static PlatformServer.Reply msgs(int templateId, String content) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msgId", "m" + templateId);
         msg.addProperty("templateId", templateId);
@@ -42,7 +42,7 @@ public class RedDotTest {
 
     /** Starts the app with red dots on, logs in and enters a role. */
     public static AppHost enterGame(PlatformServer server) {
-        server.setConfig("{\"msgConfig\":{\"reddotOpen\":true,\"checkPeriod\":600}}");
+        server.setConfig("{\"msgConfig\":{\"reddotOpen\":true,\"displayDotNum\":true,\"checkPeriod\":600}}");
         AppHost app = AppHost.startInited();
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
         assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
