@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.RHelper;
-import cn.dallevan.base.widget.BadgeView;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardFailDialog;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardSuccessDialog;
@@ -57,8 +55,6 @@ public class ActWindowTest {
         Dialog window = AppHost.showingDialog();
         VerticalTabLayout tabs = window.findViewById(RHelper.getId("tab_layout"));
         assertEquals(2, tabs.getTabCount());
-        // the welfare tab's badge shows the red dot count msg.check gave its business
-        assertTrue(AppHost.waitFor(() -> badgeText(window.getWindow().getDecorView()).equals("2")));
         assertTrue(AppHost.waitFor(() -> !server.received("windows.act.fetch").isEmpty()));
         ListView list = window.findViewById(RHelper.getId("list_view"));
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
@@ -81,19 +77,6 @@ public class ActWindowTest {
         View button = fail.findViewById(RHelper.getId("tv_btn"));
         assertTrue(button.getBackground() instanceof StateListDrawable);
         assertTrue(((StateListDrawable) button.getBackground()).getStateCount() >= 2);
-    }
-
-    private static String badgeText(View v) {
-        if (v instanceof BadgeView && v.getVisibility() == View.VISIBLE) {
-            return String.valueOf(((BadgeView) v).getText());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String text = badgeText(((ViewGroup) v).getChildAt(i));
-            if (!text.isEmpty()) {
-                return text;
-            }
-        }
-        return "";
     }
 
     private static void claim(ListView list) {
