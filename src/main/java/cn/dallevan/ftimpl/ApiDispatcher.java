@@ -7,9 +7,10 @@ import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.ftimpl.actwindow.ActWindowLauncher;
 import cn.dallevan.ftimpl.operation.FTWebActivityHelper;
+import cn.dallevan.scan.request.ScanResultHandler;
 
 /**
- * The call(name) API: the SDK's own pages by name; any other name goes to the channel.
+ * The call(name) API: the SDK's own pages and the QR scan by name; any other name goes to the channel.
  */
 public class ApiDispatcher {
     private static final String TAG = "ApiDispatcher";
@@ -26,6 +27,8 @@ public class ApiDispatcher {
             FTWebActivityHelper.openMailBox(activity, params);
         } else if ("showActivityPage".equals(name)) {
             ActWindowLauncher.open(activity, params);
+        } else if ("scanBusiness".equals(name)) {
+            ScanResultHandler.getInstance().startScan(activity, params);
         } else {
             sdk.call(name, activity, params);
         }

@@ -51,6 +51,8 @@ import cn.dallevan.base.utils.GZIP;
  *   server.refuse("pay.order.create", 5000003, "busy")    // the next request for that key fails so
  *   server.markPaid(orderId)                              // orders from "pay.order.create" stay unpaid until then
  *   server.received("account.login"), server.logLines()   // what reached it
+ *   server.holdPcOrder(uuid, detail)                      // the PC order a pay QR's uuid names
+ *   server.pcLoginUser(uuid)                              // the user a login QR's uuid was confirmed for
  */
 public class PlatformServer {
     public static final int SUCCESS = 2000000;
@@ -110,6 +112,8 @@ public class PlatformServer {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> orders = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> pcOrders = new ConcurrentHashMap<>();
+    private final Map<String, String> pcLogins = new ConcurrentHashMap<>();
     private volatile JsonObject config = new JsonObject();
     public volatile long tokenTimeoutSeconds = 7200;
 
@@ -123,6 +127,8 @@ public class PlatformServer {
         on("pay.order.create", this::createOrder);
         on("log.collect.commonlog", this::collectLog);
         on("log.collect.sdklog", this::collectLog);
+        on("account.qrcode.login", this::qrcodeLogin);
+        on("pay.qrcode.queryDetail", this::qrcodeOrderDetail);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
     }
@@ -235,6 +241,35 @@ public class PlatformServer {
         JsonObject data = new JsonObject();
         data.addProperty("dsOrderId", orderId);
         return Reply.ok(data);
+    }
+
+    /** A PC showing a pay QR with this uuid holds this order ({"orderInfo":{...},"roleInfo":{...}}). */
+    public void holdPcOrder(String uuid, String detail) {
+        pcOrders.put(uuid, object(JsonParser.parseString(detail)));
+    }
+
+    /** The user the phone confirmed the PC login QR with this uuid for; null when none did. */
+    public String pcLoginUser(String uuid) {
+        return pcLogins.get(uuid);
+    }
+
+    /** The phone's logged-in user (by its token) confirms the PC login the QR's uuid names. */
+    private Reply qrcodeLogin(Request r) {
+        String userId = r.get("token") == null ? null : tokens.get(r.get("token"));
+        if (userId == null) {
+            return Reply.error(4001001, "token invalid");
+        }
+        pcLogins.put(r.get("uuid"), userId);
+        return Reply.ok(null);
+    }
+
+    /** The order the PC holds under the QR's uuid, for a logged-in user. */
+    private Reply qrcodeOrderDetail(Request r) {
+        if (r.get("token") == null || !tokens.containsKey(r.get("token"))) {
+            return Reply.error(4001001, "token invalid");
+        }
+        JsonObject order = pcOrders.get(r.get("uuid"));
+        return order == null ? Reply.error(4001100, "order not found") : Reply.ok(order);
     }
 
     /** content is gzip then Base64 of lines of key=value` fields. */

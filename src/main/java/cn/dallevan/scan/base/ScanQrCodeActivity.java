@@ -20,7 +20,7 @@ import cn.dallevan.base.utils.Check;
 import cn.dallevan.base.utils.NetworkUtil;
 import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.scan.qrcode.core.QrCodeView;
-import cn.dallevan.scan.qrcode.core.zxing.n;
+import com.google.zxing.Result;
 
 /**
  * Runs through the proxy launcher, so it reaches its host through getActivity().
@@ -154,10 +154,10 @@ public class ScanQrCodeActivity extends TargetActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResultCallback(n result) {
+    public void onResultCallback(Result result) {
         // A null result finishes the screen without reporting anything to resultCallback.
         if (result != null) {
-            String code = result.a();
+            String code = result.getText();
             if (resultCallback != null) {
                 resultCallback.onScanResult(code);
             }

@@ -1,0 +1,68 @@
+package cn.dallevan.scan.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.Selberix.lxqw.AppHost;
+import com.Selberix.lxqw.server.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.dallevan.base.event.Subscribe;
+import cn.dallevan.base.utils.RHelper;
+import cn.dallevan.export.SDKEventReceiver;
+import cn.dallevan.scan.qrcode.core.QrCodeView;
+
+/** The game's JS asks SELBERIX to scan; the phone confirms a PC login by its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanLoginTest {
+    static final List<String> events = new ArrayList<>();
+
+    static final SDKEventReceiver receiver = new SDKEventReceiver() {
+        @Subscribe(event = {10, 11})
+        private void onScanBusiness(String name, Object[] args) {
+            events.add(name + " " + Arrays.toString(args));
+        }
+    };
+
+    /** A logged-in game with the camera allowed. */
+    static AppHost loggedIn(PlatformServer server) {
+        AppHost app = AppHost.startInited();
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
+        assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
+        shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return app;
+    }
+
+    /** The game casts the scan; returns the scanner's camera view. */
+    static QrCodeView scan(AppHost app) throws Exception {
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"type\":\"CAST_QRCODE_SCAN\",\"chl\":\"SELBERIX\",\"params\":{}}");
+        Activity scanner = app.startNext();
+        return (QrCodeView) ((ViewGroup) scanner.findViewById(RHelper.getId("qrcodeViewContainer"))).getChildAt(0);
+    }
+
+    @Test
+    public void aLoginCodeConfirmsThePcLogin() throws Exception {
+        PlatformServer server = AppHost.startServer();
+        server.setConfig("{\"scanLogin\":{\"enable\":true}}");
+        AppHost app = loggedIn(server);
+        JSONObject login = app.lastEvent("login");
+
+        scan(app).deliverText("https://pc.game/qr?type=auth&uuid=U1");
+        assertTrue(AppHost.waitFor(() -> !events.isEmpty()));
+        assertEquals("[scanBusiness [{}]]", events.toString());
+        assertEquals(login.toString(), login.getString("user_id"), server.pcLoginUser("U1"));
+    }
+}
