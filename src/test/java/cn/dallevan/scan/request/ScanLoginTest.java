@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class ScanLoginTest {
     };
 
     /** A logged-in game with the camera allowed. */
-    static AppHost loggedIn(PlatformServer server) {
+    static AppHost loggedIn() {
         AppHost app = AppHost.startInited();
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"login\",\"chl\":\"SELBERIX\",\"params\":{}}");
         assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
@@ -46,23 +47,45 @@ public class ScanLoginTest {
         return app;
     }
 
+    /** The game casts the scan; returns the scanner's screen. */
+    static Activity scanner(AppHost app) throws Exception {
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"type\":\"CAST_QRCODE_SCAN\",\"chl\":\"SELBERIX\",\"params\":{}}");
+        return app.startNext();
+    }
+
     /** The game casts the scan; returns the scanner's camera view. */
     static QrCodeView scan(AppHost app) throws Exception {
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"type\":\"CAST_QRCODE_SCAN\",\"chl\":\"SELBERIX\",\"params\":{}}");
-        Activity scanner = app.startNext();
-        return (QrCodeView) ((ViewGroup) scanner.findViewById(RHelper.getId("qrcodeViewContainer"))).getChildAt(0);
+        return (QrCodeView) ((ViewGroup) scanner(app).findViewById(RHelper.getId("qrcodeViewContainer"))).getChildAt(0);
     }
 
     @Test
     public void aLoginCodeConfirmsThePcLogin() throws Exception {
         PlatformServer server = AppHost.startServer();
         server.setConfig("{\"scanLogin\":{\"enable\":true}}");
-        AppHost app = loggedIn(server);
+        AppHost app = loggedIn();
         JSONObject login = app.lastEvent("login");
 
         scan(app).deliverText("https://pc.game/qr?type=auth&uuid=U1");
         assertTrue(AppHost.waitFor(() -> !events.isEmpty()));
         assertEquals("[scanBusiness [{}]]", events.toString());
         assertEquals(login.toString(), login.getString("user_id"), server.pcLoginUser("U1"));
+    }
+
+    @Test
+    public void anUnknownCodeOrAClosedScannerFails() throws Exception {
+        events.clear();
+        AppHost.startServer();
+        AppHost app = loggedIn();
+
+        scan(app).deliverText("https://pc.game/qr?type=gift&uuid=G1");
+        assertEquals("[scanBusiness [1007, \u4e8c\u7ef4\u7801\u4e0d\u80fd\u8bc6\u522b,type:gift]]", events.toString());
+        AppHost.idle(0);
+        assertEquals("\u4e8c\u7ef4\u7801\u4e0d\u80fd\u8bc6\u522b,type:gift", ShadowToast.getTextOfLatestToast());
+
+        events.clear();
+        Activity scanner = scanner(app);
+        scanner.findViewById(RHelper.getId("close")).performClick();
+        assertEquals("[scanBusiness [1006, \u626b\u7801\u64cd\u4f5c\u53d6\u6d88\uff01]]", events.toString());
+        assertTrue(scanner.isFinishing());
     }
 }

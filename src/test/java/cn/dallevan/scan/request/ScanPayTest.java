@@ -1,0 +1,35 @@
+package cn.dallevan.scan.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.Selberix.lxqw.AppHost;
+import com.Selberix.lxqw.server.PlatformServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The phone pays, for the role a PC shows, the order that PC shows as a QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPayTest {
+
+    @Test
+    public void aPayCodeFetchesTheOrderThenOrdersIt() throws Exception {
+        PlatformServer server = AppHost.startServer();
+        server.holdPcOrder("O1", "{\"orderInfo\":{\"cpOrderId\":\"cp1\",\"amount\":600,\"payProductName\":\"gems\",\"payProductID\":\"p1\"},"
+                + "\"roleInfo\":{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLevel\":\"3\",\"zoneId\":\"1\",\"zoneName\":\"S1\"}}");
+        AppHost app = ScanLoginTest.loggedIn();
+
+        ScanLoginTest.scan(app).deliverText("https://pc.game/qr?type=order&uuid=O1&platform=android");
+        assertTrue(AppHost.waitFor(() -> !ScanLoginTest.events.isEmpty()));
+        assertEquals("[scanBusiness [{}]]", ScanLoginTest.events.toString());
+        assertEquals("O1", server.received("pay.qrcode.queryDetail").get(0).get("uuid"));
+        JsonObject order = server.received("pay.order.create").get(0).data;
+        assertEquals("cp1", order.get("cpOrderId").getAsString());
+        assertEquals(600, order.get("amount").getAsInt());
+        assertEquals("r1", order.getAsJsonObject("roleInfo").get("roleId").getAsString());
+        assertEquals("pc", order.get("orderSrc").getAsString());
+    }
+}
