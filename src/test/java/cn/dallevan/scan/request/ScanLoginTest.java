@@ -69,6 +69,13 @@ public class ScanLoginTest {
         assertTrue(AppHost.waitFor(() -> !events.isEmpty()));
         assertEquals("[scanBusiness [{}]]", events.toString());
         assertEquals(login.toString(), login.getString("user_id"), server.pcLoginUser("U1"));
+
+        // the server no longer takes the token: the scan fails and the player is logged out
+        events.clear();
+        server.refuse("account.qrcode.login", 4001001, "token invalid");
+        scan(app).deliverText("https://pc.game/qr?type=auth&uuid=U2");
+        assertTrue(AppHost.waitFor(() -> app.lastEvent("logout") != null));
+        assertEquals("[scanBusiness [4001001, token invalid]]", events.toString());
     }
 
     @Test

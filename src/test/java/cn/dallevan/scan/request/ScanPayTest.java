@@ -31,5 +31,18 @@ public class ScanPayTest {
         assertEquals(600, order.get("amount").getAsInt());
         assertEquals("r1", order.getAsJsonObject("roleInfo").get("roleId").getAsString());
         assertEquals("pc", order.get("orderSrc").getAsString());
+
+        // the order is refused: the game hears why
+        ScanLoginTest.events.clear();
+        server.refuse("pay.order.create", 5000010, "sold out");
+        ScanLoginTest.scan(app).deliverText("https://pc.game/qr?type=order&uuid=O1&platform=android");
+        assertTrue(AppHost.waitFor(() -> !ScanLoginTest.events.isEmpty()));
+        assertTrue(ScanLoginTest.events.toString(), ScanLoginTest.events.get(0).startsWith("scanBusiness [5000010, "));
+
+        // PC login by scan is closed unless the config opens it
+        ScanLoginTest.events.clear();
+        ScanLoginTest.scan(app).deliverText("https://pc.game/qr?type=auth&uuid=U1");
+        assertTrue(ScanLoginTest.events.toString(), ScanLoginTest.events.get(0).startsWith("scanBusiness [1013, "));
+        assertTrue(server.received("account.qrcode.login").isEmpty());
     }
 }
