@@ -24,6 +24,7 @@ import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardFailDialog;
 import cn.dallevan.ftimpl.actwindow.dialog.RewardSuccessDialog;
+import cn.dallevan.ftimpl.actwindow.widget.ContentTabView;
 import cn.dallevan.ftimpl.actwindow.widget.tab.VerticalTabLayout;
 import cn.dallevan.ftimpl.message.MsgFacade;
 import cn.dallevan.ftimpl.message.RedDotTest;
@@ -55,6 +56,9 @@ public class ActWindowTest {
         Dialog window = AppHost.showingDialog();
         VerticalTabLayout tabs = window.findViewById(RHelper.getId("tab_layout"));
         assertEquals(2, tabs.getTabCount());
+        // the red dot's count reaches the badge of its tab (bizId b1)
+        ContentTabView gifts = (ContentTabView) tabs.getTab(0);
+        assertTrue(AppHost.waitFor(() -> gifts.getCurrentBadgeData() != null && gifts.getCurrentBadgeData().totalCount == 2));
         assertTrue(AppHost.waitFor(() -> !server.received("windows.act.fetch").isEmpty()));
         ListView list = window.findViewById(RHelper.getId("list_view"));
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
