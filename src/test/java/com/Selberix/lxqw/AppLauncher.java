@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.Selberix.lxqw.server.XDataCollector;
@@ -43,7 +44,7 @@ import java.util.Map;
  *   tap &lt;button text&gt;               taps a button on the showing dialog
  *   next                              starts the activity the app asked for (e.g. the web view)
  *   permit grant|deny|never           answers the permission dialog the app asked for
- *   scan &lt;text&gt;                     the QR scanner the app opened sees a code holding text
+ *   scan &lt;text&gt;                     the QR scanner the app opened (the game's or the SDK's) sees a code holding text
  *   open &lt;url&gt;                      the running app is opened by a link
  *   back | stop                       the back key; the activity stops
  *   install &lt;package&gt;              the device gets that app
@@ -112,8 +113,13 @@ public class AppLauncher {
                     break;
                 case "scan":
                     Activity scanner = app.startNext();
-                    ViewGroup camera = (ViewGroup) scanner.findViewById(com.torbenix.fenvevio.R.id.qrcodeViewContainer);
-                    ((QrCodeView) camera.getChildAt(0)).deliverText(line.substring(5).trim());
+                    // the game's scanner (Lua QRCODE_SCAN) or the SDK's (SELBERIX CAST_QRCODE_SCAN)
+                    View camera = ((ViewGroup) scanner.findViewById(com.torbenix.fenvevio.R.id.qrcodeViewContainer)).getChildAt(0);
+                    if (camera instanceof QrCodeView) {
+                        ((QrCodeView) camera).deliverText(line.substring(5).trim());
+                    } else {
+                        ((cn.dallevan.scan.qrcode.core.QrCodeView) camera).deliverText(line.substring(5).trim());
+                    }
                     break;
                 case "open":
                     app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));

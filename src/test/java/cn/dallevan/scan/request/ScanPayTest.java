@@ -1,6 +1,7 @@
 package cn.dallevan.scan.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.Selberix.lxqw.AppHost;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScanPayTest {
 
     @Test
-    public void aPayCodeFetchesTheOrderThenOrdersIt() throws Exception {
+    public void aPayCodeFetchesTheOrderThenOrdersAndPaysIt() throws Exception {
         PlatformServer server = AppHost.startServer();
         server.holdPcOrder("O1", "{\"orderInfo\":{\"cpOrderId\":\"cp1\",\"amount\":600,\"payProductName\":\"gems\",\"payProductID\":\"p1\"},"
                 + "\"roleInfo\":{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLevel\":\"3\",\"zoneId\":\"1\",\"zoneName\":\"S1\"}}");
@@ -31,6 +32,14 @@ public class ScanPayTest {
         assertEquals(600, order.get("amount").getAsInt());
         assertEquals("r1", order.getAsJsonObject("roleInfo").get("roleId").getAsString());
         assertEquals("pc", order.get("orderSrc").getAsString());
+        // the billing stand-in answers unpaid until the order is marked paid; a second scan pays it
+        assertTrue(AppHost.waitFor(() -> app.lastEvent("pay") != null));
+        assertFalse(app.lastEvent("pay").getBoolean("succ"));
+        assertEquals("cp1", app.lastEvent("pay").getString("order_id"));
+        server.markPaid(server.orderOf("cp1"));
+        int calls = app.egret().jsCalls().size();
+        ScanLoginTest.scan(app).deliverText("https://pc.game/qr?type=order&uuid=O1&platform=android");
+        assertTrue(AppHost.waitFor(() -> app.egret().jsCalls().size() > calls && app.lastEvent("pay").optBoolean("succ")));
 
         // the order is refused: the game hears why
         ScanLoginTest.events.clear();
