@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -37,10 +38,7 @@ public class H5BridgeTest {
                 + "\"schemeSettings\":{\"schemePrefixWhiteList\":[\"demoapp://\"]}}");
         String token = app.lastEvent("login").getString("token");
 
-        FTGameSdk.call("showMallPage", app.activity(), new SDKParams());
-        Intent next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
-        Activity proxy = Robolectric.buildActivity(ProxyActivity.class, next).setup().get();
-        WebView page = (WebView) ((ViewGroup) proxy.findViewById(RHelper.getId("flysdk_activity_bottom_container"))).getChildAt(1);
+        WebView page = page(openMall(app).get());
 
         JSONObject user = prompt(page, "{\"method\":\"msg_user_info_get\",\"callbackId\":7}", 7);
         assertEquals(token, user.getJSONObject("data").getString("token"));
@@ -55,7 +53,7 @@ public class H5BridgeTest {
         JSONObject shown = prompt(page, "{\"method\":\"msg_show_page\",\"callbackId\":10,"
                 + "\"params\":{\"page\":\"webview\",\"data\":{\"url\":\"https://h5.example/news\"}}}", 10);
         assertEquals(shown.toString(), JsonResponse.CODE_SUCCESS, shown.getJSONObject("error").getInt("code"));
-        next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
         assertTrue(next.getStringExtra("loadUrl").startsWith("https://h5.example/news"));
         // a link with a scheme the config allows opens its app
         assertTrue(((NativeWebView) page).getNativeWebViewClient().shouldOverrideUrlLoading(page, "demoapp://open?x=1"));
@@ -67,8 +65,19 @@ public class H5BridgeTest {
         prompt(page, "{\"method\":\"msg_user_info_get\",\"callbackId\":12}", -1);
     }
 
+    /** The game opens the mall page the config names; the proxy activity starts as Android starts it. */
+    static ActivityController<ProxyActivity> openMall(AppHost app) throws Exception {
+        FTGameSdk.call("showMallPage", app.activity(), new SDKParams());
+        Intent next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ProxyActivity.class, next).setup();
+    }
+
+    static WebView page(Activity proxy) {
+        return (WebView) ((ViewGroup) proxy.findViewById(RHelper.getId("flysdk_activity_bottom_container"))).getChildAt(1);
+    }
+
     /** The page calls NativeApp.prompt(msg); returns the json of the onCallback it got, checking its id (-1: none). */
-    private static JSONObject prompt(WebView page, String msg, int id) throws Exception {
+    static JSONObject prompt(WebView page, String msg, int id) throws Exception {
         String before = shadowOf(page).getLastEvaluatedJavascript();
         Object bridge = shadowOf(page).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME);
         Method m = bridge.getClass().getMethod("prompt", String.class);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.Selberix.lxqw.AppHost;
 
@@ -29,13 +32,14 @@ import cn.dallevan.base.utils.RHelper;
 /** The game asks for the customer service page: it opens in the proxy activity with the config's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
-    static final List<String> pageEvents = new ArrayList<>();
-    static PageReceiver receiver; // receivers are held weakly
+    /** The page-state events (13) seen so far: "pageName pageState hasPaySuccessInMall". */
+    public static final List<String> pageEvents = new ArrayList<>();
+    public static PageReceiver receiver; // receivers are held weakly
 
-    static class PageReceiver extends BaseReceiver {
+    public static class PageReceiver extends BaseReceiver {
         @Subscribe(event = 13)
         private void onPageState(SDKParams params) {
-            pageEvents.add(params.get("pageName", "") + " " + params.get("pageState", 0));
+            pageEvents.add(params.get("pageName", "") + " " + params.get("pageState", 0) + " " + params.get("hasPaySuccessInMall", false));
         }
     }
 
@@ -53,11 +57,21 @@ public class WebPageTest {
         WebView page = findWebView(proxy.findViewById(RHelper.getId("flysdk_activity_bottom_container")));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://cs.example/help?biz_str=O%3Alandscape"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, proxy.getRequestedOrientation());
+        // the toolbar's skin: its bars and the disabled back button draw skin/img's pictures
+        assertEquals(0xFFFFFFFF, pixel(proxy.findViewById(RHelper.getId("flysdk_activity_bottom_menu")).getBackground()));
+        assertEquals(0xFFFFFFFF, pixel(proxy.findViewById(RHelper.getId("ll_left_tool_bar")).getBackground()));
+        ImageButton back = proxy.findViewById(RHelper.getId("ibBack"));
+        back.setEnabled(false);
+        assertEquals(0xFFEEEEEE, pixel(back.getDrawable().getCurrent()));
 
         proxy.findViewById(RHelper.getId("ibClose")).performClick();
         assertTrue(proxy.isFinishing());
         controller.destroy();
-        assertEquals("[customer 2]", pageEvents.toString());
+        assertEquals("[customer 2 false]", pageEvents.toString());
+    }
+
+    private static int pixel(Drawable d) {
+        return ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
     }
 
     private static WebView findWebView(android.view.View v) {
