@@ -77,7 +77,7 @@ public class H5BridgeTest {
     }
 
     /** The page calls NativeApp.prompt(msg); returns the json of the onCallback it got, checking its id (-1: none). */
-    static JSONObject prompt(WebView page, String msg, int id) throws Exception {
+    public static JSONObject prompt(WebView page, String msg, int id) throws Exception {
         String before = shadowOf(page).getLastEvaluatedJavascript();
         Object bridge = shadowOf(page).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME);
         Method m = bridge.getClass().getMethod("prompt", String.class);

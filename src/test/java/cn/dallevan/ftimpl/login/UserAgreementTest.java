@@ -1,5 +1,6 @@
 package cn.dallevan.ftimpl.login;
 
+import static cn.dallevan.ftimpl.h5.H5BridgeTest.prompt;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.ftimpl.h5.NativeWebView;
 
 /** With the agreement popup on, a first login shows the agreement page; the page's answer ends the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +35,14 @@ public class UserAgreementTest {
         assertNull(app.lastEvent("login"));
 
         // the page closes without the player agreeing: the login fails
-        prompt(page, "{\"method\":\"msg_reward_webview_close\",\"callbackId\":1}");
+        prompt(page, "{\"method\":\"msg_reward_webview_close\",\"callbackId\":1}", -1);
         assertTrue(AppHost.waitFor(() -> app.lastEvent("login") != null));
         assertFalse(app.lastEvent("login").getBoolean("succ"));
 
         // agreeing, then closing, lets the login through
         page = login(app, server);
-        prompt(page, "{\"method\":\"msg_user_agreement_authorized\",\"callbackId\":2,\"params\":{\"operation\":\"agree\"}}");
-        prompt(page, "{\"method\":\"msg_reward_webview_close\",\"callbackId\":3}");
+        prompt(page, "{\"method\":\"msg_user_agreement_authorized\",\"callbackId\":2,\"params\":{\"operation\":\"agree\"}}", 2);
+        prompt(page, "{\"method\":\"msg_reward_webview_close\",\"callbackId\":3}", -1);
         assertTrue(AppHost.waitFor(() -> app.lastEvent("login").optBoolean("succ")));
         JSONObject login = app.lastEvent("login");
         assertEquals(PersistStore.get("ft_token"), login.getString("token"));
@@ -56,14 +56,5 @@ public class UserAgreementTest {
         WebView page = AppHost.showingDialog().findViewById(RHelper.getId("flysdk_dialog_webview"));
         assertEquals(server.url() + "agreement", shadowOf(page).getLastLoadedUrl());
         return page;
-    }
-
-    /** The page calls NativeApp.prompt(msg). */
-    private static void prompt(WebView page, String msg) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface(NativeWebView.JS_INTERFACE_NAME);
-        java.lang.reflect.Method m = bridge.getClass().getMethod("prompt", String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, msg);
-        AppHost.idle(200);
     }
 }
