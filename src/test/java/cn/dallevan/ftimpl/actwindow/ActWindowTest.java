@@ -56,16 +56,17 @@ public class ActWindowTest {
         Dialog window = AppHost.showingDialog();
         VerticalTabLayout tabs = window.findViewById(RHelper.getId("tab_layout"));
         assertEquals(2, tabs.getTabCount());
-        // the red dot's count reaches the badge of its tab (bizId b1)
-        ContentTabView gifts = (ContentTabView) tabs.getTab(0);
-        assertTrue(AppHost.waitFor(() -> gifts.getCurrentBadgeData() != null && gifts.getCurrentBadgeData().totalCount == 2));
         assertTrue(AppHost.waitFor(() -> !server.received("windows.act.fetch").isEmpty()));
         ListView list = window.findViewById(RHelper.getId("list_view"));
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        // the tab's badge counts the rewards left to claim: one, then none once claimed
+        ContentTabView gifts = (ContentTabView) tabs.getTab(0);
+        assertTrue(AppHost.waitFor(() -> badge(gifts) == 1));
 
         claim(list);
         assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() instanceof RewardSuccessDialog));
         assertEquals(1, server.received("windows.act.award").size());
+        assertTrue(AppHost.waitFor(() -> badge(gifts) == 0));
         AppHost.showingDialog().dismiss();
 
         server.on("windows.act.award", r -> json("{\"code\":4001,\"message\":\"Sold out\"}"));
@@ -81,6 +82,10 @@ public class ActWindowTest {
         View button = fail.findViewById(RHelper.getId("tv_btn"));
         assertTrue(button.getBackground() instanceof StateListDrawable);
         assertTrue(((StateListDrawable) button.getBackground()).getStateCount() >= 2);
+    }
+
+    private static int badge(ContentTabView tab) {
+        return tab.getCurrentBadgeData() == null ? -1 : tab.getCurrentBadgeData().totalCount;
     }
 
     private static void claim(ListView list) {
