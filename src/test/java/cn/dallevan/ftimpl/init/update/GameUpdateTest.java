@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -67,7 +68,11 @@ public class GameUpdateTest {
         Dialog found = AppHost.showingDialog();
         assertEquals(View.VISIBLE, view(found, "flysdk_update_dialog_cancel_btn").getVisibility());
         assertTrue(AppHost.tap("立即更新"));
-        ProgressBar progress = (ProgressBar) view(AppHost.showingDialog(), "flysdk_downloading_progress_bar");
+        // the progress dialog, which a quick download may already have closed
+        ProgressBar progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            progress = progress != null ? progress : (ProgressBar) view(shown, "flysdk_downloading_progress_bar");
+        }
 
         assertTrue(AppHost.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null));
         Intent install = shadowOf(application).getNextStartedActivity();
