@@ -40,6 +40,7 @@ public class ScanPayTest {
         int calls = app.egret().jsCalls().size();
         ScanLoginTest.scan(app).deliverText("https://pc.game/qr?type=order&uuid=O1&platform=android");
         assertTrue(AppHost.waitFor(() -> app.egret().jsCalls().size() > calls && app.lastEvent("pay").optBoolean("succ")));
+        assertTrue(AppHost.waitFor(() -> ScanLoginTest.events.size() == 2));
 
         // the order is refused: the game hears why
         ScanLoginTest.events.clear();
