@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.dallevan.base.ISdk;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.export.FTAPI;
 import cn.dallevan.ftimpl.actwindow.ActWindowLauncher;
 import cn.dallevan.ftimpl.operation.FTWebActivityHelper;
 import cn.dallevan.scan.request.ScanResultHandler;
@@ -17,17 +18,17 @@ public class ApiDispatcher {
 
     public static void dispatch(ISdk sdk, String name, Activity activity, SDKParams params) {
         LogHelper.d(TAG, "call " + name);
-        if ("showCustomer".equals(name)) {
+        if (FTAPI.SHOW_CUSTOMER.equals(name)) {
             FTWebActivityHelper.showCustomerService(activity, params);
-        } else if ("showUserSurvey".equals(name)) {
+        } else if (FTAPI.SHOW_USER_SURVEY.equals(name)) {
             FTWebActivityHelper.showUserSurvey(activity, params);
-        } else if ("showMallPage".equals(name)) {
+        } else if (FTAPI.SHOW_MALL.equals(name)) {
             FTWebActivityHelper.openMall(activity, params);
-        } else if ("showMailBox".equals(name)) {
+        } else if (FTAPI.SHOW_MAIL_BOX.equals(name)) {
             FTWebActivityHelper.openMailBox(activity, params);
-        } else if ("showActivityPage".equals(name)) {
+        } else if (FTAPI.SHOW_ACTIVITY_PAGE.equals(name)) {
             ActWindowLauncher.open(activity, params);
-        } else if ("scanBusiness".equals(name)) {
+        } else if (FTAPI.SCAN_BUSINESS.equals(name)) {
             ScanResultHandler.getInstance().startScan(activity, params);
         } else {
             sdk.call(name, activity, params);

@@ -207,7 +207,7 @@ public class H5JsBridge {
     @KeepMe
     public static void msg_sdk_logout(WebView webView, JsCallProtocol.JsCallMessage message) {
         try {
-            FTGameSdk.logout(ActivityDetector.getInstance().getCurrentActivity(), new SDKParams());
+            FTGameSdk.logout(ActivityDetector.getInstance().getTopActivity(), new SDKParams());
         } catch (Exception e) {
             LogHelper.w(e.getMessage());
         }
@@ -279,7 +279,7 @@ public class H5JsBridge {
     @KeepMe
     public static void msg_sdk_exit(WebView webView, JsCallProtocol.JsCallMessage message) {
         try {
-            FTGameSdk.exit(ActivityDetector.getInstance().getCurrentActivity(), new SDKParams());
+            FTGameSdk.exit(ActivityDetector.getInstance().getTopActivity(), new SDKParams());
         } catch (Exception e) {
             LogHelper.w(e.getMessage());
         }

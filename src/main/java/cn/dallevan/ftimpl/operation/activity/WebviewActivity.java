@@ -24,7 +24,7 @@ import cn.dallevan.base.utils.AndroidBug5497Workaround;
 import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.UIHandler;
-import cn.dallevan.ftimpl.h5.JsExecutor;
+import cn.dallevan.ftimpl.h5.NativeAppCaller;
 import cn.dallevan.ftimpl.h5.NativeWebView;
 import cn.dallevan.ftimpl.h5.NativeWebViewClient;
 import cn.dallevan.ftimpl.operation.CustomerServiceWebChromeClient;
@@ -525,7 +525,7 @@ public class WebviewActivity extends TargetActivity {
         if (webView != null) {
             // Dispatches a bubbling, cancelable DOM event, so the page can react when the activity
             // returns to the foreground.
-            JsExecutor.evaluate(webView, "(function() { var e = document.createEvent('HTMLEvents');" +
+            NativeAppCaller.evaluateScript(webView, "(function() { var e = document.createEvent('HTMLEvents');" +
                        "e.initEvent(\"WV.Event.APP.Active\", true, true);" +
                        "document.dispatchEvent(e); })()");
         }
@@ -537,7 +537,7 @@ public class WebviewActivity extends TargetActivity {
         LogHelper.i(TAG, "onPause");
         if (webView != null) {
             // Dispatches the matching background event when the activity pauses.
-            JsExecutor.evaluate(webView, "(function() { var e = document.createEvent('HTMLEvents');" +
+            NativeAppCaller.evaluateScript(webView, "(function() { var e = document.createEvent('HTMLEvents');" +
                     "e.initEvent(\"WV.Event.APP.Background\", true, true);" +
                     "document.dispatchEvent(e); })()");
         }
