@@ -1,26 +1,16 @@
-// Stand-in for the Umeng share SDK's PlatformConfig (com.umeng.socialize): keeps each platform's
-// app id, secret and (Weibo) redirect URL.
+// Stand-in for the Umeng share SDK's PlatformConfig (com.umeng.socialize): takes each platform's
+// app id, secret and (Weibo) redirect URL; the stand-in's shares go through the platform apps'
+// share intents, which need none of them.
 package com.umeng.socialize;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
-import java.util.HashMap;
-import java.util.Map;
-
 public class PlatformConfig {
-    static final Map<SHARE_MEDIA, String[]> CONFIGS = new HashMap<>();
 
     public static void setWeixin(String appId, String appSecret) {
-        CONFIGS.put(SHARE_MEDIA.WEIXIN, new String[]{appId, appSecret});
-        CONFIGS.put(SHARE_MEDIA.WEIXIN_CIRCLE, new String[]{appId, appSecret});
     }
 
     public static void setQQZone(String appId, String appKey) {
-        CONFIGS.put(SHARE_MEDIA.QQ, new String[]{appId, appKey});
-        CONFIGS.put(SHARE_MEDIA.QZONE, new String[]{appId, appKey});
     }
 
     public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
-        CONFIGS.put(SHARE_MEDIA.SINA, new String[]{appKey, appSecret, redirectUrl});
     }
 }

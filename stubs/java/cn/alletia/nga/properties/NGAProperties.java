@@ -11,7 +11,6 @@ public abstract class NGAProperties {
     private final Activity mActivity;
     private final String mAppId;
     private final String mPosId;
-    private JSONObject mExtraData;
     protected NGAdListener mListener;
 
     protected NGAProperties(Activity activity, String appId, String posId) {
@@ -32,8 +31,8 @@ public abstract class NGAProperties {
         return mPosId;
     }
 
+    /** The ad service here serves by position id alone, so the extra data goes unused. */
     public void setExtraData(JSONObject extraData) {
-        mExtraData = extraData;
     }
 
     public NGAdListener getListener() {

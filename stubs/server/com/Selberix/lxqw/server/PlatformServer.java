@@ -8,9 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +55,6 @@ import cn.dallevan.port.ChannelBilling;
  */
 public class PlatformServer {
     public static final int SUCCESS = 2000000;
-    public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDOQILJbRnRXxj3/Lx+ueI1Awx0M2b0MLlP8m4sfmnC861B2T0xX+deJ4z4j8XPAUw1EWssW+WIrXh4JVMaYcrwwBdn+XrVd5icrGpEhOBIQPCjLfl37gGAyBSEd4y86uhMebz+OzqltV3KFAn3iNtGfVpiSJ88J+KKla+2o4TkSQIDAQAB";
     private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAM5AgsltGdFfGPf8vH654jUDDHQzZvQwuU/ybix+acLzrUHZPTFf514njPiPxc8BTDURayxb5YiteHglUxphyvDAF2f5etV3mJysakSE4EhA8KMt+XfuAYDIFIR3jLzq6Ex5vP47OqW1XcoUCfeI20Z9WmJInzwn4oqVr7ajhORJAgMBAAECgYEAnTEVfKal8qhjwzzf/EV3XafBKh6y7JDl60R9K3P87xQAjBshRCwvjdbe3eHVhHsctaVc5SX0vkJXeloYCBdYLt18CMExbht2TMymLDDObgDXwt7UkdmybMIHTzf2k40/4ZUlVAhzHl7wPEtFlBadIn4m5WZWh7zHvvDzYD3Y1nECQQD1EjeA9p/G3qO/OeTsM2AA/2wZRdrH69D7UzD6EYXsmamYPYOtioFt9e5Zib+n8ZgEmFj/dOKzw9bkMTzG4PxjAkEA13MgXvXp5HL+1hbYUDsXCZrNthdEbY0IZ3pyWS9NCH/N7aksIHYbx+UF1zvugNucqONP7VHixmT2HTI0eqiuYwJAZ2ccTCnDGKHv7Ut8L70tkL402iUDPr9dGe3sCFdEbqQXTskFuj9qhP7zZowcdbwWLDorsv2aecbz8KxlvHRJiQJACo8t6vmKeRPZwYxlFamPu3zG0EHbrLLY0pmBuTVERUJeSWOdMgoX2ngzDRV23wHkb7KUXEFDKA4SseOgBtL1mQJBAIu7q2ZO329OSfB0eetNYcO9p1HNbj6Zhcb43zRpieSMYbk4YiynGMSdev3QoEdfOuIhp2HU6qkj94+4wtq+lrg=";
 
     public interface Handler {
@@ -112,7 +109,6 @@ public class PlatformServer {
     private final List<String> logLines = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> orders = new ConcurrentHashMap<>();
     private final Map<String, String> cpOrders = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pcOrders = new ConcurrentHashMap<>();
     private final Map<String, String> pcLogins = new ConcurrentHashMap<>();
@@ -179,9 +175,9 @@ public class PlatformServer {
         return out;
     }
 
-    /** Marks the order paid, here and at the channel's billing stand-in. */
+    /** Marks the order paid at the channel's billing stand-in, when it is one this server made. */
     public void markPaid(String orderId) {
-        if (orders.replace(orderId, true) != null) {
+        if (cpOrders.containsValue(orderId)) {
             ChannelBilling.markPaid(orderId);
         }
     }
@@ -189,10 +185,6 @@ public class PlatformServer {
     /** The order "pay.order.create" made for this cpOrderId; null when none. */
     public String orderOf(String cpOrderId) {
         return cpOrders.get(cpOrderId);
-    }
-
-    public boolean isPaid(String orderId) {
-        return Boolean.TRUE.equals(orders.get(orderId));
     }
 
     public List<Request> received(String key) {
@@ -256,7 +248,6 @@ public class PlatformServer {
     /** One order per cpOrderId: the game paying the same cpOrderId again pays the same order. */
     private Reply createOrder(Request r) {
         String orderId = cpOrders.computeIfAbsent(String.valueOf(r.get("cpOrderId")), k -> "DS" + System.nanoTime());
-        orders.putIfAbsent(orderId, false);
         JsonObject data = new JsonObject();
         data.addProperty("dsOrderId", orderId);
         return Reply.ok(data);
@@ -304,7 +295,7 @@ public class PlatformServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("c", 0);
         try {
-            JsonObject envelope = object(JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            JsonObject envelope = object(JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             int version = envelope.get("v").getAsInt();
             byte[] privateKey = privateKeys.get(version);
             if (privateKey != null) {
@@ -346,14 +337,5 @@ public class PlatformServer {
 
     private static JsonObject object(JsonElement e) {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -50,10 +50,6 @@ public class XDataCollector {
         return collector;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/log/gbi_log";
     }

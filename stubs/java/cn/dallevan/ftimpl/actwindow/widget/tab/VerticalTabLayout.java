@@ -21,10 +21,6 @@ public class VerticalTabLayout extends ScrollView {
     private OnTabSelectedListener listener;
     private int selected = -1;
 
-    public VerticalTabLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         tabs = new LinearLayout(context);
