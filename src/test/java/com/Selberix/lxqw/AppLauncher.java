@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.Selberix.lxqw.server.XDataCollector;
@@ -113,13 +112,8 @@ public class AppLauncher {
                     break;
                 case "scan":
                     Activity scanner = app.startNext();
-                    // the game's scanner (Lua QRCODE_SCAN) or the SDK's (SELBERIX CAST_QRCODE_SCAN)
-                    View camera = ((ViewGroup) scanner.findViewById(com.torbenix.fenvevio.R.id.qrcodeViewContainer)).getChildAt(0);
-                    if (camera instanceof QrCodeView) {
-                        ((QrCodeView) camera).deliverText(line.substring(5).trim());
-                    } else {
-                        ((cn.dallevan.scan.qrcode.core.QrCodeView) camera).deliverText(line.substring(5).trim());
-                    }
+                    ViewGroup camera = (ViewGroup) scanner.findViewById(com.torbenix.fenvevio.R.id.qrcodeViewContainer);
+                    ((QrCodeView) camera.getChildAt(0)).deliverText(line.substring(5).trim());
                     break;
                 case "open":
                     app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
