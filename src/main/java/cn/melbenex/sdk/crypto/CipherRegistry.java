@@ -14,8 +14,4 @@ public class CipherRegistry {
     public int getVersion() {
         return 1;
     }
-
-    String getTransformation() {
-        return "AES/CBC/PKCS5Padding";
-    }
 }

@@ -3,12 +3,7 @@ package cn.melbenex.sdk.crypto;
 import android.util.Pair;
 
 import cn.dallevan.aclog.log.NGLog;
-
-import java.security.SecureRandom;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import cn.dallevan.base.security.CryptoManager;
 
 /**
  * Encrypts a request body under a fresh key and iv (CipherRegistry's suite) and decrypts its reply
@@ -16,16 +11,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Codec {
     private static final NGLog LOG = NGLog.createNGLog(Codec.class.getName());
-    private final SecureRandom random = new SecureRandom();
 
     public Pair<CipherSpec, byte[]> encrypt(byte[] data) {
-        byte[] key = new byte[16];
-        byte[] iv = new byte[16];
-        random.nextBytes(key);
-        random.nextBytes(iv);
-        CipherSpec spec = new CipherSpec(key, iv);
+        CryptoManager.WrappedKeys keys = CryptoManager.getInstance().generateKeys();
+        CipherSpec spec = new CipherSpec(keys.getEncKey(), keys.getEncIv());
         try {
-            return new Pair<CipherSpec, byte[]>(spec, cipher(Cipher.ENCRYPT_MODE, spec).doFinal(data));
+            return new Pair<CipherSpec, byte[]>(spec, CryptoManager.getInstance().encrypt(data, spec.key(), spec.iv()));
         } catch (Exception e) {
             LOG.w(e);
         }
@@ -33,17 +24,6 @@ public class Codec {
     }
 
     public byte[] decrypt(byte[] data, CipherSpec spec) {
-        try {
-            return cipher(Cipher.DECRYPT_MODE, spec).doFinal(data);
-        } catch (Exception e) {
-            LOG.w(e);
-        }
-        return null;
-    }
-
-    private static Cipher cipher(int mode, CipherSpec spec) throws Exception {
-        Cipher cipher = Cipher.getInstance(CipherRegistry.getInstance().getTransformation());
-        cipher.init(mode, new SecretKeySpec(spec.key(), "AES"), new IvParameterSpec(spec.iv()));
-        return cipher;
+        return CryptoManager.getInstance().decrypt(data, spec.key(), spec.iv());
     }
 }

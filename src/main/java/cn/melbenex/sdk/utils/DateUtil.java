@@ -1,6 +1,7 @@
 package cn.melbenex.sdk.utils;
 
-import java.text.SimpleDateFormat;
+import cn.dallevan.base.utils.TimeUtil;
+
 import java.util.Date;
 
 public class DateUtil {
@@ -9,6 +10,6 @@ public class DateUtil {
      * In the device's time zone, e.g. format(date, "yyyy-MM-dd HH:mm:ss").
      */
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return TimeUtil.formatDate(date.getTime(), pattern);
     }
 }

@@ -500,7 +500,7 @@ public final class ShareGateway {
         public void onResult(SHARE_MEDIA media) {
             String useMethod = mPlatform;
             if (!SHARE_MEDIA.KAKAO.equals(media)) {
-                LogUtil.e(TAG, String.format("onResult while share to %s", translateToRantuPlatform(media)));
+                LogUtil.e(TAG, String.format("onError while share to %s", translateToRantuPlatform(media)));
             }
             shareCallback.onSuccess(new JSONObject());
         }
