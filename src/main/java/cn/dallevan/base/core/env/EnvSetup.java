@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.dallevan.base.config.SystemConfig;
+import cn.dallevan.base.utils.persist.PersistKey;
 import cn.dallevan.base.utils.persist.PersistStore;
 
 /**
@@ -15,6 +16,6 @@ public class EnvSetup {
     public static void setup() {
         JsonObject config = SystemConfig.getInstance().getPrimaryConfig();
         JsonElement env = config == null ? null : config.get("env");
-        PersistStore.put("env", env == null || env.isJsonNull() ? null : env.getAsString());
+        PersistStore.put(PersistKey.ENV, env == null || env.isJsonNull() ? null : env.getAsString());
     }
 }
