@@ -10,7 +10,7 @@ import java.util.List;
  * lazily created singleton.
  */
 public class AcLogPathQueue {
-    private static AcLogPathQueue sInstance;
+    private static volatile AcLogPathQueue sInstance;
 
     private FixedSizeQueue<String> fixedSizeQueue;
 
