@@ -315,7 +315,7 @@ public class DefaultAcLogDao implements IAcLogPersist {
         }
 
         // SQLiteOpenHelper calls onCreate only when the database file is first created, so the
-        // table is made only then.
+        // table is also created after opening, for files that already exist.
         mDatabase = new SQLiteOpenHelper(context, dbName, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -326,6 +326,7 @@ public class DefaultAcLogDao implements IAcLogPersist {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
+        mDatabase.execSQL(String.format(CREATE_TABLE_SQL, mTableName));
     }
 
     @Override
