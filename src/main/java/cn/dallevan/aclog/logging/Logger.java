@@ -407,7 +407,10 @@ public class Logger {
      * Same as verbose.
      */
     public void trace(String fstr, Object... args) {
-        verbose(fstr, args);
+        if (isLoggable(LEVEL_TRACE)) {
+            String m = formatMessage(fstr, args);
+            Log.v(callerTag(), m);
+        }
     }
 
     public void fatal(String fstr, Object... args) {
