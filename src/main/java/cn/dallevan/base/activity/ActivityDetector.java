@@ -220,14 +220,14 @@ public class ActivityDetector {
 			@Override
 			public void run() {
 				Activity topActivity = findResumedActivity();
-				// While no resumed activity is found, this fires destroy or paused again on every
-				// poll.
+				// While no resumed activity is found, destroy or paused fires once per activity.
 				if (topActivity == null) {
 					if (currentActivity != null) {
 						if (currentActivity.isFinishing()) {
 							// 如果当前Activity即将销毁,判断为destroy
 							notifyDestroy(currentActivity);
-						} else {
+							setCurrent(null);
+						} else if (lifeCycle != ActivityLifeCycle.LIFE_ON_PAUSE) {
 							// 如果当前Activity不是即将销毁,判断为paused
 							notifyPaused(currentActivity);
 						}
@@ -279,6 +279,7 @@ public class ActivityDetector {
 	}
 
 	public void stopDetect() {
+		watcher.stopPolling();
 		if (!callbackRegistered) {
 			return;
 		}
