@@ -19,8 +19,7 @@ public class ActivityLauncher {
 	 */
 	public static boolean launchProxy(String className, String activityName, Bundle bundle) {
 		try {
-			startActivity(buildProxyIntent(className, activityName, bundle));
-			return true;
+			return startActivity(buildProxyIntent(className, activityName, bundle));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
