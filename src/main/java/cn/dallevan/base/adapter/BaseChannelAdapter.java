@@ -44,11 +44,12 @@ public abstract class BaseChannelAdapter extends BaseAdapter implements ISdk {
         }
 
         try {
-            // The state is set before doInit, so a reentrant call returns early. It stays INITING
-            // after an exception.
+            // The state is set before doInit, so a reentrant call returns early. It returns to
+            // NO_INIT after an exception.
             mInitState = InitState.INITING;
             this.doInit(act, params);
         } catch (Exception e) {
+            mInitState = InitState.NO_INIT;
             this.publish(20002, e.toString());
             LogHelper.e("BaseChannelAdapter", "初始化时出现问题:" + e.getMessage());
             InitStat.reportResult(false, 7104, "初始化时出现问题:" + e.getMessage());
