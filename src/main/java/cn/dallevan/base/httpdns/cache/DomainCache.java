@@ -53,7 +53,7 @@ public class DomainCache implements DomainStore<DomainConfig.DomainInfo> {
         for (final DomainConfig.DomainInfo domainInfo : domains) {
             Map<String, Object> info = new HashMap<String, Object>() {
                 {
-                    put("domain", domainInfo.getDomain());
+                    put("domain", domainInfo);
                     put("insertTime", now);
                     put("idx", 0);
                     Logger.debug(TAG, "Save domain: %s", domainInfo.toString());
@@ -87,6 +87,7 @@ public class DomainCache implements DomainStore<DomainConfig.DomainInfo> {
             if (domainInfo.get("disable") == null) {
                 domainInfo.put("disable", disable);
             }
+            disable = (boolean[]) domainInfo.get("disable");
             int idx = 0;
             for (String resultIp : domain.getIpList()) {
                 if (ip.equals(resultIp)) {
@@ -134,10 +135,13 @@ public class DomainCache implements DomainStore<DomainConfig.DomainInfo> {
         }
 
         List<String> ips = new ArrayList<>();
-        if (data.get("disable") == null) {
-            data.put("disable", new boolean[domain.getIpList().size()]);
+        boolean[] disable;
+        synchronized (data) {
+            if (data.get("disable") == null) {
+                data.put("disable", new boolean[domain.getIpList().size()]);
+            }
+            disable = (boolean[]) data.get("disable");
         }
-        boolean[] disable = (boolean[]) data.get("disable");
         int length = (domain.getIpList().size() < disable.length ?
                 domain.getIpList().size() : disable.length);
         for (int index = idx; index < length; index++) {
