@@ -87,7 +87,7 @@ public enum ServerSync {
                     sslAddress = hostHttps.substring(0, portIndex);
                     URL url1 = new URL(sslUrl);
                     sslHost = url1.getHost();
-                    sslUrl = UrlBuilder.build(sslHost + sslPort, "/v1/d", true);
+                    sslUrl = UrlBuilder.build(sslHost + sslPort, SERVER_PULL_PATH, true);
                 } catch (MalformedURLException e) {
                     sslAddress = hostHttps;
                 }
@@ -200,7 +200,7 @@ public enum ServerSync {
                         sslAddress = hostHttps.substring(0, portIndex);
                         URL url1 = new URL(sslUrl);
                         sslHost = url1.getHost();
-                        sslUrl = UrlBuilder.build(sslHost + sslPort, "/v1/d", true);
+                        sslUrl = UrlBuilder.build(sslHost + sslPort, MOBILE_KEY_PATH, true);
                     } catch (MalformedURLException e) {
                         sslAddress = hostHttps;
                     }
