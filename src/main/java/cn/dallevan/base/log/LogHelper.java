@@ -23,7 +23,7 @@ public class LogHelper {
     /**
      * 是否打印调试日志
      */
-    private static boolean debugEnabled;
+    private static volatile boolean debugEnabled;
 
     private static final String logTag = "FlySDK";
 
