@@ -78,6 +78,9 @@ public class RemoteStat {
         }
 
         StatInfo statInfo = statInfos.get(reqUrl);
+        if (statInfo == null) {
+            return;
+        }
         statInfo.targetIp = targetIp;
     }
 
@@ -87,6 +90,9 @@ public class RemoteStat {
         }
 
         StatInfo statInfo = statInfos.get(reqUrl);
+        if (statInfo == null) {
+            return;
+        }
         statInfo.endTime = System.currentTimeMillis();
         // 2000000 is the errCode recorded for success.
         statInfo.errCode = 2000000;
@@ -101,6 +107,9 @@ public class RemoteStat {
         }
 
         StatInfo statInfo = statInfos.get(reqUrl);
+        if (statInfo == null) {
+            return;
+        }
         statInfo.endTime = System.currentTimeMillis();
         statInfo.errCode = errCode;
         statInfo.errMsg = errMsg;
