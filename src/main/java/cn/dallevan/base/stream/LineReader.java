@@ -83,7 +83,8 @@ public class LineReader {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			result = true;
 		} finally {
 			StreamUtil.close(bufferedReader);
 		}
@@ -93,7 +94,7 @@ public class LineReader {
 			callback.onDone();
 		}
 
-		// true表示未被回调提前结束，false表示回调提前结束了读取
+		// true表示未被回调提前结束，false表示回调提前结束了读取或读取出错
 		return !result;
 	}
 
