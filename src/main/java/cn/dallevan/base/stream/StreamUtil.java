@@ -1,5 +1,6 @@
 package cn.dallevan.base.stream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,13 +30,16 @@ public class StreamUtil {
 		int length = 0;
 
 		try {
-			length = is.available();
-			result = new byte[length];
-
-			int readLen = is.read(result);
-			// Empty input gives null rather than a zero-length array, because reading into a
-			// zero-length buffer returns 0.
-			if (readLen <= 0) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int readLen;
+			while ((readLen = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, readLen);
+			}
+			length = bos.size();
+			result = bos.toByteArray();
+			// Empty input gives null rather than a zero-length array.
+			if (length <= 0) {
 				result = null;
 			}
 		} catch (Exception e) {
