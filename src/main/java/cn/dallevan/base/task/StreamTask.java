@@ -54,10 +54,12 @@ public abstract class StreamTask<Result> extends Task {
         try {
             in = streamable.toInputStream();
             result = parseStream(in);
-            StreamUtil.close(in);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (in != null) {
+                StreamUtil.close(in);
+            }
             // Runs even after an exception; result is then null, which the default isValid reports
             // as a failure.
             notifyResult(result);
