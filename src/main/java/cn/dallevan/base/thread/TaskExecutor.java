@@ -46,7 +46,7 @@ public class TaskExecutor {
     public static <T> Future<T> submitTask(final NGCallable<T> task) {
         ensureThreadPoolExecutor();
         // The callable is wrapped in NGCallableWrapper before submission.
-        return sThreadPoolExecutor.submit(new NGCallableWrapper<T>(task));
+        return threadPoolExecutor().submit(new NGCallableWrapper<T>(task));
 
     }
 
@@ -55,13 +55,13 @@ public class TaskExecutor {
         getCallerInfoWhenInDebugMode(task);
         // The cast holds only if the pool's submit returns a FutureTask, as
         // AbstractExecutorService does; get() yields null since a Runnable has no result.
-        return (FutureTask<T>) sThreadPoolExecutor.submit(task);
+        return (FutureTask<T>) threadPoolExecutor().submit(task);
     }
 
     public static <T> FutureTask<T> submitTask(final NGRunnableWrapper task) {
         ensureThreadPoolExecutor();
         getCallerInfoWhenInDebugMode(task.getNGRunnable());
-        return (FutureTask<T>) sThreadPoolExecutor.submit(task);
+        return (FutureTask<T>) threadPoolExecutor().submit(task);
     }
 
     private static ScheduledThreadPoolExecutor sScheduledThreadPoolExecutor;
@@ -107,6 +107,11 @@ public class TaskExecutor {
         }
     }
 
+    private static synchronized ExecutorService threadPoolExecutor() {
+        ensureThreadPoolExecutor();
+        return sThreadPoolExecutor;
+    }
+
     private static synchronized void ensureScheduledThreadPoolExecutor() {
         if(sScheduledThreadPoolExecutor == null) {
             // A ScheduledThreadPoolExecutor never grows past its core size, so at most two delayed
@@ -125,7 +130,7 @@ public class TaskExecutor {
      * The global pool is destroyed through NGThreadPoolFactory and the scheduled pool is shut
      * down; later calls recreate both lazily.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (sThreadPoolExecutor != null) {
             sThreadPoolExecutor = null;
             NGThreadPoolFactory.destroy();
