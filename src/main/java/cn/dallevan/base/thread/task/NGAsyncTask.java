@@ -400,16 +400,19 @@ public abstract class NGAsyncTask<Params, Progress, Result>
     }
 
     /**
-     * DiscardOldestPolicy drops the queue head and retries the rejected runnable unless the pool
-     * is shut down. The report lists the remaining queued tasks, one per line, and passes the
-     * queue size in the time slot.
+     * The rejected runnable runs on a new thread unless the pool is shut down, so no queued task
+     * is dropped. The report lists the queued tasks, one per line, and passes the queue size in
+     * the time slot.
      */
     private static class NGRejectedExecutionHandler extends ThreadPoolExecutor.DiscardOldestPolicy
     {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor e)
         {
-            super.rejectedExecution(r, e);
+            if (!e.isShutdown())
+            {
+                new Thread(r, LOG_TAG).start();
+            }
             StringBuilder builder = new StringBuilder();
             for (Runnable runnable : e.getQueue())
             {
