@@ -20,6 +20,7 @@ public abstract class NGRunnable implements Runnable, Comparable<NGRunnable>
 
     public NGRunnable(Class<?> clazz, NGRunnableEnum type, NGRunnablePriority priority)
     {
+        mName = getTargetMethod(clazz);
         mType = type;
         mPriority = priority;
     }
