@@ -210,7 +210,7 @@ public class FileUtil {
         try {
             if (!file.exists()) {
 
-                if (!file.getParentFile().exists()) {
+                if (file.getParentFile() != null && !file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 } else {
                     file.createNewFile();
