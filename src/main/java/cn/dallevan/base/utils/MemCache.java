@@ -108,7 +108,7 @@ public class MemCache<K, V> {
 	// 检查value的软引用有没有被GC回收，软引用被回收，key也要从hashmap中清除
 	while ((cacheValue = (CacheValue<K, V>) mRefQueue.poll()) != null) {
 	    K key = cacheValue.key.get();
-	    if (key != null) {
+	    if (key != null && mCache.get(key) == cacheValue) {
 		mCache.remove(key);
 	    }
 	}
