@@ -141,7 +141,7 @@ public class NetworkUtil {
      * Fills the map on first use. The returned code is always the input, even when its name is
      * null.
      */
-    private static NetworkType getNetWorkTypeByCode(int netType) {
+    private static synchronized NetworkType getNetWorkTypeByCode(int netType) {
         if (mNetTypeMap.size() == 0) {
             setDefaultNetMapping();
         }
