@@ -111,8 +111,13 @@ public final class ZipPackInfoHelper2 {
 			statEvent = LogHelper.stat(BizStat.READ_SUBCHANNEL_ID);
 			// Client is tried first, and the archive comment is read only if Client gives nothing.
 			subChannelId = readChannelFromPackage();
-			if (StringUtil.isEmpty(subChannelId))
-				subChannelId = readChannelId(cxt.getPackageResourcePath());
+			if (StringUtil.isEmpty(subChannelId)) {
+				try {
+					subChannelId = readChannelId(cxt.getPackageResourcePath());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// 存储的是加密前的原始值，读取时再解密
 			String encryptedSubChannelId = subChannelId;
 			// The default is cached in PersistStore but never written to Prefs, and the stat is
