@@ -752,7 +752,7 @@ public class CrashManager implements ICrashHandler, IStateChanage {
         Thread.UncaughtExceptionHandler threadHandler = currentThread.getUncaughtExceptionHandler();
         // The same takeover applies to the thread-level handler. The displaced handler is stored
         // in the field, not in the local variable of the same name.
-        if (threadHandler != null && !threadHandler.equals(defaultHandler)) {
+        if (threadHandler != null && !(threadHandler instanceof ThreadGroup) && !threadHandler.equals(defaultHandler)) {
             this.threadHandler = threadHandler;
             currentThread.setUncaughtExceptionHandler(defaultHandler);
         }
