@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.ApplicationUtil;
@@ -56,14 +57,18 @@ public class ForegroundMonitor {
 
     //监听屏幕息屏和亮屏
     private class ScreenStateReceiver extends BroadcastReceiver {
+        private boolean switchedOnScreenOff;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Screen off forces background. Unlocking restores the state recorded before that
             // switch, which for a screen-off switch is the state before the screen went off.
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                switchedOnScreenOff = currentState != STATE_BACKGROUND;
                 updateState(STATE_BACKGROUND);
-            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+            } else if (Intent.ACTION_USER_PRESENT.equals(action) && switchedOnScreenOff) {
+                switchedOnScreenOff = false;
                 updateState(getPreviousState());
             }
         }
@@ -172,7 +177,9 @@ public class ForegroundMonitor {
                         dispatchState(STATE_BACKGROUND_PENDING);
                     }
                     // The task re-posts itself every 1000 ms on the handler picked above.
-                    checkWorker.postDelayed(this, POLL_INTERVAL_MILLIS);
+                    if (pollTask == this) {
+                        checkWorker.postDelayed(this, POLL_INTERVAL_MILLIS);
+                    }
                 }
             };
 
@@ -187,7 +194,7 @@ public class ForegroundMonitor {
     public void stopMonitoring() {
         // Teardown runs on the UI thread, the same thread dispatchState uses to apply state
         // changes.
-        UIHandler.post(new Runnable() {
+        Runnable teardown = new Runnable() {
             @Override
             public void run() {
                 if (homeKeyReceiver != null) {
@@ -202,6 +209,7 @@ public class ForegroundMonitor {
 
                 if (pollTask != null) {
                     UIHandler.removeCallbacks(pollTask);
+                    AsyncHandler.getHandler().removeCallbacks(pollTask);
                     pollTask = null;
                 }
                 // With both states reset, the next startMonitoring seeds the current state again.
@@ -210,7 +218,12 @@ public class ForegroundMonitor {
                     stateListener = null;
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            teardown.run();
+        } else {
+            UIHandler.post(teardown);
+        }
     }
 
     /**
