@@ -88,13 +88,13 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 				ret = 10008;
 				break;
 			}
-			this.context = context;
 	    	
 			// A second init while running returns 10002 without redoing setup.
 			if (managerStatus == Constant.ManagerStatus.MANAGER_RUNNING) {
 				ret = 10002;
 				break;
 			}
+			this.context = context;
 
 			ExecutorHolder.setExecutor(paramObj.mDownlaodExcutor);
 			FileIoLooperHolder.setLooper(paramObj.mFileIOLooper);
@@ -386,7 +386,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 	}
 
     @Override
-    public int setContentTypeBlacklist(long taskId, List aBlacklist) {
+    public synchronized int setContentTypeBlacklist(long taskId, List aBlacklist) {
         if (aBlacklist == null) {
         	return 10008;
         }
@@ -452,8 +452,10 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 		//停止所有的下载任务
 	    for (DownloadTask object : (Collection<DownloadTask>) taskMap.values()) {
 	        DownloadTask task = object;
-	        if (task != null && task.isRunning()) {
-				task.stop();
+	        if (task != null) {
+	        	if (task.isRunning()) {
+					task.stop();
+	        	}
 				task.release();
 	        }
 	    }
@@ -549,7 +551,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public int addServerResource(long taskId, ServerResourceParam asrp) {
+	public synchronized int addServerResource(long taskId, ServerResourceParam asrp) {
 		if (null == asrp) {
 			return 10008;
 		}
@@ -577,7 +579,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 	}
 
 	@Override
-	public int removeServerResource(long aTaskId, Constant.ResourceType aType) {
+	public synchronized int removeServerResource(long aTaskId, Constant.ResourceType aType) {
         int ret = 10001;
 		
         do {
@@ -683,7 +685,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
     /**
      * 设置所有运行中任务的网络类型
      */
-    private void setNetworkType(int aNetworkType) {
+    private synchronized void setNetworkType(int aNetworkType) {
 		// Does nothing unless the manager is running.
 		if (managerStatus != Constant.ManagerStatus.MANAGER_RUNNING) {
 			return;
