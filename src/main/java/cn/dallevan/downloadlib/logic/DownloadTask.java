@@ -391,6 +391,8 @@ public class DownloadTask {
             }
         } catch (IOException e) {
             failure = new DownloadException(308, e);
+            stopAttempts();
+            drainSegments(pool);
         } finally {
             NetUtils.closeQuietly(file);
         }
@@ -408,6 +410,22 @@ public class DownloadTask {
 
     private synchronized void readerDone() {
         readersLeft--;
+    }
+
+    private void drainSegments(SegmentPool pool) {
+        while (true) {
+            boolean readersDone;
+            synchronized (this) {
+                readersDone = readersLeft == 0;
+            }
+            List segments = pool.pollSegments(readersDone ? 0 : 200);
+            for (Object o : segments) {
+                pool.recycleSegment((SegmentPool.Segment) o);
+            }
+            if (readersDone && segments.isEmpty()) {
+                return;
+            }
+        }
     }
 
     private void stopAttempts() {
