@@ -121,6 +121,7 @@ final class HttpHeadTask implements Runnable {
                     case 202:
                         // The next pass repeats the request without a Range header.
                         attempt.owner.setRangeEnabled(false);
+                        attempt.connection.disconnect();
                         break;
                     default:
                         // A resumed task (CONTINUE_TASK) depends on ranges, so it fails at once. A
@@ -129,6 +130,7 @@ final class HttpHeadTask implements Runnable {
                             throw new DownloadException(300, "wrong response code:" + attempt.responseCode);
                         }
                         attempt.owner.setRangeEnabled(false);
+                        attempt.connection.disconnect();
                         break;
                 }
                 i++;
