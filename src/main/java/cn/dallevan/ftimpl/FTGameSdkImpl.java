@@ -76,8 +76,8 @@ public class FTGameSdkImpl implements IGameSdk {
     private static ISdk pendingSdk;
     private static ISdk activeSdk;
     /**
-     * While true, a repeated init returns at once and checkReady throws. Only promotePendingSdk
-     * and the event-2 and event-8 handlers clear it.
+     * While true, a repeated init returns at once and checkReady throws. A failed pre-check,
+     * promotePendingSdk and the event-2 and event-8 handlers clear it.
      */
     private static boolean initializing;
 
@@ -151,6 +151,8 @@ public class FTGameSdkImpl implements IGameSdk {
         if (!beforeInitTask.check(activity.getApplicationContext())) {
             LogHelper.e(LOG_TAG, "初始化:" + beforeInitTask.getMessage());
             ErrorTips.showToast(beforeInitTask.getMessage());
+            initializing = false;
+            EventPublisher.instance().publish(20002, beforeInitTask.getMessage());
             throw new Exception(beforeInitTask.getMessage());
         }
 
@@ -222,17 +224,18 @@ public class FTGameSdkImpl implements IGameSdk {
     @Override
     public void exit(Activity activity, SDKParams params) throws IllegalAccessException, IllegalArgumentException {
         checkReady(activity);
-        final Timer timer = new Timer();
         System.out.println("call exit");
         if (!exiting) {
             System.out.println("exit fight");
             exiting = true;
+            final Timer timer = new Timer();
             // Clears the flag 1000 ms later. A second exit within that second is dropped silently.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exiting = false;
                     System.out.println("1min is lost");
+                    timer.cancel();
                 }
             }, 1000);
             activeSdk.exit(activity, new SDKParams(params));
