@@ -73,12 +73,16 @@ public class ActSingleRewardView extends FrameLayout {
             ImageLoader.getInstance().loadImage(awardDetail.iconUrl, 100, new ImageLoader.CallBack() {
                 @Override
                 public void onSuccess(String url, Bitmap bitmap) {
-                    rewardIcon.setImageBitmap(bitmap);
+                    if (rewardData == awardDetail) {
+                        rewardIcon.setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override
                 public void onFailed(String url) {
-                    rewardIcon.setImageBitmap(null);
+                    if (rewardData == awardDetail) {
+                        rewardIcon.setImageBitmap(null);
+                    }
                 }
             });
         }else{
