@@ -293,7 +293,7 @@ public class ActWindowView extends FrameLayout implements ViewPager.OnPageChange
             adapter.setCurrentSelected(visible);
         }
         TabPageAdapter adapter = (TabPageAdapter) viewPager.getAdapter();
-        final ActRule act = adapter.getItem(viewPager.getCurrentItem());
+        final ActRule act = adapter != null ? adapter.getItem(viewPager.getCurrentItem()) : null;
         if(act != null && this.visible) {
             MsgFacade.getInstance().consumePromptRedDotState(act.bizId);
         }
