@@ -50,6 +50,7 @@ public class NativeWebViewClient extends WebViewClient {
         if (timer != null) {
             timer.cancel();
             timer.purge();
+            timer = null;
         }
 
         if ("about:blank".equals(url)) {
@@ -66,13 +67,17 @@ public class NativeWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LogHelper.d(TAG, "[onPageStarted]" + url);
         if (timer == null) {
-            timer = new Timer();
+            final Timer current = new Timer();
+            timer = current;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     LogHelper.d(TAG, "Load is onTimeout!!");
-                    timer.cancel();
-                    timer.purge();
+                    current.cancel();
+                    current.purge();
+                    if (timer == current) {
+                        timer = null;
+                    }
 
                     ToastUtil.show("网络不好，请稍后重试");
                     UIHandler.post(new Runnable() {
@@ -120,7 +125,9 @@ public class NativeWebViewClient extends WebViewClient {
         String msg = errorResponse.getReasonPhrase();
         LogHelper.d(TAG, String.format(" onReceivedHttpError , url = %s, msg = %s, errorCode = %d  ", url, msg, statusCode));
 
-        reportError(false, url, statusCode, msg);
+        if (request.isForMainFrame()) {
+            reportError(false, url, statusCode, msg);
+        }
     }
 
     @SuppressLint("NewApi")
