@@ -86,8 +86,10 @@ public class H5PageJumper {
                         throw new RuntimeException("url is empty!");
                     }
                     FTWebActivityHelper.showWebPage(activity, url, page);
-                    reportJump(url, TYPE_WEBVIEW, "url is empty!");
+                    reportJump(url, TYPE_WEBVIEW, null);
                 } else {
+                    jsonResponse.setCode(JsonResponse.CODE_FAIL);
+                    jsonResponse.setMessage("msg_show_page failed >> page name not found:" + page);
                     reportJump(url, TYPE_NOT_FOUND, "page name not found:" + page);
                 }
             } catch (Exception e) {
