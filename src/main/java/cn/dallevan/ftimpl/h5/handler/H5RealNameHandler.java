@@ -28,6 +28,8 @@ public class H5RealNameHandler {
         } else {
             jsonResponse.setCode(-1);
             jsonResponse.setMessage("args is empty");
+            NativeAppCaller.sendCallback(webView, jsonResponse.toString(), callbackId);
+            return;
         }
         try {
             PersistStore.put("realNameStatus", realNameStatus);
