@@ -66,8 +66,7 @@ public class PopupWindowUiTask extends ActivityTask implements View.OnClickListe
      */
     private int pageState = STATE_NONE;
     /**
-     * Stays 0, which matches no RESULT_ constant, if the dialog is dismissed without finish being
-     * called.
+     * Set by finish; a dismissal without finish being called reports RESULT_USER_CLOSE.
      */
     private int resultCode;
     private View loadingView;
@@ -123,12 +122,13 @@ public class PopupWindowUiTask extends ActivityTask implements View.OnClickListe
             }
         }
         dialog = this.createDialog(stateCallback);
-        // When creation fails only dialogCallback.failed is called; the task callback is not
-        // completed here.
+        // When creation fails dialogCallback.failed is called and the task completes without a
+        // dialog.
         if (dialog == null) {
             if (dialogCallback != null) {
                 dialogCallback.failed();
             }
+            callback.onSuccess(null);
             return;
         }
         dialog.show();
@@ -160,9 +160,13 @@ public class PopupWindowUiTask extends ActivityTask implements View.OnClickListe
                     if (webView != null) {
                         webView.onPause();
                     }
+                    if (resultCode == 0) {
+                        resultCode = RESULT_USER_CLOSE;
+                    }
                     if (dialogCallback != null) {
                         dialogCallback.onDismiss(resultCode, pageState);
                     }
+                    onFinish();
                 }
             });
             tmpDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
