@@ -252,7 +252,7 @@ public class GameUpdateUITask extends ActivityTask {
 			@Override
 			public void onClick(View v) {
 				LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY,stageValue).commit();
-				Dialog dialog = createDownloadingDialog();
+				Dialog dialog = downloadingDialog = createDownloadingDialog();
 	            if (dialog != null) {
 	            	LogHelper.statSucc(BizStat.DOWNLOADING_SHOW_PROGRESS);
 	            	dialog.show();
@@ -658,7 +658,7 @@ public class GameUpdateUITask extends ActivityTask {
 				UIHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						DownloadManagerWrapper.getInstance().createTask2(updateParams.createTaskParam(taskStateListener),updateParams.getTaskExtra());
+						taskId = DownloadManagerWrapper.getInstance().createTask2(updateParams.createTaskParam(taskStateListener),updateParams.getTaskExtra());
 
 						downloadingDialog.dismiss();
 
