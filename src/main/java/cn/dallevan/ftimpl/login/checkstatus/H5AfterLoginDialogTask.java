@@ -64,10 +64,9 @@ public class H5AfterLoginDialogTask extends ActivityTask {
 	}
 
 	/**
-	 * Static, so it refers to the web view of the most recently created dialog across all
-	 * instances.
+	 * Refers to the web view of the dialog created by this task.
 	 */
-	private static NativeWebView sharedWebView;
+	private NativeWebView sharedWebView;
 
 	private Dialog createDialog(NativeWebViewClient.WebViewStateCallback webViewStateCallback) {
 
