@@ -90,8 +90,8 @@ public class H5PageUiTask extends ActivityTask {
 
 	@Override
 	protected void deliverResult(Task.Callback callback) {
-		// A null dialog means building it threw. An exception from show() is only logged, and no
-		// callback runs.
+		// A null dialog means building it threw. An exception from show() is logged and reported
+		// as a failure.
 		dialog = createDialog();
 		if (null == dialog) {
 			this.callback.onFailed(null);
@@ -101,6 +101,7 @@ public class H5PageUiTask extends ActivityTask {
 			} catch (Exception e) {
 				LogHelper.e(tag, "showUI with exception:" + e.getMessage());
 				e.printStackTrace();
+				this.callback.onFailed(null);
 			}
 		}
 	}
@@ -117,7 +118,7 @@ public class H5PageUiTask extends ActivityTask {
 			dialog.setCancelable(cancelable);
 
 			// Every close of this dialog passes through here. It reports success to the task
-			// callback, pauses the web view, then calls windowListener.onDismiss.
+			// callback, pauses and destroys the web view, then calls windowListener.onDismiss.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -125,8 +126,10 @@ public class H5PageUiTask extends ActivityTask {
 					if (null != callback) {
 						callback.onSuccess(null);
 					}
-					if (null != nativeWebView)
+					if (null != nativeWebView) {
 						nativeWebView.onPause();
+						nativeWebView.destroy();
+					}
 					if (null != windowListener) {
 						windowListener.onDismiss();
 					}
@@ -164,6 +167,7 @@ public class H5PageUiTask extends ActivityTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog = null;
 		}
 		return dialog;
 	}
