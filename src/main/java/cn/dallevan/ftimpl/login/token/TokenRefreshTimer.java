@@ -32,6 +32,11 @@ public class TokenRefreshTimer {
 	private static final long REFRESH_LEAD_SECONDS = 30 * 60; // 30分钟
 
 	/**
+	 * 换取失败后重试的间隔.
+	 */
+	private static final long RETRY_DELAY_MILLIS = 60 * 1000; // 1分钟
+
+	/**
 	 * token信息
 	 */
 	private LoginResult loginInfo;
@@ -165,11 +170,19 @@ public class TokenRefreshTimer {
 		}
 
 		public void handleFailure(TokenExchangeTask tokenExchangeTask) {
-			// Only these two state codes cancel the timer; other failures leave it as it is.
+			// Only these two state codes cancel the timer; other failures retry after
+			// RETRY_DELAY_MILLIS (the token's own interval is down to its 1 s floor by now).
 			if (4001001 == tokenExchangeTask.stateCode()
 					|| 4001003 == tokenExchangeTask.stateCode()) {
 				// 特定错误码下停止刷新
 				tokenTimer.cancel();
+			} else {
+				tokenTimer.schedule(RETRY_DELAY_MILLIS, new Runnable() {
+					@Override
+					public void run() {
+						exchangeToken();
+					}
+				});
 			}
 		}
 	};
