@@ -76,9 +76,14 @@ public class MsgStat {
 
     private static void fillServerEx(LogHelper.StatBuilder builder, MsgData msgEntity) {
         // A null entity leaves the builder without server fields, and the stat is still reported.
-        // When msgEntity is present, serverEx must be non-null.
+        // When msgEntity is present but serverEx is null, only msgEntityId is added.
         if (msgEntity == null) {
             LogHelper.w(TAG, "statServerEx err! msgEntity is null");
+            return;
+        }
+        if (msgEntity.serverEx == null) {
+            LogHelper.w(TAG, "statServerEx err! serverEx is null");
+            builder.addExtra("msgEntityId", msgEntity.msgEntityId);
             return;
         }
         builder.addExtra("caller", msgEntity.serverEx.caller)
