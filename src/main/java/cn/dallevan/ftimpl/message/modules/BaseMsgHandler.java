@@ -57,7 +57,9 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
             // or false, each queued callback runs once, and the set is then cleared.
             public void onInitDone(Boolean result) {
                 LogHelper.d(getLogTag(), "init() complete!");
-                moduleInited = true;
+                synchronized (initCallbacks) {
+                    moduleInited = true;
+                }
                 onModuleInit();
                 if (initCallbacks.size() > 0) {
                     synchronized (initCallbacks) {
@@ -136,13 +138,13 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
      */
     private void checkInit(ModuleInitCallback callback) {
         LogHelper.d(getLogTag(), "checkInit, mHasModuleInit:" + moduleInited);
-        if (!moduleInited) {
-            synchronized (initCallbacks) {
+        synchronized (initCallbacks) {
+            if (!moduleInited) {
                 initCallbacks.add(callback);
+                return;
             }
-        } else {
-            callback.onInitComplete();
         }
+        callback.onInitComplete();
     }
 
     protected void onModuleInit() {
@@ -218,11 +220,12 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
      * 实时处理的消息队列
      */
     private PriorityQueue<T> instantMsgQueue = new PriorityQueue<>();
+    private final Object instantMsgLock = new Object();
 
     protected void updateInstantMsgQueue(List<T> instantMsgList) {
         int msgSize = instantMsgList != null ? instantMsgList.size() : 0;
         LogHelper.d(getLogTag(), "updateInstantMsgQueue, msgSize:" + msgSize);
-        synchronized (instantMsgQueue) {
+        synchronized (instantMsgLock) {
             // Each load replaces the whole queue, so instant messages missing from the latest data
             // are dropped from it. Delayed ones enter only through onDelayMsgTimeout.
             instantMsgQueue.clear();
@@ -293,7 +296,7 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
             return;
         }
         final T next;
-        synchronized (instantMsgQueue) {
+        synchronized (instantMsgLock) {
             next = instantMsgQueue.poll();
         }
         LogHelper.d(getLogTag(), "notifyNextInstantMsgToShow[2], toShowMsg:" + (next != null ? next.msgEntityId : null));
@@ -347,7 +350,7 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
 
         model.resetDelayTimeout(msg);
 
-        synchronized (instantMsgQueue) {
+        synchronized (instantMsgLock) {
             instantMsgQueue.offer(msg);
         }
 
