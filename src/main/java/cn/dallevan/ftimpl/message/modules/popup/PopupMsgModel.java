@@ -91,9 +91,12 @@ public class PopupMsgModel extends FTMsgModel {
                 if (data == null) {
                     data = new HashMap<>();
                 }
-                // Assigned before pruning, because pruneExpired walks messagesByAccount rather
-                // than its argument.
-                messagesByAccount = data;
+                // Copied into messagesByAccount before pruning, because pruneExpired walks
+                // messagesByAccount rather than its argument.
+                synchronized (messagesByAccount) {
+                    messagesByAccount.clear();
+                    messagesByAccount.putAll(data);
+                }
 
                 pruneExpired(data);
 
@@ -180,14 +183,14 @@ public class PopupMsgModel extends FTMsgModel {
     protected void addData(PopupMsgEntity iamData) {
         // cacheKey
         String cacheKey = iamData.getCacheKey();
-        List<PopupMsgEntity> iams = messagesByAccount.get(cacheKey);
-        // new
-        if (iams == null) {
-            iams = new ArrayList<>();
-            messagesByAccount.put(cacheKey, iams);
-        }
-        // update
         synchronized (messagesByAccount) {
+            List<PopupMsgEntity> iams = messagesByAccount.get(cacheKey);
+            // new
+            if (iams == null) {
+                iams = new ArrayList<>();
+                messagesByAccount.put(cacheKey, iams);
+            }
+            // update
             boolean newIam = true;
             for (PopupMsgEntity p : iams) {
                 if (TextUtils.equals(p.msgEntityId, iamData.msgEntityId)) {
@@ -210,19 +213,21 @@ public class PopupMsgModel extends FTMsgModel {
     protected Pair<String, JsonObject> getPersistPair() {
         // 只持久化 displayDelayTime 为 0 的消息
         Map<String, List<PopupMsgEntity>> carry = new HashMap<>();
-        for (String accountId : messagesByAccount.keySet()) {
-            List<PopupMsgEntity> iams = messagesByAccount.get(accountId);
-            if (iams != null) {
-                List<PopupMsgEntity> waitingTriggers = new ArrayList<>();
-                for (PopupMsgEntity p : iams) {
-                    if (p.displayDelayTime == 0) {
-                        waitingTriggers.add(p);
+        synchronized (messagesByAccount) {
+            for (String accountId : messagesByAccount.keySet()) {
+                List<PopupMsgEntity> iams = messagesByAccount.get(accountId);
+                if (iams != null) {
+                    List<PopupMsgEntity> waitingTriggers = new ArrayList<>();
+                    for (PopupMsgEntity p : iams) {
+                        if (p.displayDelayTime == 0) {
+                            waitingTriggers.add(p);
+                        }
                     }
+                    carry.put(accountId, waitingTriggers);
                 }
-                carry.put(accountId, waitingTriggers);
             }
+            return Pair.create(PREF_KEY, GsonUtil.toJsonTree(carry));
         }
-        return Pair.create(PREF_KEY, GsonUtil.toJsonTree(carry));
     }
 
     /**
