@@ -78,6 +78,7 @@ public class PayHandler extends BizHandler {
                     }
 
                     LogHelper.d("call channel create");
+                    retryCount = 0;
                     listener.onSuccess(extra);
                 } else {
                     LogHelper.d("createOrderID faile");
@@ -123,6 +124,7 @@ public class PayHandler extends BizHandler {
                     extra.put("reason", response.composeMsg());
                     extra.put("stateCode", stateCode);
 
+                    retryCount = 0;
                     listener.onFailed(extra);
                 }
             }
@@ -158,6 +160,7 @@ public class PayHandler extends BizHandler {
                     extra.put("ysdkBlance", response.getData().getBalance());
                     extra.put("ysdkRate", response.getData().getRate());
                     LogHelper.d("call pay YSDK SUCC" + extra);
+                    retryCount = 0;
                     listener.onSuccess(extra);
                 } else {
                     LogHelper.d("pay YSDK failed");
@@ -198,6 +201,7 @@ public class PayHandler extends BizHandler {
                     extra.put("payFailedMsg", response.composeMsg());
                     extra.put("reason", response.composeMsg());
 
+                    retryCount = 0;
                     listener.onFailed(extra);
                 }
             }
