@@ -1,5 +1,6 @@
 package cn.dallevan.ftimpl.pay.order;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -15,10 +16,12 @@ public class CreateOrderResp extends BaseResponse {
     @Override
     protected boolean parseJson(JsonObject json) {
         data = GsonUtil.gson().fromJson(json, OrderData.class);
-        // ex is taken again from the raw JSON so it keeps the original object. It is null when the
-        // key is absent.
-        if(data != null)
-            data.setEx(json.getAsJsonObject("ex"));
+        // ex is taken from the raw JSON only (Gson skips it), so it keeps the original object. It
+        // is null when the key is absent or its value is not an object.
+        if(data != null) {
+            JsonElement ex = json.get("ex");
+            data.setEx(ex != null && ex.isJsonObject() ? ex.getAsJsonObject() : null);
+        }
         return data != null;
     }
 
@@ -31,7 +34,7 @@ public class CreateOrderResp extends BaseResponse {
         @Expose
         private String dsOrderId;
         @SerializedName("ex")
-        @Expose
+        @Expose(deserialize = false)
         private JsonObject ex;
 
         public String getDsOrderId() {
