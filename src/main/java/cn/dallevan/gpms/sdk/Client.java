@@ -16,11 +16,12 @@ public class Client {
      * @throws Exception 读取失败时
      */
     public static int getSigBlockSize(String apkPath) throws Exception{
-        RandomAccessFile raf = new RandomAccessFile(apkPath, "r");
-        ApkSignatureSchemeV2Verifier.SignatureInfo signatureInfo = ApkSignatureSchemeV2Verifier.findSignature(raf);
-        // The size is the limit of the signature block buffer, and 0 when no v2 block is found.
-        int signSize = signatureInfo !=null ? signatureInfo.getSignatureBlock().limit() : 0;
-        return signSize;
+        try (RandomAccessFile raf = new RandomAccessFile(apkPath, "r")) {
+            ApkSignatureSchemeV2Verifier.SignatureInfo signatureInfo = ApkSignatureSchemeV2Verifier.findSignature(raf);
+            // The size is the limit of the signature block buffer, and 0 when no v2 block is found.
+            int signSize = signatureInfo !=null ? signatureInfo.getSignatureBlock().limit() : 0;
+            return signSize;
+        }
     }
 
     /**
