@@ -29,7 +29,10 @@ public class CommentWriter implements ChannelWriter {
             }
             // The original is deleted only after the new file is confirmed to exist.
             Files.delete(new File(apk));
-            new File(newApk).renameTo(new File(apk));
+            if (!new File(newApk).renameTo(new File(apk))) {
+                java.nio.file.Files.copy(newApkFile.toPath(), apkFile.toPath());
+                newApkFile.delete();
+            }
         } catch (FileNotFoundException e) {
             return Result.notFound(apk, e);
         } catch (SecurityException e) {
