@@ -81,7 +81,10 @@ public class SigBlockWriter implements ChannelWriter {
                 return Result.notWrite(apk);
             }
             Files.delete(new File(apk));
-            new File(newApk).renameTo(new File(apk));
+            if (!new File(newApk).renameTo(new File(apk))) {
+                Files.copy(newApkFile, apkFile);
+                Files.delete(newApkFile);
+            }
         } catch (FileNotFoundException e) {
             return Result.notFound(apk, e);
         } catch (SecurityException e) {
