@@ -144,6 +144,7 @@ class AssetExtractor {
             in.close();
             value = toHex(digest.digest());
         } catch (Throwable e) {
+            closeQuietly(in);
             return null;
         }
         return value;
