@@ -373,6 +373,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
             // With the dialog disabled, by the caller or by a saved "don't ask again", the proxy
             // makes no request of its own. It opens the settings screen and finishes.
             if (this.requestConfig.disableDialog) {
+                requestCancelled = true;
                 checkForegroundState(activity);
                 finishProxyActivity(activity);
                 return;
@@ -522,6 +523,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dismissDialog();
                     finishProxyActivity(activity);
                     return true;
                 }
