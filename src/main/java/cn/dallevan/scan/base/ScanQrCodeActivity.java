@@ -127,6 +127,10 @@ public class ScanQrCodeActivity extends TargetActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resultCallback != null && getActivity().isFinishing()) {
+            resultCallback.onScanCancel();
+            resultCallback = null;
+        }
         if (qrCodeView != null) {
             qrCodeView.release();
             qrCodeView = null;
