@@ -305,7 +305,7 @@ public class ExpandableTextLayout extends LinearLayout implements View.OnClickLi
      */
     @Override
     public void onMeasureCalled(int state, boolean isInitPreDraw) {
-        if (state == lastMeasuredLines) {
+        if (state == lastMeasuredLines && !isInitPreDraw) {
             return;
         }
         lastMeasuredLines = state;
