@@ -76,9 +76,11 @@ public class ExpandableTextView extends TextView implements ViewTreeObserver.OnP
             oldH = layout.getHeight();
         }
         super.setText(text);
+        lineCount = getLineCount();
+        Layout newLayout = getLayout();
         // TextView may skip a layout pass when the height stays the same. Requesting one makes
         // onMeasure report the state for the new text.
-        if (layout != null && oldH != -1 && oldH == layout.getHeight() && isExpandable()) {
+        if (newLayout != null && oldH != -1 && oldH == newLayout.getHeight() && isExpandable()) {
             requestLayout();
         }
     }
