@@ -185,6 +185,7 @@ abstract class LayoutBuilder<Sub, Parent extends ViewGroup> {
                 parent.addView(view);
             }
         }
+        pendingIndex = -1;
         view = null;
     }
 
