@@ -194,6 +194,9 @@ public class RelativeLayoutBuilder extends LayoutBuilder<RelativeLayoutBuilder, 
                 // A verb-only rule is used for parent-relative positions such as ALIGN_PARENT_TOP
                 // or CENTER_IN_PARENT.
                 rp.addRule(verb);
+            } else if (anchors.indexOfValue(anchor) < i) {
+                // The same anchor already received its id for an earlier rule in this flush.
+                rp.addRule(verb, anchor.getId());
             } else {
                 // The anchor must be a sibling in the same RelativeLayout for the rule to resolve.
                 rp.addRule(verb, ensureId(anchor));
