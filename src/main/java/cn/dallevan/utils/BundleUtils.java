@@ -19,7 +19,7 @@ public class BundleUtils {
         }
         Bundle bundle = new Bundle();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+            bundle.putString(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
         }
         return bundle;
     }
