@@ -123,7 +123,7 @@ public class ImageLoader{
                 // mid-iteration. Once the key is removed, new requests hit the cache or start a
                 // fresh download. Callbacks run while the lock is held.
                 synchronized (pendingCallbacks) {
-                    Set<CallBack> callBacks = pendingCallbacks.get(cacheKey);
+                    Set<CallBack> callBacks = pendingCallbacks.remove(cacheKey);
                     for (CallBack cb : callBacks) {
                         if (bitmap != null) {
                             cb.onSuccess(url, bitmap);
@@ -131,7 +131,6 @@ public class ImageLoader{
                             cb.onFailed(url);
                         }
                     }
-                    pendingCallbacks.remove(cacheKey);
                 }
             }
 
