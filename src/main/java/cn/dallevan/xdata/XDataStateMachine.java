@@ -193,9 +193,13 @@ public class XDataStateMachine extends StateMachine {
                 case MSG_RESET:
                     transitionTo(notInitState);
                     return true;
+                case MSG_INIT:
+                    // Kept until MSG_RESET returns the machine to NotInitState.
+                    deferMessage(message);
+                    return true;
                 default:
-                    // Messages other than MSG_DESTROY and MSG_RESET are not deferred while
-                    // destroying.
+                    // Messages other than MSG_DESTROY, MSG_RESET and MSG_INIT are not deferred
+                    // while destroying.
                     return false;
             }
         }
