@@ -35,8 +35,10 @@ public class NGThreadPoolFactory {
     }
     
     public static synchronized void destroy() {
-        globalThreadPool.shutdown();
-        globalThreadPool = null;
+        if (globalThreadPool != null) {
+            globalThreadPool.shutdown();
+            globalThreadPool = null;
+        }
     }
     
     private static ExecutorService createThreadPool() {
