@@ -92,9 +92,10 @@ public class GZIP {
         if (data != null && data.length != 0) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
+            GZIPInputStream ungzip = null;
             
             try {
-                GZIPInputStream ungzip = new GZIPInputStream(in);
+                ungzip = new GZIPInputStream(in);
                 byte[] buffer = new byte[256];
                 
                 int n;
@@ -103,6 +104,14 @@ public class GZIP {
                 }
             } catch (IOException e) {
                 ;
+            } finally {
+                if (ungzip != null) {
+                    try {
+                        ungzip.close();
+                    } catch (IOException e) {
+                        ;
+                    }
+                }
             }
             
             return out.toString();
@@ -120,8 +129,7 @@ public class GZIP {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             
-            try {
-                GZIPInputStream ungzip = new GZIPInputStream(in);
+            try (GZIPInputStream ungzip = new GZIPInputStream(in)) {
                 byte[] buffer = new byte[256];
                 
                 int n;
