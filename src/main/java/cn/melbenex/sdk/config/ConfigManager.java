@@ -123,11 +123,11 @@ public class ConfigManager {
         cache.clear();
         configs[DEFAULT_INDEX] = config;
 
-        // Listeners run on the caller's thread while the listeners lock is held. Adding or
-        // removing a listener inside onConfigChanged changes the set mid-iteration and can throw
-        // ConcurrentModificationException.
+        // Listeners run on the caller's thread while the listeners lock is held. They are notified
+        // from a copy of the set, so adding or removing a listener inside onConfigChanged applies
+        // to the next change.
         synchronized (listeners) {
-            for (ConfigListener listener : listeners) {
+            for (ConfigListener listener : new HashSet<>(listeners)) {
                 listener.onConfigChanged();
             }
         }
@@ -140,7 +140,7 @@ public class ConfigManager {
         cache.clear();
         configs[OVERRIDE_INDEX] = config;
         synchronized (listeners) {
-            for (ConfigListener listener : listeners) {
+            for (ConfigListener listener : new HashSet<>(listeners)) {
                 listener.onConfigChanged();
             }
         }
@@ -157,7 +157,7 @@ public class ConfigManager {
      * A null or empty name and a null type return null, not def. A plain Class must be primitive
      * or boxed; other Types pass through.
      */
-    public <T> T getObject(String name, Type type, T def) {
+    public synchronized <T> T getObject(String name, Type type, T def) {
         if (null == name || name.isEmpty())
             return null;
         if (null == type)
@@ -169,9 +169,10 @@ public class ConfigManager {
                 return null;
         }
 
-        // The cache is keyed by name only, so a cached value is returned for any type requested
-        // under that name.
-        Object obj = cache.get(name);
+        // The cache is keyed by name and type, so a cached value is only returned for the type it
+        // was parsed as.
+        String cacheKey = name + "|" + type;
+        Object obj = cache.get(cacheKey);
         if (null != obj) {
             return (T) obj;
         }
@@ -179,7 +180,8 @@ public class ConfigManager {
         JsonElement entry = findConfigElement(name);
         if (null != entry) {
             T value = gson.fromJson(entry, type);
-            cache.put(name, value);
+            if (null != value)
+                cache.put(cacheKey, value);
             return value;
         }
         return def;
@@ -188,7 +190,7 @@ public class ConfigManager {
     /**
      * 获取注解配置
      */
-    public <T> T getAnnotatedObject(Class<T> valueType) {
+    public synchronized <T> T getAnnotatedObject(Class<T> valueType) {
         if (null == valueType)
             return null;
         if (ReflectUtils.isBoxedType(valueType) || ReflectUtils.isPrimitiveType(valueType))
@@ -207,7 +209,8 @@ public class ConfigManager {
         }
 
         obj = getConfigValue(name, valueType);
-        cache.put(name, obj);
+        if (null != obj)
+            cache.put(name, obj);
         return (T) obj;
     }
 
