@@ -157,17 +157,21 @@ public final class EnvironmentInfo {
 		// A non-empty IMEI takes precedence over the advertising id. This call also rewrites the
 		// shared deviceIdType and deviceIdValue fields.
 		String did = getDeviceImei(AppContextProvider.getContext());
+		String type;
+		String value;
 		if (!TextUtils.isEmpty(did)) {
-			deviceIdType = IMEI;
-			deviceIdValue = did;
+			type = IMEI;
+			value = did;
 		} else {
 
-			deviceIdType = GAID;
-			deviceIdValue = gaidValue;
+			type = GAID;
+			value = gaidValue;
 		}
+		deviceIdType = type;
+		deviceIdValue = value;
 		
 		return new Pair<String, String>(
-				deviceIdType, deviceIdValue);
+				type, value);
 	}
 
 	public static String getImsi() {
