@@ -58,23 +58,29 @@ public class AcLogManager {
             
             ExecutorService globalThreadPool = NGThreadPoolFactory.getGlobalThreadPool();
             acLog.setUploadAsyncExecutor(globalThreadPool);
+            final AcLog log = acLog;
             
             // Expiry cleanup runs on the shared pool, which also carries async uploads, rather
             // than on the calling thread.
             globalThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    acLog.triggerRemoveExpires();
-                    // Number of persisted logs dropped as expired
-                    int currentCount = persist.getCount();
-                    int difference = count - currentCount;
-                    // Clamped at zero, since rows persisted after the first count can make
-                    // currentCount larger.
-                    if (difference <= 0) {
-                        difference = 0;
+                    synchronized (AcLogManager.class) {
+                        if (acLog != log) {
+                            return;
+                        }
+                        log.triggerRemoveExpires();
+                        // Number of persisted logs dropped as expired
+                        int currentCount = persist.getCount();
+                        int difference = count - currentCount;
+                        // Clamped at zero, since rows persisted after the first count can make
+                        // currentCount larger.
+                        if (difference <= 0) {
+                            difference = 0;
+                        }
+                        SdkRegistry.getInstance().recordExpiredCount(difference);
+                        SdkRegistry.getInstance().recordTotalCount(count);
                     }
-                    SdkRegistry.getInstance().recordExpiredCount(difference);
-                    SdkRegistry.getInstance().recordTotalCount(count);
                 }
             });
         }
@@ -115,7 +121,7 @@ public class AcLogManager {
         });
     }
     
-    public static void stopStat() {
+    public static synchronized void stopStat() {
         StatService.stopStat();
         if (acLog != null) {
             // Closes storage and clears the instance so a later init() builds a new one.
