@@ -49,8 +49,7 @@ public class XiaomiVideo implements IAdCreator<NGAVideoProperties>, MMAdRewardVi
         mRewardAdId = propertiesExtra.getSlotId();
         Activity activity = properties.getActivity();
         Context context = activity.getApplicationContext();
-        // An exception here is only printed. Neither load callback fires, so the listener hears
-        // nothing.
+        // An exception here is printed and reported to the listener as an error.
         try{
             mAdRewardVideo = new MMAdRewardVideo(context, mRewardAdId);
             mAdRewardVideo.onCreate();
@@ -65,6 +64,7 @@ public class XiaomiVideo implements IAdCreator<NGAVideoProperties>, MMAdRewardVi
             mAdRewardVideo.load(adConfig, this);
         }catch (Exception e){
             e.printStackTrace();
+            EventHelper.onError(mProperties, 8802, "Error: " + e.toString());
         }
 
 
@@ -83,6 +83,7 @@ public class XiaomiVideo implements IAdCreator<NGAVideoProperties>, MMAdRewardVi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            EventHelper.onError(mProperties, 8802, e.toString());
         }
     }
 
