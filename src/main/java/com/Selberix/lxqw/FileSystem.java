@@ -83,11 +83,13 @@ public class FileSystem {
         try {
 			File f = new File(filePath);
 			FileInputStream fis = new FileInputStream(f);
-
-			byte[] buffer = new byte[fis.available()];
-			fis.read(buffer);
-			fis.close();
-			return buffer;
+			try {
+				byte[] buffer = new byte[fis.available()];
+				fis.read(buffer);
+				return buffer;
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,8 +103,11 @@ public class FileSystem {
         try {
 			File f = new File(filePath);
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(content);
-			fos.close();
+			try {
+				fos.write(content);
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
