@@ -108,6 +108,8 @@ public class MainActivity extends Activity {
 			layout.addView(root, lp);
 			layout.setBackgroundDrawable(null);
 			layout.setBackgroundColor(Color.argb(255, 229, 220, 192));
+		} else {
+			layout.addView(nativeAndroid.getRootFrameLayout());
 		}
 		// 设置读写文件 相关
 		this.setFileSystemInterfaces();
