@@ -247,11 +247,12 @@ public class SystemUtil {
         if (sHasCheckedIsRomMainVersionAtLeast4) {
             return sIsRomMainVersionAtLeast4;
         }
-		// Takes the first character of RELEASE as the major version.
+		// Takes the leading digits of RELEASE as the major version; two or more digits mean 10 or later.
 		final String sdkVer = Build.VERSION.RELEASE;
 		final char mainVer = sdkVer.trim().charAt(0);
 		boolean isRomMainVersionAtLeast4 = false;
-		if (Character.getNumericValue(mainVer) >= 4) {
+		if (Character.getNumericValue(mainVer) >= 4
+				|| (Character.isDigit(mainVer) && sdkVer.trim().length() > 1 && Character.isDigit(sdkVer.trim().charAt(1)))) {
 			isRomMainVersionAtLeast4 = true;
 		}
 		int sdkInt = Build.VERSION.SDK_INT;
