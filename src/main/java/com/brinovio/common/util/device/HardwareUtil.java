@@ -51,7 +51,7 @@ public class HardwareUtil {
 
     private static final double COMPUTE_SCREENSIZE_DIFF_LIMIT = 0.5;
     private static boolean sHasInitMaxCpuFrequence = false;
-    private static int sMaxCpuFrequence;
+    private static int sMaxCpuFrequence = -1;
     private static final String CPU_INFO_MAX_FREQ_FILE_PATH = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
     private static final String MEMORY_INFO_PATH = "/proc/meminfo";
     private static final String MEMORY_INFO_TAG_VM_RSS = "VmRSS:";
