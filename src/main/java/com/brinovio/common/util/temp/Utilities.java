@@ -394,11 +394,16 @@ public final class Utilities {
 	        if (cursor == null) {
 	            result = contentUri.getPath();
 	        } else { 
-	            if (cursor.moveToFirst()) { 
-	                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	                result = cursor.getString(idx); 
+	            try {
+	                if (cursor.moveToFirst()) { 
+	                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
+	                    if (idx >= 0) {
+	                        result = cursor.getString(idx); 
+	                    }
+	                }
+	            } finally {
+	                cursor.close();
 	            }
-	            cursor.close();
 	        }
     	}
         return result;
