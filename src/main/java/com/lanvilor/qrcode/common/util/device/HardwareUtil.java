@@ -459,7 +459,7 @@ public class HardwareUtil {
 			}
 
 			// 部分手机无法通过“/sys/devices/system/cpu/cpuX/cpufreq/cpuinfo_max_freq”获取cpu频率
-			if (sMaxCpuFrequence == -1) {
+			if (sMaxCpuFrequence <= 0) {
 				FileInputStream stream = new FileInputStream("/proc/cpuinfo");
 
 				try {
