@@ -48,7 +48,7 @@ public class Base64 {
         // 去掉末尾的空白字符，并统计'='填充的个数
         int padding = 0;
         // Strips trailing whitespace and '=' in any mix, counting each '=' as padding.
-        while (true) {
+        while (dataLen > 0) {
             switch (data[dataLen - 1]) {
                 case '\t':
                 case '\n':
@@ -66,6 +66,9 @@ public class Base64 {
                     break;
             }
             break;
+        }
+        if (dataLen == 0) {
+            return new byte[0];
         }
 
         shift = 0;
