@@ -270,9 +270,9 @@ public class Punycode {
      * returns digit value of cp, throws BAD_INPUT if cp is out of range
      */
     public static int codepoint2digit(int cp) throws Exception {
-        if (cp - '0' < 10) {
+        if (cp >= '0' && cp - '0' < 10) {
             return cp - '0' + 26;
-        } else if (cp - 'a' < 26) {
+        } else if (cp >= 'a' && cp - 'a' < 26) {
             return cp - 'a';
         } else {
             throw new Exception("BAD_INPUT");
