@@ -586,7 +586,9 @@ public final class Utilities {
             } else {
                 if (cursor.moveToFirst()) {
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    path = cursor.getString(idx);
+                    if (idx >= 0) {
+                        path = cursor.getString(idx);
+                    }
                 }
                 // The cursor is closed on both the found and the not-found path.
                 cursor.close();
