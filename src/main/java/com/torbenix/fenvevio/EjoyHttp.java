@@ -78,7 +78,7 @@ public class EjoyHttp {
 
     /**
      * p.name and the certificate bytes in buf go to the client. If "name" is absent, the exception
-     * is only printed and this cbid gets no response.
+     * is printed and this cbid gets a failure response.
      */
     public static void addCert(final int cbid, final JSONObject p, byte[] buf) {
         AsyncHttpClient client = getConfigedClient();
@@ -89,6 +89,7 @@ public class EjoyHttp {
         }
         catch (Exception e) {
             e.printStackTrace();
+            new EjoyAddCAHandler(cbid).onFailure();
         }
     }
 
@@ -314,7 +315,7 @@ public class EjoyHttp {
         File ff = new File(fname);
         try {
             File parent = ff.getParentFile();
-            if(!parent.exists())
+            if(parent != null && !parent.exists())
                 parent.mkdirs();
             ff.createNewFile();
             ff.delete();
