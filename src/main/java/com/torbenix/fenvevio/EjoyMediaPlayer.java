@@ -78,6 +78,9 @@ public class EjoyMediaPlayer {
             Log.e(TAG, "Failed to start MediaPlayer", e);
             msg = e.getLocalizedMessage();
             succ = false;
+            player.release();
+            player = null;
+            playFile = null;
         }
 
         // Exactly one start response is sent. On failure succ is false and the message is the
@@ -100,7 +103,7 @@ public class EjoyMediaPlayer {
             case STOPPED:
                 playerState = PlayerState.STARTING;
                 startPlaying(cbid, jo);
-                playerState = PlayerState.PLAYING;
+                playerState = (player != null) ? PlayerState.PLAYING : PlayerState.STOPPED;
                 break;
         }
     }
