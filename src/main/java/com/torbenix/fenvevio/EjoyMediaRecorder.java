@@ -132,7 +132,8 @@ public class EjoyMediaRecorder {
 
         recordSamplingRate = jo.optInt("sampling_rate", defaultSamplingRate);
         recorder.setAudioSamplingRate(recordSamplingRate);
-        recorder.setAudioEncodingBitRate(jo.optInt("encoding_bit_rate", defaultEncodingBitTate));
+        if (jo.has("encoding_bit_rate"))
+            recorder.setAudioEncodingBitRate(jo.optInt("encoding_bit_rate", defaultEncodingBitTate));
         recorder.setAudioChannels(jo.optInt("channel", defaultChannel));
         recorder.setMaxDuration(jo.optInt("max_duration", defaultMaxDuration));
         recorder.setMaxFileSize(jo.optLong("max_filesize", defaultMaxFilesize));
@@ -150,6 +151,7 @@ public class EjoyMediaRecorder {
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
             }
             else {
+                recorder.release();
                 recorder = null;
                 LuaCallback(cbid, false, "wrong amr sampling rate!");
                 return;
@@ -220,9 +222,12 @@ public class EjoyMediaRecorder {
             recordVolumeTracer.stopTrace();
             recordVolumeTracer = null;
         }
-        recorder.stop();
-        recorder.reset();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.reset();
+            recorder.release();
+        }
 
         byte[] record = null;
         int filesize = 0;
