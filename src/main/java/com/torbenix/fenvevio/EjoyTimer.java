@@ -20,9 +20,9 @@ public class EjoyTimer {
             return;
         }
 
-        // This is int arithmetic. Above 2147483 seconds the product wraps to a negative number,
-        // and Timer.schedule throws on a negative delay.
-        timer_once(interval * 1000, new TimerCallback() {
+        // This is long arithmetic, so large intervals do not wrap to a negative number;
+        // Timer.schedule throws on a negative delay.
+        timer_once(interval * 1000L, new TimerCallback() {
             @Override
             public void run() {
                 try {
