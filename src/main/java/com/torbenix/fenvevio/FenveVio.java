@@ -19,6 +19,7 @@ import com.torbenix.unisdk.SDKProxy;
 import com.torbenix.unisdk.UserInfo;
 import com.torbenix.unisdk.privacy.AgreementCheck;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -401,7 +402,7 @@ public class FenveVio {
 		return luaState;
 	}
 
-	private static FenveVio _gSDK = null;
+	private static volatile FenveVio _gSDK = null;
 
 	/**
 	 * Lazily created. The second null check inside the lock stops two threads both constructing an
@@ -490,7 +491,7 @@ public class FenveVio {
 	}
 
 	public void onActivityResult(Activity ctx, int requestCode, int resultCode, Intent data) {
-		if (resultCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE) {
+		if (requestCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE) {
 			return;
 		}
 		SDKProxy.getInstance().onActivityResult(ctx, requestCode, resultCode, data);
@@ -540,8 +541,13 @@ public class FenveVio {
 	public void initLuaLoader(boolean loaderDoBuffer) {
 		try {
 			InputStream is = mActivity.getAssets().open("fenvevio_lua/fenvevio_loader.lua");
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = is.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			byte[] buffer = bos.toByteArray();
 			is.close();
 			if (loaderDoBuffer) {
 				doBuffer(buffer, "fenvevio_lua/fenvevio_loader.lua");
