@@ -46,7 +46,7 @@ public class JSCall extends LuaCall {
         try {
             switch (type) {
                 case "log":
-                    Log.d("fenvevio", "[fenvevio js] log params: " + (params.has("msg") ? params.getString("msg") : ""));
+                    Log.d("fenvevio", "[fenvevio js] log params: " + (params != null && params.has("msg") ? params.getString("msg") : ""));
                     break;
             }
         } catch (JSONException e) {
