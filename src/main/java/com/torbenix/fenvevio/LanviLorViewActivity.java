@@ -18,7 +18,7 @@ public class LanviLorViewActivity extends Activity {
         int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         intent.setFlags(flag);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClassName(activity, LanviLorViewActivity.class.getName());
         intent.putExtras(params);
         activity.startActivity(intent);
@@ -58,9 +58,11 @@ public class LanviLorViewActivity extends Activity {
             Log.d("fenvevio", "ejoy web view activity parse injection error "+option);
 		}
 
-		BrowserDialogFragment webviewFragment = new BrowserDialogFragment();
-		webviewFragment.setArguments(bundle);
-		webviewFragment.show(getFragmentManager(), "Browser DialogFragment");
+		if (savedInstanceState == null) {
+			BrowserDialogFragment webviewFragment = new BrowserDialogFragment();
+			webviewFragment.setArguments(bundle);
+			webviewFragment.show(getFragmentManager(), "Browser DialogFragment");
+		}
 	}
 	
 	@Override
