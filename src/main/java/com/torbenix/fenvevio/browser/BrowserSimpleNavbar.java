@@ -3,6 +3,7 @@ package com.torbenix.fenvevio.browser;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,10 +35,11 @@ public class BrowserSimpleNavbar extends LinearLayout implements BrowserNavbar {
     private void initTitleTextView() {
         final int textSize = BrowserUtils.sp2px(getContext(), 8);
         titleLabel = new TextView(getContext());
-        titleLabel.setTextSize(textSize);
+        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Weight 1 gives the title all width the button leaves, so a long title ends in an
         // ellipsis and does not push the button off.
         titleLabel.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        titleLabel.setSingleLine(true);
         titleLabel.setEllipsize(TextUtils.TruncateAt.END);
         titleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleLabel.setText("");
@@ -52,7 +54,7 @@ public class BrowserSimpleNavbar extends LinearLayout implements BrowserNavbar {
         final int textSize = BrowserUtils.sp2px(getContext(), 14);
         closeButton = new TextView(getContext());
         closeButton.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
-        closeButton.setTextSize(textSize);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         closeButton.setText("x");
         closeButton.setGravity(Gravity.CENTER);
         addView(closeButton);
