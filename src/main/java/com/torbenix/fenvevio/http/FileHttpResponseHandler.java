@@ -56,17 +56,20 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
 
         // Sleeps before the first read too, so a new download waits out a window another download
         // has already filled.
-        HttpLimitSpeed.GetInstance().Sleep();
-        while ((length = is.read(buffer, 0, buffer.length)) != -1) {
-            os.write(buffer, 0, length);
-
-            total += length;
-            onProgressChanged(total, contentLength);
-            HttpLimitSpeed.GetInstance().ReceiveBytes(length);
+        try {
             HttpLimitSpeed.GetInstance().Sleep();
+            while ((length = is.read(buffer, 0, buffer.length)) != -1) {
+                os.write(buffer, 0, length);
+
+                total += length;
+                onProgressChanged(total, contentLength);
+                HttpLimitSpeed.GetInstance().ReceiveBytes(length);
+                HttpLimitSpeed.GetInstance().Sleep();
+            }
+            os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
 
         return null;
     }
