@@ -57,10 +57,13 @@ public class HttpLimitSpeed {
         long curTime = System.currentTimeMillis();
 
         long sleepTimeMillis = 0;
-        if (curDownLoadBytes >= limitDownLoadBytes)
+        synchronized(this)
         {
-            // Once the window's quota is used, sleep until the window ends.
-            sleepTimeMillis = finishLimitTime - curTime;
+            if (curDownLoadBytes >= limitDownLoadBytes)
+            {
+                // Once the window's quota is used, sleep until the window ends.
+                sleepTimeMillis = finishLimitTime - curTime;
+            }
         }
         if (sleepTimeMillis > 0)
         {
@@ -71,6 +74,7 @@ public class HttpLimitSpeed {
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
