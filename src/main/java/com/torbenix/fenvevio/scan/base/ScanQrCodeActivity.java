@@ -102,14 +102,15 @@ public class ScanQrCodeActivity extends Activity implements QrCodeView.ResultCal
 
     @Override
     public void onResultCallback(Result result) {
-        // A null result still closes the screen but reports nothing, so the caller gets no
-        // callback at all.
+        // A null result still closes the screen and is reported as a cancel.
         String jsonStr = null;
         if (result != null) {
             jsonStr = result.getText();
             if (sOnResultCallback != null) {
                 sOnResultCallback.onScanResult(jsonStr);
             }
+        } else if (sOnResultCallback != null) {
+            sOnResultCallback.onScanCancel();
         }
 
         finishActivity();
