@@ -245,6 +245,7 @@ public class QrCode {
             mBitmap.setPixels(pixelValues, 0, width, 0, 0, width, height);
         } catch (WriterException e) {
             e.printStackTrace();
+            mBitmap = null;
         }
         if (callback != null) {
             callback.onCallbackBitmap(mBitmap);
