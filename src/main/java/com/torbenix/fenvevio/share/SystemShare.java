@@ -100,10 +100,6 @@ public class SystemShare {
         String contentUrl = oparam.optString(KEY_CONTENT_URL);
         String pkgName = oparam.optString(KEY_PACKAGE_NAME);
 
-        if (!TextUtils.isEmpty(pkgName)) {
-            setPackage(pkgName, intent);
-        }
-
         intent.setType("text/plain");
         if (!TextUtils.isEmpty(message)) {
             intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -149,10 +145,16 @@ public class SystemShare {
         // ACTION_SEND. With 2 or more it becomes ACTION_SEND_MULTIPLE.
         if (imageUris.size() > 0) {
             intent.setType("image/*");
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             if (imageUris.size() > 1) {
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            } else {
+                intent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
             }
+        }
+        // Resolved only now, once the intent's final action and type are set.
+        if (!TextUtils.isEmpty(pkgName)) {
+            setPackage(pkgName, intent);
         }
 
         Intent openInChooser = Intent.createChooser(intent, title);
