@@ -45,6 +45,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 
                 mIsTouchableEdgeTouched = true;
             }
+            mPressedSpan = null;
+            Selection.removeSelection(buffer);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mPressedSpan = getPressedSpan(widget, buffer, event);
             if (mPressedSpan != null) {
