@@ -59,8 +59,9 @@ public class TouchableSpan<T> extends ClickableSpan {
      * @param onClickListener The OnClickListener callback.
      */
     public TouchableSpan(T content, int normalAndPressedTextColor, OnClickListener<T> onClickListener) {
-        // A single color is used for the normal text, the pressed text and the pressed background.
-        this(content, normalAndPressedTextColor, normalAndPressedTextColor, normalAndPressedTextColor,
+        // A single color is used for the normal text and the pressed text; the pressed background
+        // stays transparent.
+        this(content, normalAndPressedTextColor, normalAndPressedTextColor, 0x00000000,
                 onClickListener);
     }
 
