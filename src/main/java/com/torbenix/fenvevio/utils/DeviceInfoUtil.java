@@ -146,7 +146,7 @@ public class DeviceInfoUtil {
                     // Splits the first meminfo line on whitespace and takes the second field as
                     // the number.
                     arrayOfString = str2.split("\\s+");
-                    mTotalMemory = Integer.valueOf(arrayOfString[1]).intValue();
+                    mTotalMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
                     localBufferedReader.close();
                 }
             } catch (Exception e) {
