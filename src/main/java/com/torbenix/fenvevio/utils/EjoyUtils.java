@@ -181,7 +181,7 @@ public class EjoyUtils {
         String name = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            name = appInfo.metaData.getString(key);
+            name = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return name;
