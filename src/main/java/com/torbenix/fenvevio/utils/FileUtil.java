@@ -29,7 +29,7 @@ public class FileUtil {
         }
 
         File desParent = des.getParentFile();
-        if (!desParent.exists()) {
+        if (desParent != null && !desParent.exists()) {
             boolean parentMkdirsResult = desParent.mkdirs();
             LogUtil.i(TAG, "parentFile mkdirs result: " + parentMkdirsResult);
             if (!parentMkdirsResult) {
