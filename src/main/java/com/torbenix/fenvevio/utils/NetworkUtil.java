@@ -42,6 +42,8 @@ public class NetworkUtil {
      * getSignal replies at once with the cached level.
      */
     private static boolean isSignalListening = false;
+    private static PhoneStateListener signalListener;
+    private static final SparseArray<Integer> pendingSignalTypes = new SparseArray<>();
     private static final SparseArray<String> mNetTypeMap = new SparseArray<>();
 
     /**
@@ -81,8 +83,7 @@ public class NetworkUtil {
     }
 
     private static void getSignal(Context context, int cbid, int type) {
-        // This reply does not return early, so a new listener is still registered below on every
-        // call.
+        // Once the first signal callback has come, reply at once with the cached level.
         if (isSignalListening) {
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -92,29 +93,33 @@ public class NetworkUtil {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return;
         }
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            tm.listen(new PhoneStateListener() {
-                @Override
-                public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                    super.onSignalStrengthsChanged(signalStrength);
-                    setSignalLevel(signalStrength);
-                    // Only the first callback ever sends a reply. Later callbacks only refresh
-                    // signalLevel.
-                    if (!isSignalListening) {
-                        try {
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("type", type);
-                            jsonObject.put("level", signalLevel);
-                            LuaCall.onAsyncCallResponse(cbid, jsonObject,  null);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+            synchronized (pendingSignalTypes) {
+                pendingSignalTypes.put(cbid, type);
+                if (isSignalListening) {
+                    replyPendingSignal();
+                } else if (signalListener == null) {
+                    signalListener = new PhoneStateListener() {
+                        @Override
+                        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                            super.onSignalStrengthsChanged(signalStrength);
+                            setSignalLevel(signalStrength);
+                            // Only the first callback sends replies, to every waiting request.
+                            // Later callbacks only refresh signalLevel.
+                            synchronized (pendingSignalTypes) {
+                                if (!isSignalListening) {
+                                    isSignalListening = true;
+                                    replyPendingSignal();
+                                }
+                            }
                         }
-                        isSignalListening = true;
-                    }
+                    };
+                    tm.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 }
-            }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            }
         } else {
             // Without a TelephonyManager the level cannot be read, so SIGNAL_LEVEL_MAX is
             // reported.
@@ -127,6 +132,20 @@ public class NetworkUtil {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static void replyPendingSignal() {
+        for (int i = 0; i < pendingSignalTypes.size(); i++) {
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("type", pendingSignalTypes.valueAt(i));
+                jsonObject.put("level", signalLevel);
+                LuaCall.onAsyncCallResponse(pendingSignalTypes.keyAt(i), jsonObject, null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        pendingSignalTypes.clear();
     }
 
     private static void setSignalLevel(SignalStrength signalStrength){
