@@ -80,8 +80,9 @@ public class PhotoUtil {
 		// null.
 		if (success && path.isDirectory() && path.canWrite()) {
 			File file = new File(path, name);
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				success = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -97,6 +98,14 @@ public class PhotoUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return ret;
