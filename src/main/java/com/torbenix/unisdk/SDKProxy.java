@@ -286,14 +286,17 @@ public class SDKProxy {
 		int vendorRequestCode = requstCode % 10;
 		String proxyName = getProxyNameByCallId(sdkcallid);
 		// An unknown call id means the request did not go through startActivityForResult here, so
-		// every adapter gets the raw code. Otherwise every adapter gets only the vendor part.
+		// every adapter gets the raw code. Otherwise only the adapter owning the call id gets the
+		// vendor part.
 		if(proxyName == null) {
 			for (Map.Entry<String, SDKProxyInterface> entry : proxies.entrySet()) {
 				entry.getValue().onActivityResult(a, requstCode, resultCode, data);
 			}
 		} else {
 			for (Map.Entry<String, SDKProxyInterface> entry : proxies.entrySet()) {
-				entry.getValue().onActivityResult(a, vendorRequestCode, resultCode, data);
+				if (entry.getKey().equals(proxyName)) {
+					entry.getValue().onActivityResult(a, vendorRequestCode, resultCode, data);
+				}
 			}
 		}
 	}
@@ -378,12 +381,15 @@ public class SDKProxy {
 	public ArrayList<String> getSDKByAbility(String ability)
 	{
 		ArrayList<String> result = new ArrayList<String>();
-		// An entry without an "ability" array, or with a non-string element, ends the scan and
+		// An entry without an "ability" array is skipped. A null element ends the scan and
 		// returns the names gathered so far. Order follows the HashMap, not the config file.
 		try {
 			for (Map.Entry<String, ProxyCfg> entry : vendorCfgs.entrySet()) {
 				JSONObject sdkCfg = entry.getValue().sdkCfg;
-				JSONArray abs = sdkCfg.getJSONArray("ability");
+				JSONArray abs = sdkCfg.optJSONArray("ability");
+				if (abs == null) {
+					continue;
+				}
 				for(int i=0; i<abs.length(); i++)
 				{
 					if(abs.getString(i).equals(ability)) {
@@ -592,6 +598,10 @@ public class SDKProxy {
 	};
 
 	private void recheckInit(Activity activity, SDKDelegate callback) {
+		if (_sdkConfig == null) {
+			sdkListener.onInitFailure(CHANNEL_ALL, "SDKConfigFile not Found");
+			return;
+		}
 		// Only a finished round can be retried. While any adapter has not yet reported, the retry
 		// is refused with a failure.
 		if (proxyInited.size() == proxies.size()) {
