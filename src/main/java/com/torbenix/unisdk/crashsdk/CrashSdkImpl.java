@@ -320,6 +320,9 @@ public class CrashSdkImpl implements ICrashHandler, ForeBackgroundState.IStateCh
      * lower-cased, e.g. "ERROR" becomes "error".
      */
     public boolean createCustomLogFile(String crashMessage, String errDescription, String level, String stackHash, String stackTrace, String extraParams) {
+        if (!hasInited) {
+            return false;
+        }
 
         mCrashApi.addHeaderInfo(STACK_HASH, TextUtils.isEmpty(stackHash) ? "" : stackHash);
         mCrashApi.addHeaderInfo(LOG_LEVEL, TextUtils.isEmpty(level) ? "" : level.toLowerCase());
