@@ -95,9 +95,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        // Request code 0 and equal launch intents make all local notifications share one
-        // PendingIntent. A tap on any of them delivers the extras of the most recent one.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentInfo, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notify id as request code gives each local notification its own PendingIntent, so a
+        // tap delivers the extras of the notification that was tapped.
+        PendingIntent pIntent = PendingIntent.getActivity(context, notifyId, intentInfo, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
 
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
