@@ -305,7 +305,7 @@ public class VendorSDK extends SDKProxyBase {
 
     /**
      * data must be a JSON object with an "account" string. If data does not parse or the key is
-     * missing, the exception is caught and no result is ever sent for cbId.
+     * missing, the exception is caught and a failure result is sent for cbId.
      */
     private void bindAccount(final int cbId, String json) {
         try {
@@ -327,6 +327,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
@@ -366,6 +367,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
@@ -427,7 +429,7 @@ public class VendorSDK extends SDKProxyBase {
     /**
      * data looks like {"target":3,"tags":["a","b"],"alias":"x"}. "alias" is read only when target
      * is 3; otherwise an empty string is passed. With target 3 and no "alias", optString also
-     * yields an empty string. If "target" or "tags" is missing, nothing is sent back for cbId.
+     * yields an empty string. If "target" or "tags" is missing, a failure result is sent back for cbId.
      */
     private void bindTag(final int cbId, String json) {
         try {
@@ -460,6 +462,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
