@@ -19,7 +19,7 @@ public class PermissionHelper {
         // A null array counts as zero permissions.
         final int permissionsLen = null != permissions ? permissions.length : 0;
         final GrantResult result = new GrantResult(permissionsLen);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < 23 || permissionsLen == 0) {
             LogUtil.i(TAG, "operateWithPermissions sdk int < 23, then callback onGrantComplete");
             grantCompleteCallback.onGrantComplete();
         } else {
