@@ -275,8 +275,8 @@ public final class ShareGateway {
     }
 
     /**
-     * Returns the first button with an equal keyword. Buttons added by earlier dialogs are
-     * searched too.
+     * Returns the first button with an equal keyword. Only buttons added for the latest dialog
+     * are searched.
      */
     private ShareButton findShareButtonByKeyword(String keyword) {
         if (keyword == null) {
@@ -325,6 +325,7 @@ public final class ShareGateway {
             shareList = platforms;
         }
 
+        mCustomShareButtonMap.clear();
         ArrayList<SHARE_MEDIA> displayedList = new ArrayList<>();
         ArrayList<SharePlatform> customButtonList = new ArrayList<>();
         for (SharePlatform sharePlatform : shareList) {
