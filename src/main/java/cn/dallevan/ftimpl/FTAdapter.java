@@ -114,9 +114,14 @@ public class FTAdapter extends BaseChannelAdapter {
         });
 
         // Set before the task starts, so a repeated init() while the task runs falls into the
-        // INITING branch and is ignored.
+        // INITING branch and is ignored. It returns to NO_INIT if starting throws.
         mInitState = InitState.INITING;
-        initTask.start(activity, params);
+        try {
+            initTask.start(activity, params);
+        } catch (RuntimeException e) {
+            mInitState = InitState.NO_INIT;
+            throw e;
+        }
     }
 
     @Override
