@@ -274,8 +274,8 @@ public class DefaultAcLogDao implements IAcLogPersist {
             mTableName = tableName;
         }
         // onCreate runs only when the database file is first created. It reads mTableName, so the
-        // table name must be set before getWritableDatabase. A different table name on an existing
-        // file is not created here.
+        // table name must be set before getWritableDatabase. The table is also created after
+        // opening, for files that already exist.
         SQLiteOpenHelper helper = new SQLiteOpenHelper(context, databaseName, null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -290,6 +290,7 @@ public class DefaultAcLogDao implements IAcLogPersist {
             }
         };
         mDatabase = helper.getWritableDatabase();
+        mDatabase.execSQL(String.format(CREATE_TABLE_SQL, mTableName));
     }
 
     @Override
