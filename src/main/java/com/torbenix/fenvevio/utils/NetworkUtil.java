@@ -287,7 +287,7 @@ public class NetworkUtil {
     }
 
     /** 网络状态码对应的网络名字的映射 */
-    private static NetworkType getNetWorkTypeByCode(int code) {
+    private static synchronized NetworkType getNetWorkTypeByCode(int code) {
         NetworkType ret = null;
         // The map is filled lazily on the first lookup.
         if (mNetTypeMap.size()==0) {
