@@ -773,7 +773,7 @@ public class CrashSdkImpl implements ICrashHandler, ForeBackgroundState.IStateCh
         }
 
         Thread.UncaughtExceptionHandler uncaughtHandler = thread.getUncaughtExceptionHandler();
-        if (uncaughtHandler != null && !uncaughtHandler.equals(mExcetionHandler)) {
+        if (uncaughtHandler != null && !(uncaughtHandler instanceof ThreadGroup) && !uncaughtHandler.equals(mExcetionHandler)) {
             mUncaughtHandler = uncaughtHandler;
             thread.setUncaughtExceptionHandler(mExcetionHandler);
         }
