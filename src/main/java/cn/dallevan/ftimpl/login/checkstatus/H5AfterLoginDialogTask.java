@@ -80,16 +80,21 @@ public class H5AfterLoginDialogTask extends ActivityTask {
 			// Touching outside never closes the dialog; only the back key can, and only when
 			// cancelable.
 			dialog.setCanceledOnTouchOutside(false);
-			if (cancelable) {
-				dialog.setCancelable(true);
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						// Every dismissal of a cancelable dialog reports success to the task
-						// callback with a null result.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					// Every dismissal of a cancelable dialog reports success to the task
+					// callback with a null result.
+					if (cancelable) {
 						callback.onSuccess(null);
 					}
-				});
+					if (null != sharedWebView) {
+						sharedWebView.destroy();
+					}
+				}
+			});
+			if (cancelable) {
+				dialog.setCancelable(true);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
