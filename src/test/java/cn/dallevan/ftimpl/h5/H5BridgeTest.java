@@ -65,6 +65,16 @@ public class H5BridgeTest {
         prompt(page, "{\"method\":\"msg_user_info_get\",\"callbackId\":12}", -1);
     }
 
+    @Test
+    public void showPageOfAnUnknownNameAnswersAFailure() throws Exception {
+        AppHost app = AppHost.startLoggedIn(AppHost.startServer(),
+                "{\"mallUrl\":\"https://h5.example/mall\",\"urlWriteList\":\"[\\\"h5.example\\\"]\"}");
+        WebView page = page(openMall(app).get());
+
+        JSONObject shown = prompt(page, "{\"method\":\"msg_show_page\",\"callbackId\":3,\"params\":{\"page\":\"no_such_page\"}}", 3);
+        assertEquals(shown.toString(), JsonResponse.CODE_FAIL, shown.getJSONObject("error").getInt("code"));
+    }
+
     /** The game opens the mall page the config names; the proxy activity starts as Android starts it. */
     static ActivityController<ProxyActivity> openMall(AppHost app) throws Exception {
         FTGameSdk.call("showMallPage", app.activity(), new SDKParams());
