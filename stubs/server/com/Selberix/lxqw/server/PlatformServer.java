@@ -150,6 +150,10 @@ public class PlatformServer {
         return this;
     }
 
+    public Handler handler(String key) {
+        return handlers.get(key);
+    }
+
     public void refuse(String key, int code, String msg) {
         refusals.computeIfAbsent(key, k -> new ConcurrentLinkedQueue<Reply>()).add(Reply.error(code, msg));
     }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.Selberix.lxqw.AppHost;
 import com.Selberix.lxqw.server.PlatformServer;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+
+import cn.dallevan.port.ChannelBilling;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,5 +81,25 @@ public class PayTest {
         assertFalse(ev.getBoolean("succ"));
         assertTrue(ev.getString("msg"), ev.getString("msg").contains("amount invalid"));
         assertEquals(orders + 2, server.received("pay.order.create").size());
+    }
+
+    @Test
+    public void anOrderWhoseExIsNullIsPaid() throws Exception {
+        loggedIn();
+        PlatformServer.Handler create = server.handler("pay.order.create");
+        server.on("pay.order.create", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("dsOrderId", "DS-cp5");
+            data.add("ex", JsonNull.INSTANCE);
+            return PlatformServer.Reply.ok(data);
+        });
+        try {
+            ChannelBilling.markPaid("DS-cp5");
+            JSONObject ev = pay("\"orderid\":\"cp5\",\"cpOrderId\":\"cp5\",\"payProductDescribe\":\"60 gems\"," + KEYS);
+            assertEquals("cp5", ev.getString("order_id"));
+            assertTrue(ev.getBoolean("succ"));
+        } finally {
+            server.on("pay.order.create", create);
+        }
     }
 }
