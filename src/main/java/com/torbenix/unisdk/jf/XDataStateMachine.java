@@ -427,8 +427,13 @@ public class XDataStateMachine extends StateMachine
 				case MSG_ON_DESTROY:
 					onDestroy();
 					break;
+				case MSG_INIT:
+					// Kept until MSG_DESTROY_COMPLETE returns the machine to NotInitState.
+					deferMessage(message);
+					break;
 				default:
-					// Only destroy messages are handled here, and other messages are not deferred.
+					// Only destroy messages are handled here, and other messages than MSG_INIT are
+					// not deferred.
 					return false;
 			}
 			return true;
