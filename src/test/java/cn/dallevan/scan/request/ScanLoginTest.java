@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.Selberix.lxqw.AppHost;
@@ -14,7 +15,9 @@ import com.Selberix.lxqw.server.PlatformServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,5 +97,21 @@ public class ScanLoginTest {
         scanner.findViewById(RHelper.getId("close")).performClick();
         assertEquals("[scanBusiness [1006, \u626b\u7801\u64cd\u4f5c\u53d6\u6d88\uff01]]", events.toString());
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyClosesTheScannerAndFails() throws Exception {
+        events.clear();
+        AppHost.startServer();
+        AppHost app = loggedIn();
+
+        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"cast\",\"type\":\"CAST_QRCODE_SCAN\",\"chl\":\"SELBERIX\",\"params\":{}}");
+        Intent next = shadowOf(app.activity().getApplication()).getNextStartedActivity();
+        ActivityController<? extends Activity> scanner = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        scanner.get().onBackPressed();
+        scanner.pause().stop().destroy();
+        AppHost.idle(0);
+        assertEquals("[scanBusiness [1006, \u626b\u7801\u64cd\u4f5c\u53d6\u6d88\uff01]]", events.toString());
     }
 }
