@@ -53,6 +53,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void playerIsShownOnAWideScreen() {
+        // Robolectric's default screen (320x470 dp) is wider than the 0.56338 letterbox ratio
+        AppHost app = AppHost.startAgreed();
+        assertNotNull(app.egret().getRootFrameLayout().getParent());
+        assertTrue(app.egret().getRootFrameLayout().isAttachedToWindow());
+    }
+
+    @Test
     public void fileInterfacesAnswerUnderTheirOwnNames() {
         AppHost app = AppHost.startAgreed();
         EgretNativeAndroid egret = app.egret();
