@@ -126,4 +126,13 @@ public class LuaHttpTest {
         LuaVm.async("HTTP_ADD_CERT", 57, "{\"name\":\"empty\"}");
         assertFalse(LuaVm.answer(57).getBoolean("succ"));
     }
+
+    @Test
+    public void downloadToABareFileNameAnswers() throws Exception {
+        AppHost.startAgreed();
+        server.stop(0);
+        LuaVm.async("HTTP_GET", 61, "{\"url\":\"" + base + "/big\",\"params\":{\"file\":\"lxqw-bare-name.bin\"}}");
+        assertEquals(-1005, LuaVm.answer(61).getInt("status"));
+        assertFalse(new File("lxqw-bare-name.bin").exists());
+    }
 }
