@@ -135,4 +135,11 @@ public class LuaHttpTest {
         assertEquals(-1005, LuaVm.answer(61).getInt("status"));
         assertFalse(new File("lxqw-bare-name.bin").exists());
     }
+
+    @Test
+    public void addCertWithoutANameAnswersFailure() throws Exception {
+        AppHost.startAgreed();
+        LuaCall.async_call("HTTP_ADD_CERT", 62, "{}", CA.getBytes(StandardCharsets.US_ASCII));
+        assertFalse(LuaVm.answer(62).getBoolean("succ"));
+    }
 }
