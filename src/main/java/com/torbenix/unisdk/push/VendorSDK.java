@@ -397,6 +397,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
@@ -500,6 +501,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
@@ -532,6 +534,7 @@ public class VendorSDK extends SDKProxyBase {
             });
         } catch(Exception e) {
             e.printStackTrace();
+            onAsyncCallbackFail(cbId, e.getClass().getSimpleName(), e.getMessage());
         }
     }
 
