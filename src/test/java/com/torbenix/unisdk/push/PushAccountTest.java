@@ -49,4 +49,11 @@ public class PushAccountTest {
         assertEquals("{\"code\":-1,\"body\":{\"error_code\":\"INVALID_PARAM\",\"error_msg\":\"no account is bound\"}}",
                 async("ASYNC_UNBIND_ACCOUNT", "{}"));
     }
+
+    @Test
+    public void aCallLackingItsFieldAnswersMinusOne() throws Exception {
+        AppHost.startAgreed();
+        assertEquals(-1, new JSONObject(String.valueOf(async("ASYNC_BIND_ACCOUNT", "{}"))).getInt("code"));
+        assertEquals(-1, new JSONObject(String.valueOf(async("ASYNC_BIND_TAG", "{\"target\":2}"))).getInt("code"));
+    }
 }
