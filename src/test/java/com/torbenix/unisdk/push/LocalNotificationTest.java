@@ -66,4 +66,23 @@ public class LocalNotificationTest {
         assertEquals("Energy", notices.getNotification(7).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("EVT_ON_LOCAL_NOTIFICATION {" + EXT + "}", lastEvent());
     }
+
+    @Test
+    public void tappingTheOlderOfTwoRemindersOpensTheGameWithIt() throws Exception {
+        AppHost app = AppHost.startAgreed();
+        Context context = app.activity();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowNotificationManager notices = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        cast("CAST_LUA_INIT_FINISH", "{}");
+        app.controller.pause();
+        String other = "\"title\":\"Chest\",\"content\":\"Ready\"";
+        cast("CAST_ADD_LOCAL_NOTIFICATION", add(TEXT, 5, ""));
+        alarms.getNextScheduledAlarm().operation.send();
+        cast("CAST_ADD_LOCAL_NOTIFICATION", add(other, 6, ""));
+        alarms.getNextScheduledAlarm().operation.send();
+        AppHost.idle(0);
+
+        AppHost.start(shadowOf(notices.getNotification(5).contentIntent).getSavedIntent());
+        assertEquals("EVT_ON_LOCAL_NOTIFICATION_OPEN {" + TEXT + "}", lastEvent());
+    }
 }
