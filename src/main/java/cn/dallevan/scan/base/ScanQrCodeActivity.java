@@ -159,12 +159,14 @@ public class ScanQrCodeActivity extends TargetActivity implements View.OnClickLi
 
     @Override
     public void onResultCallback(Result result) {
-        // A null result finishes the screen without reporting anything to resultCallback.
+        // A null result finishes the screen and is reported as a cancel.
         if (result != null) {
             String code = result.getText();
             if (resultCallback != null) {
                 resultCallback.onScanResult(code);
             }
+        } else if (resultCallback != null) {
+            resultCallback.onScanCancel();
         }
         clearCallbackAndFinish();
     }
