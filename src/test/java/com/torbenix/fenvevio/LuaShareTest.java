@@ -47,9 +47,9 @@ public class LuaShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals("Join me", send.getStringExtra(Intent.EXTRA_TEXT));
-        List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png", streams.get(0).toString());
-        assertEquals(shot.length(), main.getContentResolver().openInputStream(streams.get(0)).available());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png", stream.toString());
+        assertEquals(shot.length(), main.getContentResolver().openInputStream(stream).available());
 
         LuaVm.async("SHARE_TO_SYSTEM", 82, "{\"media\":[{\"type\":\"image_url\",\"data\":\"/nowhere/x.png\"}]}");
         assertEquals("copy to file provider fail", LuaVm.answer(82).getString("message"));
