@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -62,6 +64,24 @@ public class LuaShareTest {
         assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png",
                 toApp.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue((toApp.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void shareToSystemNarrowedToTheNamedPackage() throws Exception {
+        Activity main = AppHost.startAgreed().activity();
+        ComponentName post = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(post);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(post, filter);
+
+        LuaVm.async("SHARE_TO_SYSTEM", 88, "{\"message\":\"Join me\",\"package_name\":\"com.example.chat\"}");
+        assertTrue(LuaVm.answer(88).getBoolean("succ"));
+        Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(post, send.getComponent());
+        assertEquals("Join me", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
