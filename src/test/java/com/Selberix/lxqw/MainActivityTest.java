@@ -144,6 +144,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ejoyLogCastWithoutParamsIsOnlyLogged() {
+        EgretNativeAndroid egret = AppHost.startAgreed().egret();
+        egret.callFromJs("sendToNative", "{\"module\":\"ejoy\",\"cmd\":\"cast\",\"type\":\"log\"}");
+        egret.callFromJs("sendToNative", "ping");
+        List<String> toLua = AppHost.printed("[to Lua] NATIVE_CALL 1 ");
+        assertEquals("[to Lua] NATIVE_CALL 1 ping", toLua.get(toLua.size() - 1));
+    }
+
+    @Test
     public void linksReachLuaAtStartAndWhenRunning() {
         String first = "com.selberix.lxqw://open?room=1";
         AppHost app = AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(first)));
