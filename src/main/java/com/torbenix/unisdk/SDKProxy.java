@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -544,8 +545,13 @@ public class SDKProxy {
 		InputStream is = null;
 		try {
 			is = assetsManager.open(path);
-			byte[] buf = new byte[is.available()];
-			is.read(buf);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = is.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			byte[] buf = bos.toByteArray();
 			is.close();
 			String cfgContent = new String(buf);
 			JSONObject jsonObj = new JSONObject(cfgContent);
