@@ -18,6 +18,7 @@ import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
 import com.torbenix.fenvevio.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -117,9 +118,13 @@ public class VendorApplication extends com.torbenix.unisdk.selberix.VendorApplic
     private void parseUnisdkConfig() {
         try {
             InputStream inputStream = getResources().getAssets().open("unisdk/sdkconfig.json");
-            int len = inputStream.available();
-            byte[] buf = new byte[len];
-            inputStream.read(buf);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int len;
+            while ((len = inputStream.read(chunk)) != -1) {
+                bos.write(chunk, 0, len);
+            }
+            byte[] buf = bos.toByteArray();
             inputStream.close();
             String fileString = new String(buf);
             JSONObject json = new JSONObject(fileString);
