@@ -18,6 +18,7 @@ import com.torbenix.unisdk.InitListener;
 import com.torbenix.unisdk.SDKDelegate;
 import com.torbenix.unisdk.SDKProxyBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -482,9 +483,13 @@ public class VendorSDK extends SDKProxyBase {
         if (sConfigJsonObj == null) {
             try {
                 InputStream is = context.getAssets().open("unisdk/sdkconfig.json");
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int size;
+                while ((size = is.read(chunk)) != -1) {
+                    bos.write(chunk, 0, size);
+                }
+                byte[] buffer = bos.toByteArray();
                 is.close();
                 String json = new String(buffer, "UTF-8");
                 sConfigJsonObj = new JSONObject(json);
