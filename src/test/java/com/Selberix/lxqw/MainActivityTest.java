@@ -53,6 +53,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void playerIsShownOnAWideScreen() {
+        // Robolectric's default screen (320x470 dp) is wider than the 0.56338 letterbox ratio
+        AppHost app = AppHost.startAgreed();
+        assertNotNull(app.egret().getRootFrameLayout().getParent());
+        assertTrue(app.egret().getRootFrameLayout().isAttachedToWindow());
+    }
+
+    @Test
     public void fileInterfacesAnswerUnderTheirOwnNames() {
         AppHost app = AppHost.startAgreed();
         EgretNativeAndroid egret = app.egret();
@@ -133,6 +141,15 @@ public class MainActivityTest {
 
         LuaCall.invoke("LUA_ADAPTER_OUTPUT", "{\"message\":\"{\\\"module\\\":\\\"battle\\\"}\"}", null);
         assertEquals("{\"module\":\"battle\"}", lastToJs(egret, "sendToJS"));
+    }
+
+    @Test
+    public void ejoyLogCastWithoutParamsIsOnlyLogged() {
+        EgretNativeAndroid egret = AppHost.startAgreed().egret();
+        egret.callFromJs("sendToNative", "{\"module\":\"ejoy\",\"cmd\":\"cast\",\"type\":\"log\"}");
+        egret.callFromJs("sendToNative", "ping");
+        List<String> toLua = AppHost.printed("[to Lua] NATIVE_CALL 1 ");
+        assertEquals("[to Lua] NATIVE_CALL 1 ping", toLua.get(toLua.size() - 1));
     }
 
     @Test

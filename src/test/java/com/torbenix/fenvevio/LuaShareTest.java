@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -47,9 +49,9 @@ public class LuaShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals("Join me", send.getStringExtra(Intent.EXTRA_TEXT));
-        List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png", streams.get(0).toString());
-        assertEquals(shot.length(), main.getContentResolver().openInputStream(streams.get(0)).available());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png", stream.toString());
+        assertEquals(shot.length(), main.getContentResolver().openInputStream(stream).available());
 
         LuaVm.async("SHARE_TO_SYSTEM", 82, "{\"media\":[{\"type\":\"image_url\",\"data\":\"/nowhere/x.png\"}]}");
         assertEquals("copy to file provider fail", LuaVm.answer(82).getString("message"));
@@ -62,6 +64,24 @@ public class LuaShareTest {
         assertEquals("content://com.Selberix.lxqw.fenvevio.fileprovider/fenvevio_cache/shot.png",
                 toApp.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue((toApp.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void shareToSystemNarrowedToTheNamedPackage() throws Exception {
+        Activity main = AppHost.startAgreed().activity();
+        ComponentName post = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(post);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(post, filter);
+
+        LuaVm.async("SHARE_TO_SYSTEM", 88, "{\"message\":\"Join me\",\"package_name\":\"com.example.chat\"}");
+        assertTrue(LuaVm.answer(88).getBoolean("succ"));
+        Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(post, send.getComponent());
+        assertEquals("Join me", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -127,6 +127,10 @@ public class ScanQrCodeActivity extends TargetActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resultCallback != null && getActivity().isFinishing()) {
+            resultCallback.onScanCancel();
+            resultCallback = null;
+        }
         if (qrCodeView != null) {
             qrCodeView.release();
             qrCodeView = null;
@@ -155,12 +159,14 @@ public class ScanQrCodeActivity extends TargetActivity implements View.OnClickLi
 
     @Override
     public void onResultCallback(Result result) {
-        // A null result finishes the screen without reporting anything to resultCallback.
+        // A null result finishes the screen and is reported as a cancel.
         if (result != null) {
             String code = result.getText();
             if (resultCallback != null) {
                 resultCallback.onScanResult(code);
             }
+        } else if (resultCallback != null) {
+            resultCallback.onScanCancel();
         }
         clearCallbackAndFinish();
     }

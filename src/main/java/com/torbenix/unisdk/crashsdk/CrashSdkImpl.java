@@ -320,6 +320,9 @@ public class CrashSdkImpl implements ICrashHandler, ForeBackgroundState.IStateCh
      * lower-cased, e.g. "ERROR" becomes "error".
      */
     public boolean createCustomLogFile(String crashMessage, String errDescription, String level, String stackHash, String stackTrace, String extraParams) {
+        if (!hasInited) {
+            return false;
+        }
 
         mCrashApi.addHeaderInfo(STACK_HASH, TextUtils.isEmpty(stackHash) ? "" : stackHash);
         mCrashApi.addHeaderInfo(LOG_LEVEL, TextUtils.isEmpty(level) ? "" : level.toLowerCase());
@@ -770,7 +773,7 @@ public class CrashSdkImpl implements ICrashHandler, ForeBackgroundState.IStateCh
         }
 
         Thread.UncaughtExceptionHandler uncaughtHandler = thread.getUncaughtExceptionHandler();
-        if (uncaughtHandler != null && !uncaughtHandler.equals(mExcetionHandler)) {
+        if (uncaughtHandler != null && !(uncaughtHandler instanceof ThreadGroup) && !uncaughtHandler.equals(mExcetionHandler)) {
             mUncaughtHandler = uncaughtHandler;
             thread.setUncaughtExceptionHandler(mExcetionHandler);
         }
