@@ -34,7 +34,7 @@ import cn.dallevan.base.utils.ByteUtil;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper;
 import cn.dallevan.crash.CrashManager;
 import cn.dallevan.error.ErrorTips;
 import cn.dallevan.export.PermissionCheckResult;
@@ -358,7 +358,7 @@ public class FTGameSdkImpl implements IGameSdk {
         }
         // The stat is committed as success before resolving, whatever the result.
         LogHelper.stat(BizStat.GET_SUB_CHANNEL).success().commit();
-        return ZipPackInfoHelper2.resolveSubChannel(context);
+        return ZipPackInfoHelper.resolveSubChannel(context);
     }
 
     @Override

@@ -12,7 +12,7 @@ import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.NoDoubleClickUtils;
 import cn.dallevan.base.utils.StringUtil;
-import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.FTGameSdkImpl;
@@ -189,7 +189,7 @@ public class FTWebActivityHelper {
             }
         }
 
-        String subchannel = ZipPackInfoHelper2.resolveSubChannel(con);
+        String subchannel = ZipPackInfoHelper.resolveSubChannel(con);
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(subchannel)) {
             if (url.indexOf("?") != -1) {
                 url += "&subCh=" + subchannel;

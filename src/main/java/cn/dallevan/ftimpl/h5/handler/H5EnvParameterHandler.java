@@ -10,7 +10,7 @@ import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.NetworkUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
-import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.h5.NativeAppCaller;
 import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
@@ -76,7 +76,7 @@ public class H5EnvParameterHandler {
                     where = FTGameSdk.getChannelId(context);
                     break;
                 case "subCh":
-                    where = ZipPackInfoHelper2.resolveSubChannel(context);
+                    where = ZipPackInfoHelper.resolveSubChannel(context);
                     break;
                 case "userid":
                     where = PersistStore.get("ft_user_id");

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import cn.dallevan.base.proguard.KeepMe;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.base.utils.zip.ZipPackInfoHelper2;
+import cn.dallevan.base.utils.zip.ZipPackInfoHelper;
 import cn.dallevan.export.FTGameSdk;
 import cn.dallevan.ftimpl.h5.NativeAppCaller;
 import cn.dallevan.ftimpl.h5.bridge.JsonResponse;
@@ -37,7 +37,7 @@ public class H5GetDeviceInfo {
             deviceInfo.put("fr", "API Level-" + Build.VERSION.SDK);
             deviceInfo.put("brand", Build.BRAND);
             deviceInfo.put("ch", FTGameSdk.getChannelId(context));
-            deviceInfo.put("subCh", ZipPackInfoHelper2.resolveSubChannel(context));
+            deviceInfo.put("subCh", ZipPackInfoHelper.resolveSubChannel(context));
             deviceInfo.put("sdkVer", FTGameSdk.getVersion());
             deviceInfo.put("sdkName", FTGameSdk.getSdkName());
             deviceInfo.put("appVer", PersistStore.getOr("ft_game_ver_name", ""));

@@ -14,8 +14,9 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The channel in the zip comment, as ZipPackInfoHelper2 reads it: magic 0x4D98, the length of the
- * properties text (both little-endian shorts), then the properties text with "c" the channel.
+ * The channel in the zip comment, as cn.dallevan.base.utils.zip.ZipPackInfoHelper reads it:
+ * magic 0x4D98, the length of the properties text (both little-endian shorts), then the
+ * properties text with "c" the channel.
  */
 public class ZipPackInfoHelper {
     private static final int MAGIC = 0x4D98;

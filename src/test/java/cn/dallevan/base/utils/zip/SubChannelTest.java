@@ -62,7 +62,7 @@ public class SubChannelTest {
         String resDir = ReflectionHelpers.getField(loadedApk, "mResDir");
         ReflectionHelpers.setField(loadedApk, "mResDir", apk.getPath());
         try {
-            return ZipPackInfoHelper2.resolveSubChannel(app);
+            return ZipPackInfoHelper.resolveSubChannel(app);
         } finally {
             ReflectionHelpers.setField(loadedApk, "mResDir", resDir);
         }
@@ -111,7 +111,7 @@ public class SubChannelTest {
         Client.write(commented.getPath(), packed("sub_a"));
         assertEquals("sub_a", resolveFrom(commented));
         // kept, then read back from Prefs without the package
-        assertEquals("sub_a", ZipPackInfoHelper2.resolveSubChannel(app));
+        assertEquals("sub_a", ZipPackInfoHelper.resolveSubChannel(app));
         PersistStore.put("ft_sub_channel_id", null);
         assertEquals("sub_a", resolveFrom(plain));
         forget();
@@ -119,7 +119,7 @@ public class SubChannelTest {
         // a v2-signed package keeps it in the signing block, which is read before the comment
         File sigBlock = signed(commented);
         Client.write(sigBlock.getPath(), packed("sub_b"));
-        assertEquals(new String(packed("sub_a")), ZipPackInfoHelper2.readChannelId(sigBlock.getPath()));
+        assertEquals(new String(packed("sub_a")), ZipPackInfoHelper.readChannelId(sigBlock.getPath()));
         assertEquals("sub_b", resolveFrom(sigBlock));
         forget();
 

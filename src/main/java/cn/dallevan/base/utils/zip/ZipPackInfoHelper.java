@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public final class ZipPackInfoHelper2 {
+public final class ZipPackInfoHelper {
 	private static final String TAG = "ZipPackInfoHelper";
 
 	private static final String CHANNEL_KEY = "c";
