@@ -127,7 +127,7 @@ public class EncryptedRequest {
 
 	/**
 	 * The JSON is sent with a form media type. Any failure is logged and null is returned, which
-	 * RemoteObject2 treats as no request.
+	 * RemoteObject treats as no request.
 	 */
 	public RequestBody toRequestBody(final Codec codec) {
 		try {

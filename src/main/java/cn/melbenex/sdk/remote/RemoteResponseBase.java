@@ -53,7 +53,7 @@ public abstract class RemoteResponseBase implements RemoteResult {
 
 	@Override
 	public void onResponse(byte[] data, CipherSpec encryptSpec) {
-		// Missing or empty data sets code -1. RemoteObject2 passes null on any failed request, so
+		// Missing or empty data sets code -1. RemoteObject passes null on any failed request, so
 		// failures report code -1.
 		if (data == null ||
 				data.length == 0) {

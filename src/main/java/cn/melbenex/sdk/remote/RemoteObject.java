@@ -23,21 +23,21 @@ import java.io.IOException;
  *
  * @param <T> 响应结果类型
  */
-public class RemoteObject2<T extends RemoteResult> {
+public class RemoteObject<T extends RemoteResult> {
     private static final String TAG = "RemoteObject";
-    private static final NGLog LOG = NGLog.createNGLog(RemoteObject2.class.getName());
+    private static final NGLog LOG = NGLog.createNGLog(RemoteObject.class.getName());
 
     private RequestSource request;
     private String objectName;
     private Class<?> objectClass;
 
-    public RemoteObject2(String name, RequestSource request, Class<?> objectClass) {
+    public RemoteObject(String name, RequestSource request, Class<?> objectClass) {
         this.objectName = name;
         this.request = request;
         this.objectClass = objectClass;
     }
 
-    public static <T extends RemoteResult> RemoteObject2<T> create(String name, Class<?> objectClass) {
+    public static <T extends RemoteResult> RemoteObject<T> create(String name, Class<?> objectClass) {
         return create(name, objectClass, null);
     }
 
@@ -45,7 +45,7 @@ public class RemoteObject2<T extends RemoteResult> {
      * Throws IllegalArgumentException when no RequestSource is registered under name. init gets
      * extra, which is null in the short form.
      */
-    public static <T extends RemoteResult> RemoteObject2<T> create(String name, Class<?> objectClass, RequestOptions extra) {
+    public static <T extends RemoteResult> RemoteObject<T> create(String name, Class<?> objectClass, RequestOptions extra) {
         RequestSource request = ServiceLocator.getInstance().getRequestSource(name);
         if (request == null) {
             throw new IllegalArgumentException("Unknow Object name:"
@@ -55,7 +55,7 @@ public class RemoteObject2<T extends RemoteResult> {
 
         request.init(extra);
 
-        RemoteObject2<T> t = new RemoteObject2<T>(name, request, objectClass);
+        RemoteObject<T> t = new RemoteObject<T>(name, request, objectClass);
 
         return t;
     }
