@@ -104,7 +104,7 @@ public class LoginHandler extends BizHandler {
                 if (!TextUtils.isEmpty(ticket.getUserId())) {
                     Prefs.OF_VER.put("cn.dallevan.pref.account_id", ticket.getUserId());
                 }
-                LoginResult.RealNameInfo2 statusInfo = ticket.getRealNameInfo();
+                LoginResult.RealNameInfo statusInfo = ticket.getRealNameInfo();
                 if (null != statusInfo) {
                     // 实名
                     PersistStore.put("realNameStatus", statusInfo.realNameStatus);

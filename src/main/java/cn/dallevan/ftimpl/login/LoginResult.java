@@ -85,7 +85,7 @@ public class LoginResult {
      */
     @Expose
     @SerializedName("realNameInfo")
-    private RealNameInfo2 realNameInfo;
+    private RealNameInfo realNameInfo;
 
     /**
      * Not exposed, so JSON never fills it. It holds the device clock, in milliseconds, at the
@@ -137,7 +137,7 @@ public class LoginResult {
         return popupConfigList;
     }
 
-    public RealNameInfo2 getRealNameInfo() {
+    public RealNameInfo getRealNameInfo() {
         return realNameInfo;
     }
 
@@ -159,7 +159,7 @@ public class LoginResult {
         }
     }
 
-    public class RealNameInfo2 {
+    public class RealNameInfo {
 
         @Expose
         @SerializedName("realNameStatus")
