@@ -128,7 +128,7 @@ public class SkinResources {
             for (int i = 0; i < sizeArray.length(); i++) {
                 JSONObject jsonItem = sizeArray.getJSONObject(i);
                 if (jsonItem.has(sizeName)) {
-                    float sizeDp = (float) (jsonItem.optInt(sizeName) * 1.0f / 2);
+                    float sizeDp = jsonItem.optInt(sizeName) * 1.0f / 2;
                     int result = DimensionUtils.toPixels(context, sizeDp);
                     sizeCache.put(sizeName, result);
                     return result;

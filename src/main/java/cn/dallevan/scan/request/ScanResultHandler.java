@@ -56,7 +56,7 @@ public class ScanResultHandler implements ScanQrCode.OnScanCallback {
     }
 
     public Activity getActivity() {
-        return this.activityRef != null ? (Activity)this.activityRef.get() : null;
+        return this.activityRef != null ? this.activityRef.get() : null;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ConfigManager {
 
     private <T> T getConfigValue(String key, Class<T> valueType) {
         Pair<JsonElement, JsonObject> pair = findConfigEntry(key);
-        JsonElement entry = (JsonElement) pair.first;
+        JsonElement entry = pair.first;
         // A missing key yields a fresh no-arg instance, or null if construction fails.
         if (entry == null) {
             return createInstance(valueType);
@@ -102,10 +102,10 @@ public class ConfigManager {
 
         // 数组类型的值按所在的整个配置对象解析
         if (entry.isJsonArray()) {
-            JsonObject obj = ((JsonObject) pair.second);
-            return (T) gson.fromJson(obj, valueType);
+            JsonObject obj = pair.second;
+            return gson.fromJson(obj, valueType);
         } else {
-            return (T) gson.fromJson(entry, valueType);
+            return gson.fromJson(entry, valueType);
         }
     }
 

@@ -296,7 +296,7 @@ public class NetworkUtil {
         ret = new NetworkType();
         ret.setCode(code);
         // Codes with no entry, such as anything above 18, get a null name.
-        ret.setName((String)mNetTypeMap.get(code));
+        ret.setName(mNetTypeMap.get(code));
         return ret;
     }
 
