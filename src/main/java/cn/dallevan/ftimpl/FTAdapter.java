@@ -88,7 +88,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 String env = (String) PersistStore.get("env");
                 data.put("env", env);
                 LogHelper.d(LOG_TAG, "init channel with env:" + env);
-                publish(10001, activity, data);
+                publish(FTEventKey.ON_FT_INIT_SUCC, activity, data);
 
                 // Broadcast registration and WUA collection start only after a successful init.
                 startBackgroundServices();
@@ -105,8 +105,8 @@ public class FTAdapter extends BaseChannelAdapter {
                 mInitState = InitState.NO_INIT;
                 //删除已初始化标识
                 PersistStore.put("ft_inited", false);
-                publish(10002, data);
-                publish(2, message);
+                publish(FTEventKey.ON_FT_INIT_FAILED, data);
+                publish(SDKEventKey.ON_INIT_FAILED, message);
                 //必要的环境清理
                 ErrorTips.showToast(message);
                 SdkCleanup.cleanup();
@@ -140,7 +140,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 String env = (String) PersistStore.get("env");
                 params.put("env", env);
                 LogHelper.d(LOG_TAG, "init channel with env:" + env);
-                publish(10001, activity, params);
+                publish(FTEventKey.ON_FT_INIT_SUCC, activity, params);
                 break;
             default:
                 break;
@@ -196,8 +196,8 @@ public class FTAdapter extends BaseChannelAdapter {
 
                 // The same result is published twice: first under internal code 10401, then under
                 // external code 3.
-                publish(10401, dallevanResultData);
-                publish(3, dallevanResultData);
+                publish(FTEventKey.ON_FT_LOGIN_SUCC, dallevanResultData);
+                publish(SDKEventKey.ON_LOGIN_SUCC, dallevanResultData);
 
                 //启动登录会话
                 setLoginSession(loginTicket);
@@ -216,8 +216,8 @@ public class FTAdapter extends BaseChannelAdapter {
                 clearUserState();
 
                 //发布登录失败事件
-                publish(10402, data);
-                publish(4, result);
+                publish(FTEventKey.ON_FT_LOGIN_FAILED, data);
+                publish(SDKEventKey.ON_LOGIN_FAILED, result);
             }
         }).doLogin(activity, params);
     }
@@ -251,7 +251,7 @@ public class FTAdapter extends BaseChannelAdapter {
         clearUserState();
 
         //发布登出事件
-        publish(5);
+        publish(SDKEventKey.ON_LOGOUT);
     }
 
     @Override
@@ -299,14 +299,14 @@ public class FTAdapter extends BaseChannelAdapter {
                 public void onSuccess(SDKParams data) {
                     // A missing "exitStatus" counts as 10202. The code is published first, then
                     // 10201 exits the game and 10202 also publishes 9.
-                    int resultCode = data.get("exitStatus", 10202);
+                    int resultCode = data.get("exitStatus", FTEventKey.ON_FT_EXIT_CANCELED);
                     publish(resultCode);
-                    if (resultCode == 10201) {
+                    if (resultCode == FTEventKey.ON_FT_EXIT_CONFIRMED) {
                         noopExit();
                         //触发SDK退出事件
                         exitGame();
-                    } else if (resultCode == 10202) {
-                        publish(9);
+                    } else if (resultCode == FTEventKey.ON_FT_EXIT_CANCELED) {
+                        publish(SDKEventKey.ON_EXIT_CANCELED);
                     }
 
                 }
@@ -330,7 +330,7 @@ public class FTAdapter extends BaseChannelAdapter {
         // The log helper is shut down before exit event 8 is published.
         LogHelper.exit();
         //发布退出事件
-        publish(8);
+        publish(SDKEventKey.ON_EXIT_CONFIRMED);
     }
 
     private void doNothing() {

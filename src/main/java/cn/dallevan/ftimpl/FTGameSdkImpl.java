@@ -39,6 +39,7 @@ import cn.dallevan.crash.CrashManager;
 import cn.dallevan.error.ErrorTips;
 import cn.dallevan.export.PermissionCheckResult;
 import cn.dallevan.export.RealNameInfo;
+import cn.dallevan.export.SDKEventKey;
 import cn.dallevan.ftimpl.actwindow.model.ActModel;
 import cn.dallevan.ftimpl.h5.CookieHelper;
 import cn.dallevan.ftimpl.h5.H5CallNativeJsBridge;
@@ -444,7 +445,7 @@ public class FTGameSdkImpl implements IGameSdk {
         // next page change.
         params.put("hasPaySuccessInMall", H5CallNativeJsBridge.paySuccessInMall);
         H5CallNativeJsBridge.paySuccessInMall = false;
-        EventPublisher.instance().publish(13, params);
+        EventPublisher.instance().publish(SDKEventKey.ON_PAGE_STATE_CHANGED, params);
 
         // Closing the mail page (state 2) requests new messages at once instead of waiting.
         if ("mail".equals(pageName) && pageState == 2) {

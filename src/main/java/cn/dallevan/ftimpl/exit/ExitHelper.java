@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.exit;
 
 import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.log.LogHelper;
+import cn.dallevan.export.SDKEventKey;
 
 /**
  * Ends the game from inside the SDK (e.g. a forced update the player turned down): the logs are
@@ -11,6 +12,6 @@ public class ExitHelper {
 
     public static void exitGame() {
         LogHelper.exit();
-        EventPublisher.instance().publish(8);
+        EventPublisher.instance().publish(SDKEventKey.ON_EXIT_CONFIRMED);
     }
 }

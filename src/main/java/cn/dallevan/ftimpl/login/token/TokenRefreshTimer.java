@@ -11,6 +11,7 @@ import cn.dallevan.base.task.Task;
 import cn.dallevan.base.timer.DelayTimer;
 import cn.dallevan.base.utils.Check;
 import cn.dallevan.base.utils.persist.PersistStore;
+import cn.dallevan.export.SDKEventKey;
 import cn.dallevan.ftimpl.login.LoginResult;
 
 /**
@@ -162,7 +163,7 @@ public class TokenRefreshTimer {
 			SDKParams params = new SDKParams();
 			params.put("token", loginInfo.getToken());
 			params.put("userId", userId);
-			EventPublisher.instance().publish(3, params);
+			EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_SUCC, params);
 
 			// Reschedules from the new token's timeout and createTime.
 			stopTimer();

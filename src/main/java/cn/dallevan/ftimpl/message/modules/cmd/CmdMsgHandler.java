@@ -3,6 +3,7 @@ package cn.dallevan.ftimpl.message.modules.cmd;
 import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.export.SDKEventKey;
 import cn.dallevan.ftimpl.message.modules.BaseMsgHandler;
 import cn.dallevan.ftimpl.message.modules.ConsumeMsgListener;
 import cn.dallevan.ftimpl.message.modules.FTMsgModel;
@@ -21,7 +22,7 @@ public class CmdMsgHandler extends BaseMsgHandler<CmdMsgEntity> {
         LogHelper.d(TAG, "consumeMsgOnUI, msg:" + msg.msgEntityId);
         //防沉迷
         if (900001 == msg.templateId && "antiAddictionExit".equals(msg.command)) {
-            EventPublisher.instance().publish(14, new SDKParams());
+            EventPublisher.instance().publish(SDKEventKey.ON_ANTI_ADDICTION_EXIT, new SDKParams());
         }
         return true;
     }
