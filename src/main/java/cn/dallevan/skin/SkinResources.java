@@ -220,8 +220,7 @@ public class SkinResources {
                 bitmap = BitmapFactory.decodeStream(is);
                 bitmapCache.put(imgName, new WeakReference<Bitmap>(bitmap));
             }
-            BitmapDrawable d = new BitmapDrawable(bitmap);
-            return d;
+            return new BitmapDrawable(bitmap);
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {

@@ -554,8 +554,7 @@ public class SDKProxy {
 			byte[] buf = bos.toByteArray();
 			is.close();
 			String cfgContent = new String(buf);
-			JSONObject jsonObj = new JSONObject(cfgContent);
-			return jsonObj;
+			return new JSONObject(cfgContent);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

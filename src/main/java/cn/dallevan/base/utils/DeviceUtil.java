@@ -204,8 +204,7 @@ public class DeviceUtil {
         // keeps milliseconds.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmssSSS");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        String time = dateFormat.format(new Date());
-        return time;
+        return dateFormat.format(new Date());
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

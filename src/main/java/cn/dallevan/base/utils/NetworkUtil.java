@@ -36,8 +36,7 @@ public class NetworkUtil {
                     // Returns the first non-loopback address in interface order. It may be IPv4 or
                     // IPv6 and from any interface, not necessarily the active one.
                     if (!inetAddress.isLoopbackAddress()) {
-                        String hostAddress = inetAddress.getHostAddress().toString();
-                        return hostAddress;
+                        return inetAddress.getHostAddress().toString();
                     }
                 }
             }

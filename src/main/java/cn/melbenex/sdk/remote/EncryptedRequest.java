@@ -136,8 +136,7 @@ public class EncryptedRequest {
 
 			MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
 
-			RequestBody requestBody = RequestBody.create(mediaType, body.getBytes());
-			return requestBody;
+			return RequestBody.create(mediaType, body.getBytes());
 
 		} catch (Throwable t) {
 			LOG.w(t);

@@ -427,8 +427,7 @@ public class BrowserWebView extends WebView {
         if (item == null) {
             return new JSONObject();
         }
-        JSONObject startupData = item.optJSONObject("startupData");
-        return startupData;
+        return item.optJSONObject("startupData");
     }
 
     private JSONObject jsCloseBrowser() throws Exception {

@@ -37,8 +37,7 @@ public class Prefs
         {
             mode = Context.MODE_MULTI_PROCESS;
         }
-        SharedPreferences sharedPreferences = AppContextHelper.appContext().getSharedPreferences(name, mode);
-        return sharedPreferences;
+        return AppContextHelper.appContext().getSharedPreferences(name, mode);
     }
 
     /**
