@@ -40,7 +40,7 @@ public abstract class BaseMsgHandler<T extends MsgRecord> implements MsgSceneCtr
      * early are queued by checkInit. handlerDestroyed is reset, so a destroyed handler can be
      * initialised again.
      */
-    public void init2() {
+    public void init() {
         LogHelper.d(getLogTag(), "init()");
         handlerDestroyed = false;
 

@@ -22,10 +22,10 @@ public class MsgHandlerRegistry {
 
         //初始化
         for (int i = 0; i < mMsgHandlers.size(); i++) {
-            mMsgHandlers.valueAt(i).init2();
+            mMsgHandlers.valueAt(i).init();
         }
 
-        mDefaultMsgHandler.init2();
+        mDefaultMsgHandler.init();
     }
 
     public synchronized BaseMsgHandler getHandler(int messageCategory) {
