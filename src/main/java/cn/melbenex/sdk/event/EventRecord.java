@@ -55,7 +55,7 @@ public class EventRecord {
      * values, so the caller's map changes. Android runs with assertions off, so null arguments are
      * not caught here.
      */
-    public static EventRecord create2(String key, Map<String, String> values) {
+    public static EventRecord create(String key, Map<String, String> values) {
         assert key != null;
         assert values != null;
 

@@ -123,7 +123,7 @@ public class AcLogReporter implements IAcLogReport {
                                 continue;
                             }
                             ++eventCount;
-                            EventRecord eventRecord = EventRecord.create2(event, data);
+                            EventRecord eventRecord = EventRecord.create(event, data);
                             String jsonStr = GsonProvider.getGson().toJson(eventRecord).toString();
                             builder.append(jsonStr);
                             builder.append("\n");
