@@ -77,7 +77,7 @@ public class TelephonyInfo {
     /**
      * 获得SIM卡的序列号
      */
-    public static String getSimSerialNumber2(Context context){
+    public static String getSimSerialNumber(Context context){
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String serialNumber = telephonyManager.getSimSerialNumber();

@@ -66,7 +66,7 @@ public class StatParams {
                 commonParams.put("country", AppContextHelper.appContext().getResources().getConfiguration().locale.getCountry());
             }
             commonParams.put("phone", TelephonyInfo.getPhoneNumber(AppContextHelper.appContext()));
-            commonParams.put("iccid", TelephonyInfo.getSimSerialNumber2(AppContextHelper.appContext()));
+            commonParams.put("iccid", TelephonyInfo.getSimSerialNumber(AppContextHelper.appContext()));
             commonParams.put("versionName", AppInfo.getVersionName());
             commonParams.put("versionCode", Integer.toString(AppInfo.getVersionCode()));
             commonParams.put("ismockchannel", String.valueOf(Prefs.get("prefs_key_is_from_mock_channel", false)));
