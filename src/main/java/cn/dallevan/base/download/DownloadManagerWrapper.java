@@ -44,7 +44,7 @@ public class DownloadManagerWrapper {
         return manager;
     }
 
-    public long createTask2(TaskParam param, String extra) {
+    public long createTask(TaskParam param, String extra) {
         param.mExtra = extra;
         GetTaskId id = new GetTaskId();
         int ret = manager().createTask(param, id);
@@ -52,26 +52,26 @@ public class DownloadManagerWrapper {
         return ret == 10000 ? id.getTaskId() : -1;
     }
 
-    public boolean startTask2(long taskId) {
+    public boolean startTask(long taskId) {
         return log("startTask", manager().startTask(taskId));
     }
 
-    public boolean stopTask2(long taskId) {
+    public boolean stopTask(long taskId) {
         return log("stopTask", manager().stopTask(taskId));
     }
 
-    public boolean resetTask2(long taskId) {
+    public boolean resetTask(long taskId) {
         return log("resetTask", manager().resetTask(taskId));
     }
 
-    public boolean releaseTask2(long taskId) {
+    public boolean releaseTask(long taskId) {
         return log("releaseTask", manager().releaseTask(taskId));
     }
 
     /**
      * The task's figures (connections, bytes, durations), also logged.
      */
-    public Map getTaskStat2(long taskId) {
+    public Map getTaskStat(long taskId) {
         Map stat = new HashMap();
         manager().getTaskStat(taskId, stat);
         LogHelper.d(TAG, "task " + taskId + " stat: " + stat);

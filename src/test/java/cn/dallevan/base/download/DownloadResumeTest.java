@@ -70,15 +70,15 @@ public class DownloadResumeTest {
             }
         };
         DownloadManagerWrapper downloads = DownloadManagerWrapper.getInstance();
-        long id = downloads.createTask2(param, "1.0");
-        assertTrue(downloads.startTask2(id));
+        long id = downloads.createTask(param, "1.0");
+        assertTrue(downloads.startTask(id));
         assertTrue(AppHost.waitFor(() -> state.startsWith("error")));
         assertEquals("error 503", state);
         assertEquals(60_000, reported);
 
         files.refuseFrom(-1);
         int asked = files.ranges().size();
-        assertTrue(downloads.startTask2(id));
+        assertTrue(downloads.startTask(id));
         assertTrue(AppHost.waitFor(() -> state.startsWith("complete")));
         assertEquals("complete 180000/180000", state);
         List<String> again = new ArrayList<String>(files.ranges().subList(asked, files.ranges().size()));

@@ -110,7 +110,7 @@ public class GameUpdateUITask extends ActivityTask {
 		}else {
 			LogHelper.statFail(BizStat.DOWNLOAD_PAGE_UPDATE_TYPE);
 		}
-		taskId = DownloadManagerWrapper.getInstance().createTask2(param,updateParams.getTaskExtra());
+		taskId = DownloadManagerWrapper.getInstance().createTask(param,updateParams.getTaskExtra());
 		LogHelper.d(TAG, "apkFile.length():"+ apkFile.length());
 		if (apkFile.exists() && apkFile.isFile() &&apkFile.length() == updateParams.getApkSize()) {// APK存在且完整
 			LogHelper.d(TAG, "提示安装界面");
@@ -307,7 +307,7 @@ public class GameUpdateUITask extends ActivityTask {
                 {
                 	LogHelper.statSucc(BizStat.DOWNLOADING_PAUSE_CLICK);
                     // 暂停下载
-                	DownloadManagerWrapper.getInstance().stopTask2(taskId);
+                	DownloadManagerWrapper.getInstance().stopTask(taskId);
                 }
             });
             resumeButton = (Button) fl.findViewById(RHelper
@@ -604,13 +604,13 @@ public class GameUpdateUITask extends ActivityTask {
 
 			TaskInfo info = new TaskInfo();
 			UCDownloadManager.getInstance().getTaskInfo(taskId, info);
-			DownloadManagerWrapper.getInstance().getTaskStat2(taskId);
+			DownloadManagerWrapper.getInstance().getTaskStat(taskId);
 			LogHelper.d(TAG, "ERRORCODE:"+ info.mErrorCode);
 			
 			if (info.mErrorCode == 309) {
 				// 错误码309：重置任务并重新开始下载
-				DownloadManagerWrapper.getInstance().resetTask2(taskId);
-				DownloadManagerWrapper.getInstance().startTask2(taskId);
+				DownloadManagerWrapper.getInstance().resetTask(taskId);
+				DownloadManagerWrapper.getInstance().startTask(taskId);
 			} else {
 				// 显示下载失败对话框
 				UIHandler.post(new Runnable() {
@@ -632,8 +632,8 @@ public class GameUpdateUITask extends ActivityTask {
 			LogHelper.d(TAG, "【onComplete】");
 			LogHelper.statSucc(BizStat.DOWNLOAD_SUCCESS_COMPLETE);
 			final FilePath downloadedFile = updateParams.getApkFilePath();
-			DownloadManagerWrapper.getInstance().getTaskStat2(taskId);
-			DownloadManagerWrapper.getInstance().releaseTask2(taskId);
+			DownloadManagerWrapper.getInstance().getTaskStat(taskId);
+			DownloadManagerWrapper.getInstance().releaseTask(taskId);
 			if (new File(downloadedFile.toString()).exists()) {
 				UIHandler.post(new Runnable() {
 					@Override
@@ -658,7 +658,7 @@ public class GameUpdateUITask extends ActivityTask {
 				UIHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						taskId = DownloadManagerWrapper.getInstance().createTask2(updateParams.createTaskParam(taskStateListener),updateParams.getTaskExtra());
+						taskId = DownloadManagerWrapper.getInstance().createTask(updateParams.createTaskParam(taskStateListener),updateParams.getTaskExtra());
 
 						downloadingDialog.dismiss();
 
@@ -696,7 +696,7 @@ public class GameUpdateUITask extends ActivityTask {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
-				DownloadManagerWrapper.getInstance().stopTask2(taskId);
+				DownloadManagerWrapper.getInstance().stopTask(taskId);
 				Dialog d = new DialogBuilder(getActivity())
 			      .setBackListener(backListener)
 			      .setExitListener(exitListener)
@@ -732,7 +732,7 @@ public class GameUpdateUITask extends ActivityTask {
 	   PermissionUtils.requestPermissionsWithCallback(102, new PermissionCheckResult() {
            @Override
            public void onAllPermissionGranted() {
-			  if (!DownloadManagerWrapper.getInstance().startTask2(taskId)) {
+			  if (!DownloadManagerWrapper.getInstance().startTask(taskId)) {
 				   showPausedState();
                   }
            }
