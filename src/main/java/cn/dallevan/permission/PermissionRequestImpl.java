@@ -74,12 +74,12 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
 
         String[] remainingPermissions = getUngrantedPermissions(permissions);
         boolean allPermissionsGranted = remainingPermissions.length <= 0;
-        PermissionTracker.reportStep(2);
+        PermissionTracker.reportStep(PermissionTracker.STEP_PREPARED);
         // Without runtime permissions on the device or target SDK, or with nothing missing,
         // results are reported without the proxy activity. In both cases they still arrive later
         // on the main thread.
         if (PermissionUtils.isRuntimePermissionRequired() && !allPermissionsGranted) {
-            PermissionTracker.reportStep(3);
+            PermissionTracker.reportStep(PermissionTracker.STEP_LAUNCHING);
             launchPermissionActivity(remainingPermissions);
         } else {
             notifyPermissionResults(remainingPermissions);
@@ -361,7 +361,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
                     }
                     LogHelper.d(TAG, "notifyPermissionsChange 完成动态申请授权操作: " + resultInfo);
                     resultCallback.finished(resultInfo);
-                    PermissionTracker.reportStep(7);
+                    PermissionTracker.reportStep(PermissionTracker.STEP_FINISHED);
                 }
             }
         });
@@ -392,7 +392,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
                 }
             }
 
-            PermissionTracker.reportStep(4);
+            PermissionTracker.reportStep(PermissionTracker.STEP_REQUESTING);
             LogHelper.d(TAG, "requestPermissions 请求权限");
             // Uses realActivity from setRealActivity, not the proxy activity passed in.
             ActivityCompat.a(this.realActivity, permissions, 1);
@@ -461,7 +461,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
                     }
 
                     LogHelper.d(TAG, "addActivityLifeCycle; onActivityDestroyed");
-                    PermissionTracker.reportStep(6);
+                    PermissionTracker.reportStep(PermissionTracker.STEP_DESTROYED);
                 }
             };
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -531,7 +531,7 @@ public class PermissionRequestImpl implements IPermissionRequestBridge {
             }
         });
         PermissionTracker.reportDialogShown();
-        PermissionTracker.reportStep(5);
+        PermissionTracker.reportStep(PermissionTracker.STEP_DIALOG_SHOWN);
     }
 
     private void dismissDialog() {
