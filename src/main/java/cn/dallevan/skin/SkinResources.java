@@ -128,7 +128,7 @@ public class SkinResources {
             for (int i = 0; i < sizeArray.length(); i++) {
                 JSONObject jsonItem = sizeArray.getJSONObject(i);
                 if (jsonItem.has(sizeName)) {
-                    float sizeDp = (float) (jsonItem.optInt(sizeName) * 1.0f / 2);
+                    float sizeDp = jsonItem.optInt(sizeName) * 1.0f / 2;
                     int result = DimensionUtils.toPixels(context, sizeDp);
                     sizeCache.put(sizeName, result);
                     return result;
@@ -220,8 +220,7 @@ public class SkinResources {
                 bitmap = BitmapFactory.decodeStream(is);
                 bitmapCache.put(imgName, new WeakReference<Bitmap>(bitmap));
             }
-            BitmapDrawable d = new BitmapDrawable(bitmap);
-            return d;
+            return new BitmapDrawable(bitmap);
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {

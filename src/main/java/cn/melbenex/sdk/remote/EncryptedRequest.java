@@ -127,7 +127,7 @@ public class EncryptedRequest {
 
 	/**
 	 * The JSON is sent with a form media type. Any failure is logged and null is returned, which
-	 * RemoteObject2 treats as no request.
+	 * RemoteObject treats as no request.
 	 */
 	public RequestBody toRequestBody(final Codec codec) {
 		try {
@@ -136,8 +136,7 @@ public class EncryptedRequest {
 
 			MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
 
-			RequestBody requestBody = RequestBody.create(mediaType, body.getBytes());
-			return requestBody;
+			return RequestBody.create(mediaType, body.getBytes());
 
 		} catch (Throwable t) {
 			LOG.w(t);
