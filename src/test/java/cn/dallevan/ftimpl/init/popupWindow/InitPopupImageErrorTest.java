@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.Selberix.lxqw.AppHost;
-import com.Selberix.lxqw.server.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +40,7 @@ public class InitPopupImageErrorTest {
 
     @Test
     public void anImageMissingFromThePopupPageDoesNotFailThePage() throws Exception {
-        PlatformServer server = AppHost.startServer();
-        server.setConfig("{\"popupConfigList\":[{\"dispayTimes\":1,\"configId\":\"notice7\","
-                + "\"configUrl\":\"https://h5.example/notice\",\"configValue\":{\"zone\":\"1\"}}]}");
-        AppHost app = AppHost.startReady();
-        app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"init\"}");
-        assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() != null
-                && AppHost.showingDialog().findViewById(RHelper.getId("flysdk_dialog_webview")) != null));
+        InitPopupTest.initWithPopup();
         Dialog popup = AppHost.showingDialog();
         NativeWebView page = popup.findViewById(RHelper.getId("flysdk_dialog_webview"));
         String url = "https://h5.example/notice?zone=1";

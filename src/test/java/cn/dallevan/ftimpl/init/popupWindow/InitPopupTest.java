@@ -23,8 +23,8 @@ import cn.dallevan.ftimpl.h5.NativeWebView;
 @RunWith(RobolectricTestRunner.class)
 public class InitPopupTest {
 
-    @Test
-    public void popupShowsItsPageOnceAndInitWaitsForIt() throws Exception {
+    /** Inits with the server's config naming a popup; returns once the popup shows its page. */
+    static AppHost initWithPopup() throws Exception {
         PlatformServer server = AppHost.startServer();
         server.setConfig("{\"popupConfigList\":[{\"dispayTimes\":1,\"configId\":\"notice7\","
                 + "\"configUrl\":\"https://h5.example/notice\",\"configValue\":{\"zone\":\"1\"}}]}");
@@ -32,6 +32,12 @@ public class InitPopupTest {
         app.egret().callFromJs("sendToNative", "{\"module\":\"unisdk\",\"cmd\":\"init\"}");
         assertTrue(AppHost.waitFor(() -> AppHost.showingDialog() != null
                 && AppHost.showingDialog().findViewById(RHelper.getId("flysdk_dialog_webview")) != null));
+        return app;
+    }
+
+    @Test
+    public void popupShowsItsPageOnceAndInitWaitsForIt() throws Exception {
+        AppHost app = initWithPopup();
         Dialog popup = AppHost.showingDialog();
         NativeWebView page = popup.findViewById(RHelper.getId("flysdk_dialog_webview"));
         String url = "https://h5.example/notice?zone=1";
