@@ -57,9 +57,7 @@ public abstract class StreamTask<Result> extends Task {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                StreamUtil.close(in);
-            }
+            StreamUtil.close(in);
             // Runs even after an exception; result is then null, which the default isValid reports
             // as a failure.
             notifyResult(result);

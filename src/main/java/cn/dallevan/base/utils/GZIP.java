@@ -109,9 +109,7 @@ public class GZIP {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayInputStream in = new ByteArrayInputStream(byteData);
-		GZIPInputStream ungzip = null;
-		try {
-			ungzip = new GZIPInputStream(in);
+		try (GZIPInputStream ungzip = new GZIPInputStream(in)) {
 			byte[] buffer = new byte[256];
 			int n = 0;
 			while ((n = ungzip.read(buffer)) >= 0) {
@@ -119,13 +117,6 @@ public class GZIP {
 			}
 		} catch (IOException e) {
 			// 出错时返回已解压的部分
-		} finally {
-			if (ungzip != null) {
-				try {
-					ungzip.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 
 		// Decodes with the platform default charset; input that is not gzip yields an empty string

@@ -92,10 +92,8 @@ public class GZIP {
         if (data != null && data.length != 0) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
-            GZIPInputStream ungzip = null;
             
-            try {
-                ungzip = new GZIPInputStream(in);
+            try (GZIPInputStream ungzip = new GZIPInputStream(in)) {
                 byte[] buffer = new byte[256];
                 
                 int n;
@@ -104,14 +102,6 @@ public class GZIP {
                 }
             } catch (IOException e) {
                 ;
-            } finally {
-                if (ungzip != null) {
-                    try {
-                        ungzip.close();
-                    } catch (IOException e) {
-                        ;
-                    }
-                }
             }
             
             return out.toString();

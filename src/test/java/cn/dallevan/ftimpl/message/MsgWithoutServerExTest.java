@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.Selberix.lxqw.AppHost;
 import com.Selberix.lxqw.server.PlatformServer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,12 +20,7 @@ public class MsgWithoutServerExTest {
         server.on("msg.check", r -> {
             JsonObject msg = MsgKindsTest.msg(101001, "{\"bizId\":\"gift\",\"count\":2,\"displayMode\":1}");
             msg.remove("serverEx");
-            JsonArray list = new JsonArray();
-            list.add(msg);
-            JsonObject data = new JsonObject();
-            data.addProperty("serverTime", System.currentTimeMillis());
-            data.add("msgs", list);
-            return PlatformServer.Reply.ok(data);
+            return RedDotTest.reply(msg);
         });
         RedDotTest.enterGame(server);
 

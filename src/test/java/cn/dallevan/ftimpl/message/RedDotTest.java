@@ -32,6 +32,11 @@ public class RedDotTest {
         msg.addProperty("endTime", Long.MAX_VALUE / 2);
         msg.add("serverEx", new JsonObject());
         msg.addProperty("content", Base64.encodeToString(content.getBytes(), Base64.NO_WRAP));
+        return reply(msg);
+    }
+
+    /** A msg.check reply holding this message. */
+    static PlatformServer.Reply reply(JsonObject msg) {
         JsonArray list = new JsonArray();
         list.add(msg);
         JsonObject data = new JsonObject();
