@@ -38,6 +38,10 @@ public class SensorCollector implements SensorEventListener {
             t.printStackTrace();
         }
     }
+    public void unregister() {
+        sensorManager.unregisterListener(this);
+    }
+
     public HashMap<String,Object> getSensorInfo() {
         HashMap<String, Object> sensorsInfo = new HashMap<String, Object>();
         for (Sensor sensor : sensors) {
@@ -184,9 +188,6 @@ public class SensorCollector implements SensorEventListener {
             y = event.values[1];
             z = event.values[2];
             Map<String, String> GItem = new HashMap<String, String>();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                x = 0f;
-            } 
             storeValues(event.sensor.getType(), x, y, z);
         }
 

@@ -542,7 +542,7 @@ class UCDownloadManagerImpl implements IUCDownloadManager {
 			result = 10001;
 		}else {
 			HashMap<String, String> levelMap = new HashMap<String, String>();
-			levelMap.put("cn.dallevan.downloadlib", "TRACE");
+			levelMap.put("cn.dallevan.downloadlib", isLogEnabled ? "TRACE" : "NO_LOG");
 			Logger.putConfig(levelMap);
 			result = 10000;
 		}

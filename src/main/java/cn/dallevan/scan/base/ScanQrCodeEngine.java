@@ -50,14 +50,13 @@ public class ScanQrCodeEngine {
                     @Override
                     public void finished(Bundle result) {
                         // The scanner opens only from here, on the final result, never from
-                        // onGranted. A missing key counts as denied.
+                        // onGranted. A missing key counts as denied; a denial was counted and
+                        // reported through onDenied's dialog.
                         boolean granted = result.getBoolean(Manifest.permission.CAMERA, false);
                         if (granted) {
                             openScanner(activity,params,callback);
                         } else {
-                            LogHelper.stat(BizStat.QRCODE_HAS_CAMERA_PERMISSION).b().d();
                             LogHelper.w(TAG, "scanQrCode onScanError has no permission!");
-                            notifyScanFailed(callback, "unknown", 1002, "has no camera permission!");
                         }
                     }
                 }, null, 101);

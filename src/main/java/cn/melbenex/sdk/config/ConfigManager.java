@@ -25,11 +25,11 @@ public class ConfigManager {
     private Map<String, Object> cache = new ConcurrentHashMap<>();
     private Gson gson = GsonProvider.getGson();
 
-    private static final int DEFAULT_INDEX = 0;
-    private static final int OVERRIDE_INDEX = 1;
+    private static final int DEFAULT_INDEX = 1;
+    private static final int OVERRIDE_INDEX = 0;
     /**
-     * Slot 0 holds the default config and slot 1 the override. Lookups walk the slots in index
-     * order.
+     * Slot 0 holds the override config and slot 1 the default. Lookups walk the slots in index
+     * order, so the override wins.
      */
     private final JsonObject[] configs = new JsonObject[2];
 
@@ -67,14 +67,14 @@ public class ConfigManager {
     }
 
     /**
-     * 按顺序在默认配置和覆盖配置中查找key，返回找到的值及其所在的配置
+     * 按顺序在覆盖配置和默认配置中查找key，返回找到的值及其所在的配置
      */
     private Pair<JsonElement, JsonObject> findConfigEntry(String key) {
         JsonElement entry = null;
         JsonObject obj = null;
 
-        // The first non-null config containing the key wins, so a key found in the default config
-        // comes from there even when the override also has it. Both pair members are null when no
+        // The first non-null config containing the key wins, so a key found in the override config
+        // comes from there even when the default also has it. Both pair members are null when no
         // config has the key.
         for (JsonObject config : configs) {
             if (config != null) {

@@ -278,14 +278,20 @@ public class VendorSDK extends SDKProxyBase {
     }
 
     /**
-     * On success the body is an empty object.
+     * As in listAliases, the response text is stored under "status" as text.
      */
     private void checkPushChannelStatus(final int cbId) {
         mPushService.checkPushChannelStatus(new CommonCallback() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.i(tag, "checkPushChannelStatus succ: " + response);
-                onAsyncCallback(cbId, 0, new JSONObject());
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("status", response);
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+                onAsyncCallback(cbId, 0, body);
             }
 
             @Override

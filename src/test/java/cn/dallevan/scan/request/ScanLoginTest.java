@@ -100,6 +100,18 @@ public class ScanLoginTest {
     }
 
     @Test
+    public void aDeniedCameraFailsOnceWhenItsDialogCloses() throws Exception {
+        events.clear();
+        AppHost.startServer();
+        AppHost app = loggedIn();
+        shadowOf(app.activity().getApplication()).denyPermissions(Manifest.permission.CAMERA);
+
+        AppHost.answerPermissions(scanner(app), false, false);
+        assertTrue(AppHost.tap("\u786e\u5b9a"));
+        assertEquals("[scanBusiness [1002, has no camera permission!]]", events.toString());
+    }
+
+    @Test
     public void theBackKeyClosesTheScannerAndFails() throws Exception {
         events.clear();
         AppHost.startServer();

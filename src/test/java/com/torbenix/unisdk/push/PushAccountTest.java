@@ -17,7 +17,7 @@ public class PushAccountTest {
     @Test
     public void accountAliasesAndTagsAreKeptAndListedBack() throws Exception {
         AppHost.startAgreed();
-        assertEquals(OK, async("ASYNC_CHECK_CHANNEL_STATUS", "{}"));
+        assertEquals("{\"code\":0,\"body\":{\"status\":\"on\"}}", async("ASYNC_CHECK_CHANNEL_STATUS", "{}"));
         assertEquals(OK, async("ASYNC_BIND_ACCOUNT", "{\"account\":\"u42\"}"));
         assertEquals(OK, async("ASYNC_ADD_ALIAS", "{\"alias\":\"hero\"}"));
         assertEquals(OK, async("ASYNC_ADD_ALIAS", "{\"alias\":\"mage\"}"));

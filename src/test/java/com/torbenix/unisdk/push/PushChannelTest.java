@@ -1,5 +1,6 @@
 package com.torbenix.unisdk.push;
 
+import static com.torbenix.unisdk.push.PushGame.async;
 import static com.torbenix.unisdk.push.PushGame.cast;
 import static com.torbenix.unisdk.push.PushGame.events;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ public class PushChannelTest {
         CloudPushService server = PushServiceFactory.getCloudPushService();
 
         cast("CAST_TURN_OFF_PUSH", "{}");
+        assertEquals("{\"code\":0,\"body\":{\"status\":\"off\"}}", async("ASYNC_CHECK_CHANNEL_STATUS", "{}"));
         assertFalse(server.deliver(false, "m1", "Off", "", null));
         cast("CAST_TURN_ON_PUSH", "{}");
         assertTrue(server.deliver(false, "m2", "On", "", null));

@@ -88,8 +88,8 @@ public abstract class NGRunnable implements Runnable, Comparable<NGRunnable>
     }
 
     /**
-     * Ascending by priority value: LOWER vs HIGHER gives 1 - 3 = -2. A null argument orders this
-     * one after.
+     * Descending by priority value, so a priority queue yields HIGHER first: LOWER vs HIGHER gives
+     * 3 - 1 = 2. A null argument orders this one after.
      */
     @Override
     public int compareTo(NGRunnable NGRunnable)
@@ -99,7 +99,7 @@ public abstract class NGRunnable implements Runnable, Comparable<NGRunnable>
             return 1;
         }
 
-        return this.mPriority.value() - NGRunnable.mPriority.value();
+        return NGRunnable.mPriority.value() - this.mPriority.value();
     }
 
     public String getPriorityStr()

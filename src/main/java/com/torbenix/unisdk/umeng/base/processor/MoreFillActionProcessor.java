@@ -37,6 +37,7 @@ public class MoreFillActionProcessor extends FillActionProcessor {
             }
             umWeb.setDescription(webUrl.toString());
             shareAction.withMedia(umWeb);
+            shareAction.withText(webUrl.toString());
         }
     }
 
